@@ -1,0 +1,7 @@
+package com.im.entity;
+
+/**
+ * Generic class that declares no fields or methods.
+ */
+public class ItemList<T> {
+}

@@ -1,0 +1,5 @@
+package com.velrorix.DB.entity;
+
+public class Entity {
+	
+}

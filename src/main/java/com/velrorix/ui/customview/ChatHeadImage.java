@@ -1,0 +1,41 @@
+package com.velrorix.ui.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+
+import com.velrorix.R;
+import com.velrorix.ui.widget.RoundImage;
+
+/**
+ * Description : 聊天列表处理
+ */
+public class ChatHeadImage extends NotiHeadImage {
+
+    public ChatHeadImage(Context context) {
+        super(context);
+    }
+
+    public ChatHeadImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ChatHeadImage(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Binds the same fields as the other head views, inflated from the chat layout. An id absent
+     * from that layout leaves its field null.
+     */
+    @Override
+    protected void initView() {
+        LayoutInflater.from(context).inflate(R.layout.layout_head_chat, this, true);
+        img_head = (RoundImage) findViewById(R.id.iv_head_img);
+        img_vip = (ImageView) findViewById(R.id.iv_signed_user);
+        img_custom_service = (ImageView) findViewById(R.id.iv_custom_service);
+        img_lt = (ImageView) findViewById(R.id.iv_lt);
+        img_lb = (ImageView) findViewById(R.id.iv_lb);
+    }
+}
