@@ -342,7 +342,7 @@ public class UserHomePageActivity extends TTBaseNewActivity implements
 				tvHomeDeleteFri.setVisibility(View.VISIBLE);
 			}
 
-			if (personinfo.getGender().equals("1")) {
+			if (personinfo.getGender() == 1) {
 				ivSexIcon.setImageResource(R.drawable.home_man_icon);
 				llHomeTopBg.setBackgroundResource(R.drawable.bg_info_blue);
 				tvHomeChat

@@ -375,7 +375,7 @@ public class MainActivity extends TTBaseNewFragmentActivity implements View.OnCl
                     break;
                 case 3:
                     setFragmentIndicator(3);
-                    ((NewsFragment)mFragments[3]).openItem(msg.arg1);
+                    ((com.velrorix.ui.fragment.chat.RootContainerFragment)mFragments[3]).openItem(msg.arg1);
                     break;
                 case 11:
                     if(msg.obj!=null && msg.obj instanceof JSONObject) {
@@ -516,7 +516,7 @@ public class MainActivity extends TTBaseNewFragmentActivity implements View.OnCl
                 setFragmentIndicator(type);
             } else if(getIntent().hasExtra("FLAG_NOTI_TYPE")) {
                 setFragmentIndicator(3);
-                ((NewsFragment)mFragments[3]).openItem(getIntent().getIntExtra("FLAG_NOTI_TYPE",0));
+                ((com.velrorix.ui.fragment.chat.RootContainerFragment)mFragments[3]).openItem(getIntent().getIntExtra("FLAG_NOTI_TYPE",0));
             } else if(getIntent().hasExtra("FLAG_NOTI_SHOW")) {
                 String msg = getIntent().getStringExtra("FLAG_NOTI_SHOW");
                 if(!TextUtils.isEmpty(msg)) {

@@ -149,6 +149,13 @@ public class RootContainerFragment extends XYBaseFragment implements View.OnClic
     }
 
     /**
+     * 打开消息页的某一栏，MainActivity 按通知的 FLAG_NOTI_TYPE 调用
+     */
+    public void openItem(int item) {
+        ((NewsFragment) mFragmentList.get(0)).openItem(item);
+    }
+
+    /**
      * Any position other than 0 selects tab2.
      */
     private void setTabStatus(int position) {

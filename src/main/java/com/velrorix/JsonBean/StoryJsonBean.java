@@ -1,0 +1,7 @@
+package com.velrorix.JsonBean;
+
+/**
+ * A story of SquareResult and LikeStoryBean; no field of it is read.
+ */
+public class StoryJsonBean {
+}

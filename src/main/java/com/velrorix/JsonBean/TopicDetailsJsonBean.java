@@ -1,0 +1,10 @@
+package com.velrorix.JsonBean;
+
+/**
+ * A topic's details; SquareCommentEvent carries one of its comments.
+ */
+public class TopicDetailsJsonBean {
+
+    public static class CommentEntity {
+    }
+}

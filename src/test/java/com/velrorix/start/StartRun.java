@@ -1,0 +1,432 @@
+package com.velrorix.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.velrorix.testsupport.LocalBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start (./start): runs the app under Robolectric with the backend stand-in. It launches the manifest's
+ * MAIN/LAUNCHER activity, follows every activity and service the app starts (a back stack, results delivered),
+ * and takes steps from the file named by -Dsteps (one a line; the file is followed while "<file>.open" exists):
+ * type <id> <text>, click <id>, item <list-id> <n>, back, wait <ms>. After each it prints the front screen's texts
+ * and saves target/screens/NN.png (with real pixels in Robolectric's native graphics mode, which ./start sets
+ * through -Drobolectric.graphicsMode where the platform has it). Not a test of the suite: surefire runs it only
+ * when named (-Dtest=StartRun).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartRun {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** the activity in front, resumed (null once it finished and none came back) */
+    private ActivityController<? extends Activity> resumed;
+    /** how each open activity was started, for its result: the request intent and code */
+    private final Map<Activity, ShadowActivity.IntentForResult> startedBy = new HashMap<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int shots;
+    private int startIds;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        LocalBackend.start();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
+        }
+        ActivityInfo launcher = found.get(0).activityInfo;
+        open(new Intent(main).setClassName(launcher.packageName, launcher.name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null);
+        settle();
+        show("start");
+        String steps = System.getProperty("steps");
+        if (steps == null || steps.isEmpty()) {
+            return;
+        }
+        File file = new File(steps);
+        File open = new File(steps + ".open");
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            while (true) {
+                int ch = in.read();
+                if (ch == -1) {
+                    if (!open.exists() && in.available() == 0) {
+                        step(new String(line.toByteArray(), StandardCharsets.UTF_8).trim());
+                        return;
+                    }
+                    Thread.sleep(100);
+                } else if (ch == '\n') {
+                    step(new String(line.toByteArray(), StandardCharsets.UTF_8).trim());
+                    line.reset();
+                } else {
+                    line.write(ch);
+                }
+            }
+        }
+    }
+
+    private void step(String step) throws Exception {
+        if (step.isEmpty() || step.startsWith("#")) {
+            return;
+        }
+        String[] w = step.split("\\s+", 3);
+        View root = front();
+        switch (w[0]) {
+            case "type": {
+                View v = find(root, w[1]);
+                if (v instanceof TextView) {
+                    ((TextView) v).setText(w.length > 2 ? w[2] : "");
+                } else {
+                    System.out.println("!! " + w[1] + " is not a text view: " + v);
+                }
+                break;
+            }
+            case "click": {
+                View v = find(root, w[1]);
+                if (v != null && v.isShown()) {
+                    v.performClick();
+                } else {
+                    System.out.println("!! no visible view " + w[1]);
+                }
+                break;
+            }
+            case "item":
+                item(find(root, w[1]), Integer.parseInt(w[2]));
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+                break;
+            default:
+                System.out.println("!! unknown step: " + step);
+        }
+        settle();
+        show(step);
+    }
+
+    private void item(View v, int n) {
+        View list = listIn(v);
+        if (list instanceof AdapterView) {
+            AdapterView<?> a = (AdapterView<?>) list;
+            View child = a.getChildAt(n - a.getFirstVisiblePosition());
+            if (child == null) {
+                child = a.getAdapter().getView(n, null, a);
+            }
+            a.performItemClick(child, n, a.getAdapter().getItemId(n));
+        } else if (list instanceof RecyclerView) {
+            RecyclerView r = (RecyclerView) list;
+            r.scrollToPosition(n);
+            r.measure(View.MeasureSpec.makeMeasureSpec(r.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(r.getHeight(), View.MeasureSpec.EXACTLY));
+            r.layout(r.getLeft(), r.getTop(), r.getRight(), r.getBottom());
+            RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(n);
+            if (h != null) {
+                h.itemView.performClick();
+            } else {
+                System.out.println("!! no item " + n);
+            }
+        } else {
+            System.out.println("!! no list in " + v);
+        }
+    }
+
+    private static View listIn(View v) {
+        if (v instanceof AdapterView || v instanceof RecyclerView || !(v instanceof ViewGroup)) {
+            return v;
+        }
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found instanceof AdapterView || found instanceof RecyclerView) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Back goes to the front window: a dialog or popup is cancelled, else the activity handles it. */
+    private void back() {
+        View root = front();
+        Activity top = top();
+        if (top != null && root == top.getWindow().getDecorView()) {
+            top.onBackPressed();
+        } else if (root != null) {
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    // ------------------------------------------------------------ activities and services
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, ShadowActivity.IntentForResult by) throws Exception {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty()) {
+                System.out.println("-> outside the app: " + intent);
+                return;
+            }
+            name = found.get(0).activityInfo.name;
+        }
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        while ((intent.getFlags() & clearTask) == clearTask && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).get().finish();
+            close(stack.size() - 1, false);
+        }
+        ActivityController<? extends Activity> below = resumed;
+        if (below != null) {
+            below.pause();
+        }
+        resumed = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent);
+        stack.add(resumed);
+        if (by != null) {
+            startedBy.put(resumed.get(), by);
+        }
+        System.out.println("-> " + name);
+        resumed.setup();
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        ServiceController<? extends Service> c = services.get(cls);
+        if (c == null) {
+            System.out.println("-> service " + cls.getName());
+            c = Robolectric.buildService(cls, intent).create();
+            services.put(cls, c);
+        }
+        c.withIntent(intent).startCommand(0, ++startIds);
+    }
+
+    /** Runs what is due and follows what the app started or finished, until nothing more happens. */
+    private void pump() throws Exception {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent s = shadowOf(app).getNextStartedService();
+            if (s != null) {
+                startService(s);
+                changed = true;
+            }
+            ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+            if (next != null) {
+                open(next.intent, next.requestCode >= 0 ? next : null);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    close(i, true);
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Ends the i-th activity. If it was in front and resume is set, the one below gets its result (if it asked
+     * for one) and comes to the front.
+     */
+    private void close(int i, boolean resume) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        Activity a = c.get();
+        ShadowActivity.IntentForResult by = startedBy.remove(a);
+        if (c == resumed) {
+            c.pause();
+            resumed = null;
+            if (resume && !stack.isEmpty()) {
+                resumed = stack.get(stack.size() - 1);
+                if (by != null) {
+                    shadowOf(resumed.get()).receiveResult(by.intent, shadowOf(a).getResultCode(),
+                            shadowOf(a).getResultIntent());
+                }
+                resumed.restart().resume();
+            }
+            c.stop();
+        }
+        c.destroy();
+        System.out.println("<- " + a.getClass().getName() + (stack.isEmpty() ? " (the app is closed)" : ""));
+    }
+
+    /** pump() until the server and the main looper have been idle for 400 ms (at most 10 s). */
+    private void settle() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 8 && System.currentTimeMillis() < end) {
+            pump();
+            quiet = Backend.idleMillis() > 400 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            Thread.sleep(50);
+        }
+    }
+
+    // ------------------------------------------------------------ the screen
+
+    /**
+     * The front window: the last shown app window (a dialog or popup) added after the front activity's own,
+     * else the activity's decor view.
+     */
+    private View front() {
+        Activity top = top();
+        View decor = top == null ? null : top.getWindow().getDecorView();
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View v = WindowManagerGlobal.getInstance().getRootView(names[i]);
+            if (v == decor) {
+                break;
+            }
+            int type = v != null && v.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) v.getLayoutParams()).type : 0;
+            if (v != null && v.isShown() && type > WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    && type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                return v;
+            }
+        }
+        return decor;
+    }
+
+    /** The view with the app's (else Android's) id of that name, in the front window, else in the activity. */
+    private View find(View root, String idName) {
+        for (String pkg : new String[] {app.getPackageName(), "android"}) {
+            int id = app.getResources().getIdentifier(idName, "id", pkg);
+            View v = root == null || id == 0 ? null : root.findViewById(id);
+            if (v == null && top() != null && id != 0) {
+                v = top().findViewById(id);
+            }
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private void show(String step) throws Exception {
+        System.out.println("== " + step);
+        Activity top = top();
+        if (top == null) {
+            System.out.println("(no activity)");
+            return;
+        }
+        System.out.println(top.getClass().getName());
+        View root = front();
+        View decor = top.getWindow().getDecorView();
+        texts(decor, "  ");
+        if (root != decor) {
+            System.out.println(" window:");
+            texts(root, "    ");
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println(" toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, String.format("%02d.png", shots++));
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        if (root != decor) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+        }
+        try (OutputStream o = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println(" screen: " + png.getPath());
+    }
+
+    /** Visible texts, and visible clickable views with an id, with their id names. */
+    private void texts(View v, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = v.getId() > 0 && (v.getId() >>> 24) != 0 ? name(v.getId()) : null;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() == 0 && ((TextView) v).getHint() != null) {
+                t = "(" + ((TextView) v).getHint() + ")";
+            }
+            if (t.length() > 0 || id != null) {
+                System.out.println(indent + (id == null ? "" : "[" + id + "] ") + t);
+            }
+        } else if (id != null && v.isClickable()) {
+            System.out.println(indent + "[" + id + "] (" + v.getClass().getSimpleName() + ")");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private String name(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for React Native's WritableArray: an array native code fills to hand to JS.
+ */
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+    void pushString(String value);
+
+    void pushMap(ReadableMap value);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Weibo share SDK's SendMultiMessageToWeiboRequest: one share request.
+ */
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest {
+    public String transaction;
+    public WeiboMultiMessage multiMessage;
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Weibo SDK's WeiboAuthListener: the result of an authorization.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+
+    void onWeiboException(WeiboException e);
+
+    void onCancel();
+}
