@@ -33,7 +33,7 @@ final class TabsApi {
     /** story id -> story (keys as HotBean.StorysEntity, plus the likers) */
     static final Map<String, Map<String, Object>> stories = new LinkedHashMap<>();
     /** topic id -> topic */
-    private static final Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
+    static final Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
     /** uid -> applications and invitations to the user (keys as com.velrorix.DB.entity.ApplyEntity) */
     static final Map<String, List<Map<String, Object>>> notices = new HashMap<>();
     /** uid -> square comment notices not yet fetched (keys as com.velrorix.DB.entity.SquareNoticeEntity) */
@@ -306,7 +306,7 @@ final class TabsApi {
     }
 
     /** SquareListJsonBean.SquareListEntity of topic t for the viewer. */
-    private static Map<String, Object> topic(Map<String, Object> t, String viewer) {
+    static Map<String, Object> topic(Map<String, Object> t, String viewer) {
         Set<?> favorers = (Set<?>) t.get("favorers");
         return Backend.map("topicID", t.get("topicID"), "title", t.get("title"), "content", t.get("content"),
                 "createTime", t.get("createTime"), "creator", creator((String) t.get("creatorId"), viewer),

@@ -109,7 +109,7 @@ public class RnDetailActivity extends TTBaseActivity implements DefaultHardwareB
         // running.
         RnInstanceModel mInstanceModel = RnInstanceModel.getRnInstanceManager(getApplication());
         // mType is read once here. RN_CLOSE_DETAIL finishes this screen only when the broadcast's
-        // "4" extra equals it, so a close for another type leaves this screen open.
+        // "type" extra equals it, so a close for another type leaves this screen open.
         mType = YXRNCommponent.mCurrentType;
         mReactInstanceManager = mInstanceModel.getDetailManager();
         mReactRootView = new ReactRootView(this);
@@ -385,9 +385,9 @@ public class RnDetailActivity extends TTBaseActivity implements DefaultHardwareB
             } else if (intent.getAction().equals(RN_CLOSE_INPUT)) {
                 closeInput();
             } else if (intent.getAction().equals(RN_CLOSE_DETAIL)) {
-                // The "4" extra names the screen type to close. It is compared against mType from
-                // creation.
-                if (mType.equals(intent.getStringExtra("4")))
+                // The "type" extra names the screen type to close. It is compared against mType
+                // from creation.
+                if (mType.equals(intent.getStringExtra("type")))
                     finish();
             }
         }

@@ -3,15 +3,8 @@ package com.velrorix.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
-import com.squareup.okhttp.Response;
+import com.im.utils.UploadPicHelper;
 import com.velrorix.utils.listener.HeadImgListener;
 
 import java.io.File;
@@ -19,13 +12,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Picture files of the app and their upload to the image host: the PNG is sent as the body of
- * PUT http://img.app.example/upload/NAME, and that url is the picture's address once the host
- * answers 200.
+ * Picture files of the app and their upload to the image host (UploadPicHelper).
  */
 public class UpImgUtil {
-    private static final String UPLOAD_URL = "http://img.app.example/upload/";
-    private static final OkHttpClient client = new OkHttpClient();
     private static final Logger logger = Logger.getLogger(UpImgUtil.class);
     private String mLocalPath;
     private String mUpName;
@@ -96,39 +85,28 @@ public class UpImgUtil {
     }
 
     /**
-     * Sends the saved file; listener gets the picture's url on the main thread once it is up.
-     * A failed upload is logged and not reported.
+     * Sends the saved file through UploadPicHelper under upName; listener gets the picture's url
+     * on the main thread once it is up. A failed upload is logged and not reported.
      */
     public void upLoadPicture(final HeadImgListener listener) {
         if (mLocalPath == null || mUpName == null) {
             logger.e("upload: no picture saved");
             return;
         }
-        final String url = UPLOAD_URL + mUpName;
-        Request request = new Request.Builder().url(url)
-                .put(RequestBody.create(MediaType.parse("image/png"), new File(mLocalPath))).build();
-        client.newCall(request).enqueue(new Callback() {
+        UploadPicHelper helper = new UploadPicHelper();
+        helper.addObserver(new UploadPicHelper.onUploadListener() {
             @Override
-            public void onFailure(Request request, IOException e) {
-                logger.e("upload %s: %s", url, e.toString());
+            public void onComplete(String key, String path) {
+                if (listener != null) {
+                    listener.notifyImgUploadFinished(path);
+                }
             }
 
             @Override
-            public void onResponse(Response response) throws IOException {
-                response.body().close();
-                if (response.code() != 200) {
-                    logger.e("upload %s: HTTP %d", url, response.code());
-                    return;
-                }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.notifyImgUploadFinished(url);
-                        }
-                    }
-                });
+            public void onFailed(String key) {
+                logger.e("upload of %s failed", key);
             }
         });
+        helper.upload(mUpName, new File(mLocalPath));
     }
 }

@@ -32,7 +32,7 @@ import com.velrorix.imservice.manager.IMLoginManager;
 import com.velrorix.ui.activity.MySettingActivity;
 import com.velrorix.ui.activity.PersonalInfoActivity;
 import com.velrorix.ui.activity.SelectStoryClassActivity;
-import com.velrorix.ui.activity.TopicActivity;
+import com.velrorix.ui.activity.add.ReleaseTopicActivity;
 import com.velrorix.ui.activity.family.HisBook;
 import com.velrorix.ui.activity.topic.StoryDetailsActivity;
 import com.velrorix.ui.activity.topic.TopicContent;
@@ -379,7 +379,7 @@ public class HomePage extends Fragment implements View.OnClickListener,AdapterVi
                     tvEditDes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startActivity(new Intent(getActivity(), TopicActivity.class));
+                            startActivity(new Intent(getActivity(), ReleaseTopicActivity.class));
                         }
                     });
                 }else{

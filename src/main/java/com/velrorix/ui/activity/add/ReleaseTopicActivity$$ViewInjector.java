@@ -1,4 +1,4 @@
-package com.velrorix.ui.activity;
+package com.velrorix.ui.activity.add;
 
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
@@ -8,12 +8,12 @@ import butterknife.ButterKnife;
 
 import com.velrorix.R;
 
-public class TopicActivity$$ViewInjector {
+public class ReleaseTopicActivity$$ViewInjector {
   /**
    * Binds the two text input layouts and the image view. findRequiredView fails with the field
    * name when an id is missing from the layout.
    */
-  public static void inject(ButterKnife.Finder finder, final com.velrorix.ui.activity.TopicActivity target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.velrorix.ui.activity.add.ReleaseTopicActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.textinput_topic_name, "field 'textinputTopicName'");
     target.textinputTopicName = (TextInputLayout) view;
@@ -26,7 +26,7 @@ public class TopicActivity$$ViewInjector {
   /**
    * Nulls the bound views so the activity no longer references them.
    */
-  public static void reset(com.velrorix.ui.activity.TopicActivity target) {
+  public static void reset(com.velrorix.ui.activity.add.ReleaseTopicActivity target) {
     target.textinputTopicName = null;
     target.textinputIntroduce = null;
     target.ivAddImage = null;

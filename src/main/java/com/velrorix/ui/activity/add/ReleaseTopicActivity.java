@@ -1,4 +1,4 @@
-package com.velrorix.ui.activity;
+package com.velrorix.ui.activity.add;
 
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -18,21 +18,15 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
+import com.im.basemng.LoginManager;
+import com.squareup.okhttp.Request;
 import com.velrorix.R;
 import com.velrorix.app.IMApplication;
-import com.velrorix.imservice.event.GroupEvent;
-import com.velrorix.imservice.manager.IMGroupManager;
-import com.velrorix.imservice.manager.IMLoginManager;
-import com.velrorix.imservice.service.IMService;
-import com.velrorix.imservice.support.IMServiceConnector;
-import com.velrorix.ui.base.TTBaseActivity;
-import com.velrorix.ui.customview.GGDialog;
+import com.velrorix.imservice.event.CreateStoryTopicEvent;
+import com.velrorix.imservice.manager.http.OkHttpClientManager;
+import com.velrorix.ui.activity.base.TTBaseActivity;
+import com.velrorix.ui.dialogs.OnDialogSelect;
+import com.velrorix.ui.dialogs.SelectDialog;
 import com.velrorix.utils.ImageUtil;
 import com.velrorix.utils.T;
 import com.velrorix.utils.UpImgUtil;
@@ -42,9 +36,7 @@ import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +45,7 @@ import org.json.JSONObject;
  * 发起话题界面
  * 上传话题
  */
-public class TopicActivity extends TTBaseActivity implements View.OnClickListener {
+public class ReleaseTopicActivity extends TTBaseActivity implements View.OnClickListener {
     /**
      * Request codes for startActivityForResult. NONE is 0, the same value as
      * Activity.RESULT_CANCELED.
@@ -77,29 +69,16 @@ public class TopicActivity extends TTBaseActivity implements View.OnClickListene
     private String pic_path;
     private String title;
     private String content;
-    /**
-     * Id of the group created for this topic. It is set on CREATE_GROUP_OK and sent as "groupid".
-     */
-    private int gId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (super.isNeedRestart()) {
+            return;
+        }
         View view = LayoutInflater.from(this).inflate(R.layout.activity_topic, topContentView);
         ButterKnife.inject(this, view);
-        // Registered here and unregistered in onDestroy. Group creation results arrive through
-        // onEventMainThread.
-        EventBus.getDefault().register(this);
-        // imService stays null until onIMServiceConnected runs, and createGroup depends on it.
-        imServiceConnector.connect(this);
         initView();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        imServiceConnector.disconnect(this);
-        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -115,7 +94,7 @@ public class TopicActivity extends TTBaseActivity implements View.OnClickListene
         setLeftButton(R.drawable.back_default_btn);
         setRighTitleText("发布");
         setRighTitleTextColor(getResources().getColor(R.color.pink));
-        setRighTitleTextClick(new View.OnClickListener() {
+        righTitleTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both fields are trimmed, so input that is only whitespace counts as empty.
@@ -123,14 +102,13 @@ public class TopicActivity extends TTBaseActivity implements View.OnClickListene
                 content = editConent.getText().toString().trim();
                 if (!TextUtils.isEmpty(title)
                         && !TextUtils.isEmpty(content)) {
-                    // The publish button stays disabled until the chain ends. Group failure or
-                    // timeout, request failure and a result other than "1" all enable it again.
-                    setRighTitleTextClickable(false);
-                    // Publishing is a chain: create a group, then on CREATE_GROUP_OK upload the
-                    // image if there is one, then post the topic with the group id.
-                    createGroup(title);
+                    // The publish button stays disabled until the chain ends. Request failure and a
+                    // result other than "100" enable it again.
+                    righTitleTxt.setClickable(false);
+                    // Publishing is a chain: upload the image if there is one, then post the topic.
+                    createTopic();
                 } else {
-                    T.showShort(TopicActivity.this, "请填写完整内容");
+                    T.showShort(ReleaseTopicActivity.this, "请填写完整内容");
                 }
             }
         });
@@ -146,22 +124,22 @@ public class TopicActivity extends TTBaseActivity implements View.OnClickListene
     }
 
     private void showAddImgDialog() {
-        // The confirm button opens the gallery and the cancel button opens the camera.
-        new GGDialog().showImgSelcetDialog(this, "发起话题", "添加图片",
-                new GGDialog.OnDialogButtonClickedListenered() {
-                    @Override
-                    public void onConfirmClicked() {
-                        Intent intent = new Intent(Intent.ACTION_PICK, null);
-                        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-                        startActivityForResult(intent, PHOTOZOOM);
-                    }
-
-                    @Override
-                    public void onCancelClicked() {
-                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                        startActivityForResult(intent, PHOTOHRAPH);
-                    }
-                });
+        // The album opens the gallery and the other choice opens the camera.
+        SelectDialog dialog = new SelectDialog(this);
+        dialog.setParams(OnDialogSelect.TypesPhoto, new OnDialogSelect() {
+            @Override
+            public void onSelect(String item) {
+                if (OnDialogSelect.TypesPhoto[1].equals(item)) {
+                    Intent intent = new Intent(Intent.ACTION_PICK, null);
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+                    startActivityForResult(intent, PHOTOZOOM);
+                } else {
+                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    startActivityForResult(intent, PHOTOHRAPH);
+                }
+            }
+        });
+        dialog.show();
     }
 
     @Override
@@ -214,17 +192,17 @@ public class TopicActivity extends TTBaseActivity implements View.OnClickListene
     }
 
     private void createTopic() {
-        // Without a chosen image the topic is posted with an empty imgurls value.
+        // Without a chosen image the topic is posted with no images ("{}").
         if (photo != null) {
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmSS", Locale.getDefault());
             // The name is the login id, an underscore, the formatted time and ".png". For example,
             // id 42 gives "42_" followed by the time digits and ".png".
-            pic_path = IMLoginManager.instance().getLoginId() + "_" + sdf.format(date) + ".png";
+            pic_path = LoginManager.getInstance().getLoginUid(this) + "_" + sdf.format(date) + ".png";
             upImgUtil = new UpImgUtil();
             upImgUtil.setFilePath(pic_path, pic_path);
             upImgUtil.saveHeadImg(photo);
-            // The topic request waits for the upload callback so that imgurls carries the uploaded
+            // The topic request waits for the upload callback so that images carries the uploaded
             // URL.
             upImgUtil.upLoadPicture(new HeadImgListener() {
                 @Override
@@ -238,31 +216,41 @@ public class TopicActivity extends TTBaseActivity implements View.OnClickListene
     }
 
     private void createTopicReq(String path) {
-        RequestParams param = new RequestParams();
-        param.addBodyParameter("uid", IMLoginManager.instance().getLoginId() + "");
-        param.addBodyParameter("title", title);
-        param.addBodyParameter("imgurls", path);
-        param.addBodyParameter("groupid", gId + "");
+        JSONObject images = new JSONObject();
+        try {
+            if (!TextUtils.isEmpty(path)) {
+                images.put("0", path);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        OkHttpClientManager.RequestParams param = new OkHttpClientManager.RequestParams();
+        param.addParams("title", title);
+        param.addParams("token", "1");
+        param.addParams("content", content);
+        param.addParams("freshman", "0");
+        param.addParams("images", images.toString());
 
-        HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.1:10001/PublishTopic",
-                param,
-                new RequestCallBack<String>() {
+        OkHttpClientManager.putAsy("http://topic-server.example/api/v3/topic/create",
+                param.getParams(),
+                new OkHttpClientManager.ResultCallback<String>() {
                     @Override
-                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                    public void onResponse(String response) {
                         // Enabled again first, so the button works after any response, including
                         // unparsable JSON.
-                        setRighTitleTextClickable(true);
+                        righTitleTxt.setClickable(true);
                         try {
-                            JSONObject jsonObject = new JSONObject(responseInfo.result);
+                            JSONObject jsonObject = new JSONObject(response);
                             String result = jsonObject.getString("result");
-                            if (result.equals("1")) {
-                                T.showShort(TopicActivity.this, "发布成功");
+                            if (result.equals("100")) {
+                                T.showShort(ReleaseTopicActivity.this, "发布成功");
                                 IMApplication.IS_REFRESH = true;
+                                CreateStoryTopicEvent event = new CreateStoryTopicEvent();
+                                event.eventType = CreateStoryTopicEvent.Event.TYPE_CREATE_TOPIC;
+                                EventBus.getDefault().post(event);
                                 finish();
                             } else {
-                                T.showShort(TopicActivity.this, "发布失败");
+                                T.showShort(ReleaseTopicActivity.this, "发布失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -270,53 +258,10 @@ public class TopicActivity extends TTBaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String s) {
-                        setRighTitleTextClickable(true);
-                        T.showShort(TopicActivity.this, "发布失败");
+                    public void onError(Request request, Exception e) {
+                        righTitleTxt.setClickable(true);
+                        T.showShort(ReleaseTopicActivity.this, "发布失败");
                     }
-                });
-    }
-
-    /**
-     * The group's only member is the current user, and its name is the topic title.
-     */
-    private void createGroup(String value) {
-        Set<Integer> list = new HashSet<>();
-        IMGroupManager groupManager = imService.getGroupManager();
-        int loginId = imService.getLoginManager().getLoginId();
-        list.add(loginId);
-        groupManager.reqCreateTempGroup(value, list);
-    }
-
-    private IMService imService;
-    private IMServiceConnector imServiceConnector = new IMServiceConnector() {
-        @Override
-        public void onIMServiceConnected() {
-            imService = imServiceConnector.getIMService();
-        }
-
-        @Override
-        public void onServiceDisconnected() {
-        }
-    };
-
-    /**
-     * 群聊创建的结果会触发此函数
-     */
-    public void onEventMainThread(GroupEvent event) {
-        // Any CREATE_GROUP_OK received while this screen is registered starts the topic upload
-        // with that group's id.
-        switch (event.getEvent()) {
-            case CREATE_GROUP_OK:
-                gId = event.getGroupEntity().getPeerId();
-                createTopic();
-                break;
-            case CREATE_GROUP_FAIL:
-            case CREATE_GROUP_TIMEOUT:
-                // Enables the publish button so the user can try again.
-                setRighTitleTextClickable(true);
-                T.showShort(TopicActivity.this, "发布失败");
-                break;
-        }
+                }, null);
     }
 }
