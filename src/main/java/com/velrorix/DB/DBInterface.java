@@ -194,4 +194,15 @@ public class DBInterface {
     public List<NodesEntity> loadAllNodesEntityByEntityType(String entityType) {
         return session().getNodesDao().queryBuilder().where(NodesDao.Properties.EntityType.eq(entityType)).list();
     }
+
+    /**
+     * Replaces the saved channels of one type with the given ones, in their order.
+     */
+    public void insertOrUpdateAllNodesEntity(List<NodesEntity> list, String entityType) {
+        NodesDao dao = session().getNodesDao();
+        dao.queryBuilder().where(NodesDao.Properties.EntityType.eq(entityType)).buildDelete().executeDeleteWithoutDetachingEntities();
+        for (NodesEntity node : list) {
+            dao.insert(new NodesEntity(null, node.getId(), entityType, node.getName()));
+        }
+    }
 }

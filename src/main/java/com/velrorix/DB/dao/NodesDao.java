@@ -25,6 +25,7 @@ public class NodesDao extends AbstractDao<NodesEntity, Long> {
         public final static Property _id = new Property(0, Long.class, "_id", true, "_id");
         public final static Property Id = new Property(1, String.class, "id", false, "ID");
         public final static Property EntityType = new Property(2, String.class, "entityType", false, "ENTITY_TYPE");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
     }
 
     public NodesDao(DaoConfig config) {
@@ -43,7 +44,8 @@ public class NodesDao extends AbstractDao<NodesEntity, Long> {
         db.execSQL("CREATE TABLE " + constraint + "\"Nodes\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: _id
                 "\"ID\" TEXT," + // 1: id
-                "\"ENTITY_TYPE\" TEXT );"); // 2: entityType
+                "\"ENTITY_TYPE\" TEXT," + // 2: entityType
+                "\"NAME\" TEXT );"); // 3: name
     }
 
     /**
@@ -73,6 +75,11 @@ public class NodesDao extends AbstractDao<NodesEntity, Long> {
         if (entityType != null) {
             stmt.bindString(3, entityType);
         }
+
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(4, name);
+        }
     }
 
     /** @inheritdoc */
@@ -87,7 +94,8 @@ public class NodesDao extends AbstractDao<NodesEntity, Long> {
         NodesEntity entity = new NodesEntity( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // _id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // id
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2) // entityType
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // entityType
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3) // name
         );
         return entity;
     }
@@ -98,6 +106,7 @@ public class NodesDao extends AbstractDao<NodesEntity, Long> {
         entity.set_id(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setEntityType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
     }
 
     /** @inheritdoc */

@@ -8,11 +8,13 @@ public class NodesEntity {
     private Long _id;
     private String id;
     private String entityType;
+    private String name;
 
-    public NodesEntity(Long _id, String id, String entityType) {
+    public NodesEntity(Long _id, String id, String entityType, String name) {
         this._id = _id;
         this.id = id;
         this.entityType = entityType;
+        this.name = name;
     }
 
     public Long get_id() {
@@ -37,5 +39,13 @@ public class NodesEntity {
 
     public void setEntityType(String entityType) {
         this.entityType = entityType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -18,7 +18,7 @@ import com.velrorix.ui.fragment.base.XYBaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Select2Fragment2 extends XYBaseFragment {
+public class Select2Fragment extends XYBaseFragment {
     private static final String TAG = "TAG";
     private String type;
     private static final String SDB = "SDB";
@@ -56,8 +56,8 @@ public class Select2Fragment2 extends XYBaseFragment {
             setArguments(bundle);
         }
     }
-    public static Select2Fragment2 getInstance(String type){
-        Select2Fragment2 fragment=new Select2Fragment2();
+    public static Select2Fragment getInstance(String type){
+        Select2Fragment fragment=new Select2Fragment();
         Bundle bundle = new Bundle();
         bundle.putString(TAG, type);
         fragment.setArguments(bundle);

@@ -1,6 +1,7 @@
-package com.velrorix.ui.activity;
+package com.velrorix.ui.activity.chat;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -8,6 +9,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -25,7 +28,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velrorix.DB.entity.FamilyListEntity;
 import com.velrorix.R;
-import com.velrorix.imservice.manager.IMLoginManager;
+import com.velrorix.config.IntentConstant;
+import com.velrorix.ui.activity.other.FamilyDetailsActivity;
 import com.velrorix.ui.adapter.SearchFamilyAdapter;
 
 import java.util.ArrayList;
@@ -86,6 +90,22 @@ public class SearchFamilyActivity extends Activity {
                 }
             }
         });
+        // 已加入的家族进入家族详情，未加入的进入家族资料（可申请加入）
+        lv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                FamilyListEntity family = familyList.get(position);
+                if (family.getIsMember().equals("1")) {
+                    FamilyDetailsActivity.openSelf(SearchFamilyActivity.this, "2_" + family.getId(),
+                            FamilyDetailsActivity.FAMILY_INFO_FROM_OTHER);
+                } else {
+                    Intent intent = new Intent(SearchFamilyActivity.this, FamilyDataActivity.class);
+                    intent.putExtra("FamilyDataActivity_Type", IntentConstant.FamilyDataActivityType.TYPE_NOT_MEMBER);
+                    intent.putExtra("family_id", family.getId());
+                    startActivity(intent);
+                }
+            }
+        });
         editTextSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -111,7 +131,7 @@ public class SearchFamilyActivity extends Activity {
     }
     //查询家族并刷新列表
     private void searchFamilyReq(String searchCont) {
-        String uid = "" + IMLoginManager.instance().getLoginId();
+        String uid = "" + LoginManager.getInstance().getLoginUid(this);
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("cond", searchCont);

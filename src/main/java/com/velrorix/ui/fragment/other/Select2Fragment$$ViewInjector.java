@@ -7,8 +7,8 @@ import butterknife.ButterKnife;
 
 import com.velrorix.R;
 
-public class Select2Fragment2$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final Select2Fragment2 target, Object source) {
+public class Select2Fragment$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final Select2Fragment target, Object source) {
     View view;
     // The layout must contain R.id.list, or injection fails.
     view = finder.findRequiredView(source, R.id.list, "field 'list'");
@@ -18,7 +18,7 @@ public class Select2Fragment2$$ViewInjector {
   /**
    * Drops the destroyed view so the fragment does not keep it.
    */
-  public static void reset(Select2Fragment2 target) {
+  public static void reset(Select2Fragment target) {
     target.list = null;
   }
 }

@@ -1,4 +1,4 @@
-package com.velrorix.ui.activity.family;
+package com.velrorix.ui.activity.home;
 
 import android.os.Bundle;
 import android.view.View;
@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -16,9 +17,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.velrorix.DB.entity.FamilyInfoEntity;
 import com.velrorix.JsonBean.ResponseFamily;
 import com.velrorix.R;
-import com.velrorix.imservice.manager.IMLoginManager;
 import com.velrorix.ui.adapter.HisfamilyAdapter;
-import com.velrorix.ui.base.TTBaseActivity;
+import com.velrorix.ui.activity.base.TTBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +35,14 @@ public class Hisfamily extends TTBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isNeedRestart()) {
+            return;
+        }
 
         curView = View.inflate(this, R.layout.tt_activity_hisfamily,
                 topContentView);
 
-        uid=IMLoginManager.instance().getLoginId()+"";
+        uid=LoginManager.getInstance().getLoginUid(this)+"";
         hisFamilyView = (ListView) curView.findViewById(R.id.hisFamilyView);
         noFamilyTxt = (TextView) curView.findViewById(R.id.no_family);
 
@@ -76,6 +79,7 @@ public class Hisfamily extends TTBaseActivity {
     }
 
     private void onReceiveMyFamilyResponse(String result) {
+        curView.findViewById(R.id.pb_default_loading).setVisibility(View.GONE);
         familylist.clear();
         Gson gson = new Gson();
         ResponseFamily response=gson.fromJson(result,ResponseFamily.class);

@@ -1,0 +1,139 @@
+package com.velrorix.ui.activity.home;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.im.apiutils.ClientManager;
+import com.im.basemng.LoginManager;
+import com.im.basemng.NoticeManager;
+import com.im.utils.ConstantValues;
+import com.squareup.okhttp.Request;
+import com.velrorix.R;
+import com.velrorix.imservice.manager.http.OkHttpClientManager;
+import com.velrorix.testsupport.LocalBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.Backend;
+import backend.MeApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplyDealActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theStoryOwnerAgreesToARoleApplication() throws Exception {
+        LocalBackend.start();
+        String owner = newUser("作者");
+        String actor = newUser("小红");
+        long id = MeApi.addRoleApply(owner, actor, "301", "雨夜", "侦探");
+        login(owner);
+        Intent audit = new Intent(app, RoleAuditActivity.class).putExtra("AUDIT_ROLE_APPLY_ID", "" + id);
+        final RoleAuditActivity first = Robolectric.buildActivity(RoleAuditActivity.class, audit).setup().get();
+        LocalBackend.waitFor(() -> "小红".equals(text(first, R.id.tv_apply_name)));
+        assertEquals("申请加入 雨夜\n角色：侦探", text(first, R.id.tv_apply_content));
+        first.findViewById(R.id.tv_apply_agree).performClick();
+        LocalBackend.waitFor(first::isFinishing);
+        assertEquals("已同意", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+
+        final RoleAuditActivity again = Robolectric.buildActivity(RoleAuditActivity.class, audit).setup().get();
+        LocalBackend.waitFor(() -> "已同意".equals(text(again, R.id.tv_apply_status)));
+        assertEquals(View.GONE, again.findViewById(R.id.ll_apply_btns).getVisibility());
+    }
+
+    @Test
+    public void aFriendRequestDecidedElsewhereIsNotDecidedAgain() throws Exception {
+        LocalBackend.start();
+        String me = newUser("我");
+        String other = newUser("阿明");
+        login(other);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", me);
+        call("http://api.app.example/api/v3/user/friend/add", params);
+        login(me);
+        final NoticeManager notices = NoticeManager.getInstance();
+        notices.onLoginOut();
+        notices.getWebList();
+        LocalBackend.waitFor(() -> !notices.getApplyList().isEmpty());
+        String id = "" + notices.getApplyList().get(0).getId();
+        final ApplyDealActivity deal = Robolectric.buildActivity(ApplyDealActivity.class, new Intent(app, ApplyDealActivity.class)
+                .putExtra(ConstantValues.FLAG_APPLY_ID, id)).setup().get();
+        assertEquals("申请加你为好友", text(deal, R.id.tv_apply_content));
+
+        // refused on another device meanwhile
+        call("http://star.app.example/api/v3/user/friend/review?operate=3&id=" + id, null);
+        deal.findViewById(R.id.tv_apply_agree).performClick();
+        LocalBackend.waitFor(() -> "该申请已处理".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(deal.isFinishing());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String newUser(String nick) {
+        synchronized (Backend.class) {
+            Map<String, Object> u = Backend.newUser();
+            u.put("nick", nick);
+            u.put("avatar", "");
+            return (String) u.get("id");
+        }
+    }
+
+    private void login(String uid) {
+        LoginManager.getInstance().setData(app, uid, (String) Backend.user(uid).get("nick"), "", "", "");
+        OkHttpClientManager.getInstance().addHeaderUid(uid);
+        ClientManager.getInstance().setCurrentToken(Backend.newToken(uid));
+    }
+
+    /** A REST call as the app makes it (JSON params, or a GET); the reply. */
+    private static String call(String url, HashMap<String, String> params) throws Exception {
+        final String[] reply = new String[1];
+        ClientManager.ClientResponse<String> callback = new ClientManager.ClientResponse<String>() {
+            @Override
+            public Type getType() {
+                return String.class;
+            }
+
+            @Override
+            public void onSucess(String result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onError(int code, String result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onFailed(Request request, IOException e) {
+                reply[0] = "";
+            }
+        };
+        if (params == null) {
+            ClientManager.getInstance().get(url, callback);
+        } else {
+            ClientManager.getInstance().put(url, params, callback);
+        }
+        LocalBackend.waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+}
