@@ -1,10 +1,9 @@
 /*
  * Backend stand-in, profile area: a user's home info (/api/v3/user/detail, read as com.im.entity.UserInfoResult)
- * from the user's record. A new user starts at level 0 with a pet egg; the home grid holds no entries.
+ * from the user's record, with the figure, level, pet and home grid that PersonApi keeps.
  */
 package backend;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 final class ProfileApi {
@@ -15,7 +14,7 @@ final class ProfileApi {
             if (u == null) {
                 return Backend.fail("404", "用户不存在");
             }
-            return Backend.ok("", "info", info(u, c.uid()), "grid", new ArrayList<Object>());
+            return Backend.ok("", "info", info(u, c.uid()), "grid", PersonApi.grid(u));
         });
     }
 
@@ -26,13 +25,11 @@ final class ProfileApi {
         Map<String, Object> person = Backend.map("id", id, "nickname", u.get("nick"), "portrait", u.get("avatar"),
                 "gender", sex, "intro", u.get("intro"),
                 "isfriend", id.equals(viewer) || FriendApi.friends(id).contains(viewer) ? "1" : "0");
-        return Backend.map("id", Integer.valueOf(id), "sex", sex, "type", 0, "word_count", 0,
+        person.putAll(NoticeApi.masterStatus(id, viewer));
+        return PersonApi.extend(Backend.map("id", Integer.valueOf(id), "sex", sex, "type", 0,
                 "avatar", u.get("avatar"), "pic", "", "nick", u.get("nick"), "interesting", "",
                 "intro", u.get("intro"), "state", "normal", "type_name", "",
-                "level", Backend.map("num", 0, "score", 0, "min", 0, "max", 100, "alerted", false,
-                        "login7", 0, "login21", 0),
-                "pet", Backend.map("pet", "", "state", "egg", "login7", 0),
-                "personinfo", person);
+                "personinfo", person), u);
     }
 
     private static int number(Object o) {

@@ -119,13 +119,14 @@ public final class StoryApi {
         Backend.on("/GetSelfStoryDetail", c -> {
             Map<String, Object> s = TabsApi.stories.get(c.p("storyid"));
             if (s == null || !"1".equals(s.get("type"))) {
-                return Backend.rpc(false, "自戏不存在");
+                return Backend.rpc(false, "自戏不存在", "detatils", Backend.map("id", ""));
             }
             String creator = (String) s.get("creatorid");
+            Object group = s.get("groupid");
             return Backend.rpc(true, "", "detatils", Backend.map("id", s.get("storyid"), "title", s.get("title"),
                     "content", s.get("intro"), "createtime", s.get("createtime"), "creatorid", creator,
                     "creatorname", user(creator, "nick"), "portrait", user(creator, "avatar"),
-                    "storyimg", s.get("storyimg"), "commentgroupid", s.get("groupid"),
+                    "storyimg", s.get("storyimg"), "commentgroupid", group == null || "".equals(group) ? "0" : group,
                     "praisenum", String.valueOf(((Set<?>) s.get("praisers")).size()),
                     "ispraisedbyuser", marked(s, "praisers", c.uid()), "isCollectedByUser", marked(s, "collectors", c.uid()),
                     "wordcount", s.get("wordcounts")));

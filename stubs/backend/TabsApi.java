@@ -2,8 +2,9 @@
  * Backend stand-in, the lists of the main tabs:
  * - stories: self-stories as /CreateSelfStory posts them; the channels of the story tab (/api/v3/drama/typeShow:
  *   list 0 the stories, list 1 the self-stories, each "全部" and then one channel per category the posted stories
- *   name), a channel's stories (/api/v3/drama/getByType, com.velrorix.JsonBean.HotBean), the search list
- *   (/SearchStory, /GetPlayingStory: the stories the user created, /GetSelfStory) and likes (/PraiseStory);
+ *   name; feed threads are not listed), a channel's stories (/api/v3/drama/getByType, com.velrorix.JsonBean.HotBean),
+ *   the search list (/SearchStory, /GetPlayingStory: the stories the user created, /GetSelfStory) and likes
+ *   (/PraiseStory);
  * - the square: topics (/api/v3/topic/create; freshman "1" is the user's 扩列宣言, one per user, which goes on the
  *   wall), the topic list by order (default: top ones first, then newest; time; comment; favor), the wall
  *   (扩列墙: the slogans on it and the user's own, istopic "3" while it is off the wall; on the wall once a day),
@@ -67,7 +68,7 @@ final class TabsApi {
         Backend.on("/SearchStory", c -> {
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> s : newest()) {
-                if (categories(s).contains(c.p("category")) || c.p("category").isEmpty()) {
+                if (!kind(s).isEmpty() && (categories(s).contains(c.p("category")) || c.p("category").isEmpty())) {
                     if (c.p("cond").isEmpty() || s.get("title").toString().contains(c.p("cond"))
                             || s.get("storyid").equals(c.p("cond"))) {
                         list.add(s);
@@ -209,8 +210,10 @@ final class TabsApi {
         return kind(s).equals(parts[0]) && (parts.length == 1 || categories(s).contains(parts[1]));
     }
 
+    /** "0" stories (type 0, and 2 the official ones), "1" self-stories; "" others (feed threads, type 3) */
     private static String kind(Map<String, Object> s) {
-        return "1".equals(s.get("type")) ? "1" : "0";
+        Object type = s.get("type");
+        return "1".equals(type) ? "1" : "0".equals(type) || "2".equals(type) ? "0" : "";
     }
 
     private static List<String> categories(Map<String, Object> s) {

@@ -11,8 +11,10 @@ import android.widget.Toast;
 import com.im.apiutils.ClientManager;
 import com.im.basemng.LoginManager;
 import com.squareup.okhttp.Request;
+import com.velrorix.cartoon.UserInfoModel;
 import com.velrorix.ui.activity.other.ServerRemainActivity;
 import com.velrorix.ui.dialogs.LoginDialog;
+import com.velrorix.ui.dialogs.UpgradeDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,6 +164,42 @@ public class CheckMaintainUtils {
                 } catch (JSONException e) {
                     Logger.getLogger(CheckMaintainUtils.class).e(e.toString());
                 }
+            }
+
+            @Override
+            public void onFailed(Request request, IOException e) {
+            }
+
+            @Override
+            public void onError(int errorCode, String msg) {
+            }
+        });
+    }
+
+    /**
+     * Asks for the user's cartoon level and shows the level-up dialog when it is not alerted yet.
+     */
+    public void requestCartoonLevel(final Activity act) {
+        String url = String.format("http://api.example/api/v2/user/%s/cospa", LoginManager.getInstance().getLoginUid(act));
+        ClientManager.getInstance().get(url, new ClientManager.ClientResponse<UserInfoModel.InfoType>() {
+            @Override
+            public Type getType() {
+                return UserInfoModel.InfoType.class;
+            }
+
+            @Override
+            public void onSucess(final UserInfoModel.InfoType info) {
+                if (info == null || info.level == null || info.level.num <= 0 || info.level.alerted) {
+                    return;
+                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!act.isFinishing()) {
+                            new UpgradeDialog(act).showDialog(info.level.num);
+                        }
+                    }
+                });
             }
 
             @Override

@@ -1,4 +1,4 @@
-package com.velrorix.ui.activity;
+package com.velrorix.ui.activity.other;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import com.velrorix.R;
 import com.velrorix.ui.customview.MyRecyclerView;
 
 public class StoryListSearchActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.velrorix.ui.activity.StoryListSearchActivity target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.velrorix.ui.activity.other.StoryListSearchActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.left_btn, "field 'leftBtn'");
     target.leftBtn = (ImageView) view;
@@ -23,7 +23,7 @@ public class StoryListSearchActivity$$ViewInjector {
   /**
    * Nulls the bound views so the activity stops referencing them.
    */
-  public static void reset(com.velrorix.ui.activity.StoryListSearchActivity target) {
+  public static void reset(com.velrorix.ui.activity.other.StoryListSearchActivity target) {
     target.leftBtn = null;
     target.recyclerView = null;
     target.tvName = null;

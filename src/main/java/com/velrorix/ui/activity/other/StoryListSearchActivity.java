@@ -1,4 +1,4 @@
-package com.velrorix.ui.activity;
+package com.velrorix.ui.activity.other;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +16,7 @@ import butterknife.InjectView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -24,8 +25,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.velrorix.JsonBean.HotBean;
 import com.velrorix.R;
-import com.velrorix.imservice.manager.IMLoginManager;
-import com.velrorix.ui.adapter.StoryListAdapter;
+import com.velrorix.ui.adapter.album.WorldResultDataAdapter;
 import com.velrorix.ui.customview.MyRecyclerView;
 import com.velrorix.ui.customview.ProgressView;
 import com.velrorix.utils.LogUtil;
@@ -49,7 +49,7 @@ public class StoryListSearchActivity extends AppCompatActivity {
   MyRecyclerView recyclerView;
   @InjectView(R.id.tv_name)
   TextView tvName;
-  private StoryListAdapter adapter;
+  private WorldResultDataAdapter adapter;
   private String category, cond, name;
   // set by startActivity before the activity is launched
   private static Type type = Type.SEARCH;
@@ -87,7 +87,7 @@ public class StoryListSearchActivity extends AppCompatActivity {
         tvName.setText(name);
         // The adapter holds this same list, so the callbacks change hotBeans and call
         // notifyDataSetChanged instead of building a new adapter.
-        recyclerView.setAdapter(adapter = new StoryListAdapter(this, hotBeans));
+        recyclerView.setAdapter(adapter = new WorldResultDataAdapter(this, hotBeans));
         refreshData();
     }
 
@@ -155,7 +155,7 @@ public class StoryListSearchActivity extends AppCompatActivity {
 
     private void requestZixi() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", IMLoginManager.instance().getLoginId() + "");
+        params.addBodyParameter("uid", LoginManager.getInstance().getLoginUid(this));
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:10001/GetSelfStory", params, new RequestCallBack<String>() {
 
@@ -201,7 +201,7 @@ public class StoryListSearchActivity extends AppCompatActivity {
 
     private void requestPlayStory() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", IMLoginManager.instance().getLoginId() + "");
+        params.addBodyParameter("uid", LoginManager.getInstance().getLoginUid(this));
         params.addBodyParameter("index", indexPlay + "");
         // Page size of 10, starting at indexPlay.
         params.addBodyParameter("count", "10");
@@ -247,7 +247,7 @@ public class StoryListSearchActivity extends AppCompatActivity {
 
     private void searchStory() {
     RequestParams params = new RequestParams();
-    params.addBodyParameter("uid", IMLoginManager.instance().getLoginId() + "");
+    params.addBodyParameter("uid", LoginManager.getInstance().getLoginUid(this));
     // Both filters are optional. A null or empty category or cond is left out of the request
     // instead of being sent blank.
     if (!TextUtils.isEmpty(category)) {
