@@ -1,8 +1,11 @@
 /*
- * Backend stand-in, app area: the server status that the start-up check asks for (GET /api/v3/server/status,
- * answering "available"), the latest app package (none is published, so the reply means "no update"), the
- * splash picture (none is published), the first-start reports, and the push registration of a device's client
- * id for a user.
+ * Backend stand-in, app area: the server status that the start-up check asks for (GET /api/v3/server/status:
+ * "available", or "maintain" with the time it ends), the latest app package (until one is published the reply
+ * means "no update"), the splash picture (none is published), the first-start reports, and the push
+ * registration of a device's client id for a user.
+ * Plain admin endpoints change the first two: POST /admin/server/status (status, time) and POST /admin/package
+ * (versioncode, versionnumber, desc, downurl, mustflag), e.g. through the backend's port as a proxy:
+ * curl -x 127.0.0.1:PORT -d '{status:"maintain",time:"今晚22:00"}' http://api.example/admin/server/status
  */
 package backend;
 
@@ -16,10 +19,24 @@ final class AppApi {
     private static final Map<String, String> pushClients = new HashMap<>();
     /** the first-start reports: device id -> the uids reported (uid "0": the first start of the app) */
     private static final Map<String, List<String>> firsts = new HashMap<>();
+    private static Map<String, Object> status = Backend.map("status", "available");
+    /** the published package (GetLatestPackageInfo's pkginfo), or null */
+    private static Map<String, Object> pkg;
 
     static void register() {
-        Backend.on("/api/v3/server/status", c -> Backend.ok("", "status", "available"));
-        Backend.on("/GetLatestPackageInfo", c -> Backend.rpc(false, "当前已是最新版本"));
+        Backend.on("/api/v3/server/status", c -> Backend.put(Backend.ok(""), "status", status.get("status"),
+                "time", status.get("time")));
+        Backend.on("/admin/server/status", c -> {
+            status = Backend.map("status", c.p("status"), "time", c.p("time"));
+            return Backend.ok("");
+        });
+        Backend.on("/GetLatestPackageInfo", c -> pkg == null ? Backend.rpc(false, "当前已是最新版本")
+                : Backend.rpc(true, "", "pkginfo", pkg));
+        Backend.on("/admin/package", c -> {
+            pkg = Backend.map("versioncode", c.p("versioncode"), "versionnumber", c.p("versionnumber"),
+                    "desc", c.p("desc"), "downurl", c.p("downurl"), "mustflag", c.p("mustflag"));
+            return Backend.ok("");
+        });
         Backend.on("/api/v3/splash", c -> Backend.ok("", "img", "", "start", 0, "end", 0));
         Backend.on("/api/v3/stat/first", c -> {
             if (!firsts.containsKey(c.p("device_id"))) {

@@ -22,7 +22,7 @@ import io.rong.imlib.IMStore;
 
 final class FamilyApi {
     /** family id -> family (id, name, intro, avatar, owner, created, members: uid -> nickname in the family) */
-    private static final Map<String, Map<String, Object>> families = new LinkedHashMap<>();
+    static final Map<String, Map<String, Object>> families = new LinkedHashMap<>();
     /** family ids start apart from the users' ids */
     private static int lastId = 60000;
 

@@ -3,8 +3,8 @@
  * list (/api/v3/user/friend/list, com.im.entity.EnResultFriends) holds the user's friend groups, first the
  * default one, "好友" (id "friend"), which a friend is in until moved; a user adds (groupid and groupname of
  * the new group in the reply), renames, deletes (its friends go back to the default) groups and moves a friend
- * to a group by /api/v3/user/friend/group/add, rename, delete and move. Remark names are set by /ModifyUserName
- * and read by /GetUsersName.
+ * to a group by /api/v3/user/friend/group/add, rename, delete and move; the RPC /GetFriendList (FriendsJsonBean)
+ * gives the same friends by group. Remark names are set by /ModifyUserName and read by /GetUsersName.
  */
 package backend;
 
@@ -88,6 +88,21 @@ final class FriendApi {
             }
             groupOf.get(c.uid()).put(c.p("uid"), c.p("groupid"));
             return Backend.ok("");
+        });
+        Backend.on("/GetFriendList", c -> {
+            List<Object> list = new ArrayList<>();
+            for (String g : groups(c.uid()).keySet()) {
+                List<Object> members = new ArrayList<>();
+                for (String id : friends(c.uid())) {
+                    if (g.equals(groupOf(c.uid(), id))) {
+                        Map<String, Object> f = Backend.user(id);
+                        members.add(Backend.map("id", id, "name", f.get("nick"), "portrait", f.get("avatar"),
+                                "gender", String.valueOf(f.get("sex"))));
+                    }
+                }
+                list.add(Backend.map("friends", members));
+            }
+            return Backend.rpc(true, "", "groups", list);
         });
         Backend.on("/GetUsersName", c -> {
             List<Object> users = new ArrayList<>();

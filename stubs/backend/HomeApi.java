@@ -4,8 +4,8 @@
  * - banners (/api/v2/home/banner, com.velrorix.JsonBean.BannersJsonBean, result "1"): the most liked stories that
  *   have a picture, newest first among equals; an official story ("2") opens its play by a yuxi:// link;
  * - the selected contents (/api/v3/home/recommand, RecommandJsonBean, "200"): official stories, the stories
- *   recommended to the recruiting section (/RecommendStory, latest first), the most liked stories and the
- *   newest self-stories;
+ *   recommended to the recruiting section (/RecommendStory, latest first), the most liked stories, the newest
+ *   self-stories and the feed dramas;
  * - searches: stories by name or id (/api/v2/drama/search, SearchBean) and users by nickname or id
  *   (/SearchPerson, "personlist");
  * - the story categories that the stories name (/api/v2/drama/category, "list" of {id, name}) and the texts of
@@ -54,7 +54,8 @@ final class HomeApi {
                     section("2", "官方剧", ofType(newest(), "2"), c.uid()),
                     section("0", "招募", recruits, c.uid()),
                     section("0", "热门", ofType(liked(), "0"), c.uid()),
-                    section("1", "自戏库", ofType(newest(), "1"), c.uid())));
+                    section("1", "自戏库", ofType(newest(), "1"), c.uid()),
+                    section("3", "推荐", ofType(newest(), "3"), c.uid())));
         });
         Backend.on("/RecommendStory", c -> {
             if (c.me() == null || !TabsApi.stories.containsKey(c.p("storyid"))) {

@@ -277,6 +277,16 @@ final class OfficialApi {
         return QUITS_A_DAY - (n == null ? 0 : n);
     }
 
+    /** The scene of an official story whose group is groupId, with the story's id (storyid); null if none. */
+    static Map<String, Object> scene(String groupId) {
+        for (Official o : officials.values()) {
+            if (o.scenes.containsKey(groupId)) {
+                return Backend.put(new LinkedHashMap<>(o.scenes.get(groupId)), "storyid", o.id);
+            }
+        }
+        return null;
+    }
+
     /** An RPC reply of the official verbs: status{result "100"|"101", describe} and the given pairs. */
     private static Map<String, Object> status(boolean ok, String describe, Object... kv) {
         return Backend.put(Backend.map("status", Backend.map("result", ok ? "100" : "101", "describe", describe)), kv);

@@ -204,7 +204,8 @@ final class PersonApi {
 
     /**
      * The home grid of user u (UserInfoResult.grid, for /api/v3/user/detail): the stories liked and collected,
-     * the families and the level, each opening its page by a yuxi:// link (to which the app adds the uid).
+     * the families, the friends and the level, each opening its page by a yuxi:// link (to which the app adds the
+     * uid), and the server's web pages of the user's stories, self-stories, topics and role applications.
      */
     static List<Object> grid(Map<String, Object> u) throws Exception {
         String id = (String) u.get("id");
@@ -218,6 +219,14 @@ final class PersonApi {
         grid.add(Backend.map("title", "收藏", "subtitle", collects + "部", "count", collects,
                 "url", "yuxi://collection"));
         grid.add(Backend.map("title", "家族", "subtitle", family + "个", "count", family, "url", "yuxi://family"));
+        int friends = FriendApi.friends(id).size();
+        grid.add(Backend.map("title", "好友", "subtitle", friends + "人", "count", friends, "url", "yuxi://friendList"));
+        // the server's own web pages (the app opens them in WebJSSDKActivity, adding uid, rid and time)
+        String[][] pages = {{"我的剧", "my_drama"}, {"自戏", "self_drama"}, {"话题", "topic"}, {"申请", "applyRoles"}};
+        for (String[] page : pages) {
+            grid.add(Backend.map("title", page[0], "subtitle", "", "count", 0,
+                    "url", "http://star.host.example/new/app/" + page[1] + ".html"));
+        }
         grid.add(Backend.map("title", "等级", "subtitle", "LV " + n, "count", n, "url", "yuxi://level"));
         return grid;
     }

@@ -14,7 +14,9 @@
  *   application (/api/v3/drama/role/apply, kept as an application of MeApi, whose review agrees to it; one made
  *   on a pending invitation, eventId, is agreed at once) or, the owner, by setting his own role
  *   (/SettingRoleInStory); each joins the play group at the IM stand-in. /api/v3/drama/kick and
- *   /api/v3/drama/quit remove one; invitations (/api/v3/drama/inviteJoinDrama) are NoticeApi notices.
+ *   /api/v3/drama/quit remove one; invitations (/api/v3/drama/inviteJoinDrama) are NoticeApi notices. A
+ *   member's role card (皮表: /api/v3/drama/role/getRoleInDrama; /updateRoleInDrama by a member with a role) is
+ *   his person info's property, character, appearance, favourite and other.
  * - The history (/api/v3/drama/history/list: isplay 1 the play page's "text" messages, 2 the chat page's "chat"
  *   ones) and the transcript (/api/v3/drama/read: the play messages numbered from 1; closed to non-members
  *   while the read permission is "0") are the messages of the owner's copy at the IM stand-in.
@@ -50,6 +52,9 @@ public final class StoryApi {
     private static final Map<String, List<Map<String, Object>>> boards = new HashMap<>();
     /** MeApi application id -> story id, applicant, role id, name, while it waits */
     private static final Map<Long, String[]> pending = new LinkedHashMap<>();
+    /** a member's role card (皮表): the keys of his person info, each with its name */
+    private static final String[] NATURES = {"property", "属性", "character", "性格", "appearance", "外貌",
+            "favourite", "喜好", "other", "其他特点"};
     private static int lastStory = 5000;
     private static int lastId = 800000;
 
@@ -293,6 +298,12 @@ public final class StoryApi {
             Drama d = drama(c.p("dramaid"));
             return d == null ? Backend.fail("404", "剧不存在") : Backend.ok("", "exit", !d.members.containsKey(c.uid()));
         });
+        // isMember 1: a member who holds no role yet (as the author after creating), who is sent to pick one
+        Backend.on("/api/v2/drama/*/role/member", c -> {
+            Drama d = drama(c.seg(0));
+            return d == null ? Backend.fail("404", "剧不存在")
+                    : Backend.map("isMember", d.members.containsKey(c.uid()) && !d.hasRole(c.uid()) ? 1 : 0);
+        });
         Backend.on("/api/v3/drama/role/get", c -> {
             Drama d = drama(c.p("dramaid"));
             if (d == null) {
@@ -363,6 +374,35 @@ public final class StoryApi {
             Map<String, Object> info = Backend.map("roleid", m.get("roleid"), "roletitle", m.get("roletitle"));
             info.putAll((Map<String, Object>) m.get("personinfo"));
             return Backend.rpc(true, "", "personinfo", info);
+        });
+        Backend.on("/api/v3/drama/role/getRoleInDrama", c -> {
+            Drama d = drama(c.p("dramaId"));
+            Map<String, Object> m = d == null ? null : d.members.get(c.p("uid"));
+            if (m == null) {
+                return Backend.fail("404", "还不是该剧成员");
+            }
+            List<Object> natures = new ArrayList<>();
+            Map<String, Object> info = (Map<String, Object>) m.get("personinfo");
+            for (int i = 0; i < NATURES.length; i += 2) {
+                natures.add(Backend.map("id", NATURES[i], "name", NATURES[i + 1],
+                        "value", info.get(NATURES[i]) == null ? "" : info.get(NATURES[i])));
+            }
+            return Backend.ok("", "isDrama", d.hasRole(c.p("uid")) ? "1" : "0", "roleid", m.get("roleid"),
+                    "roletitle", m.get("roletype"), "userroleinfowithkv", natures);
+        });
+        Backend.on("/api/v3/drama/role/updateRoleInDrama", c -> {
+            Drama d = drama(c.p("dramaId"));
+            if (d == null || !d.hasRole(c.uid())) {
+                return Backend.fail("400", "还没有角色");
+            }
+            Map<String, Object> info = (Map<String, Object>) d.members.get(c.uid()).get("personinfo");
+            for (JsonElement e : JsonParser.parseString(c.p("roleNatures")).getAsJsonArray()) {
+                String key = str(e.getAsJsonObject(), "id");
+                if (Arrays.asList(NATURES).indexOf(key) % 2 == 0) {
+                    info.put(key, str(e.getAsJsonObject(), "value"));
+                }
+            }
+            return Backend.ok("");
         });
         Backend.on("/SettingRoleInStory", c -> {
             Drama d = drama(c.p("storyid"));
@@ -521,6 +561,13 @@ public final class StoryApi {
             }
         }
         return dramas.get(id);
+    }
+
+    /** The conversation info (InfoConEntity) of a story's play or chat group, or null. */
+    static Map<String, Object> groupInfo(String groupId) throws Exception {
+        Drama d = byGroup(groupId);
+        return d == null ? null : Backend.map("id", groupId, "name", d.base().get("title"),
+                "avatar", d.base().get("storyimg"), "relation", "drama", "dramaId", d.id, "chatGroup", d.chatId);
     }
 
     private static Drama byGroup(String groupId) throws Exception {

@@ -5,11 +5,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.im.basemng.LoginManager;
 import com.velrorix.DB.DBInterface;
+import com.velrorix.imservice.manager.http.SquareCommentManager;
 import com.velrorix.ui.activity.other.MainActivity;
+import com.velrorix.ui.activity.square.SquareCommentActivity;
+import com.velrorix.ui.broadcast.PushReceiver;
 
 import io.rong.imlib.IMStore;
 import io.rong.imlib.model.Conversation;
@@ -61,5 +65,35 @@ public class NotiServiceTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(0, tap.getIntExtra("FLAG_NOTI_TYPE", -1));
+    }
+
+    @Test
+    public void pushedPostOpensItsCommentsAndAPushedNoticeIsShown() {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginManager.getInstance().setData(app, "301", "me", "", "im-301", "req-301");
+        // the push client hands a payload on (action 10001)
+        new PushReceiver().onReceive(app, payload("{\"t\":\"s\",\"a\":\"p:501\"}"));
+        Intent post = shadowOf(app).getNextStartedActivity();
+        assertEquals(SquareCommentActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("501", SquareCommentManager.getInstance().getTopicId());
+
+        String notice = "{\"notif\":\"新活动开始啦\",\"type\":\"activity\"}";
+        new PushReceiver().onReceive(app, payload(notice));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NotiService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(NotiService.class, started).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("新活动开始啦", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(notice, tap.getStringExtra("FLAG_NOTI_SHOW"));
+    }
+
+    private static Intent payload(String json) {
+        Bundle extras = new Bundle();
+        extras.putInt("action", 10001);
+        extras.putByteArray("payload", json.getBytes());
+        return new Intent("com.igexin.sdk.action").putExtras(extras);
     }
 }

@@ -152,6 +152,7 @@ public class NoticeManager extends ManagerModel {
                         }
                     } catch (JSONException e) {
                     }
+                    getRoleApplyList(mLoginManager.getLoginUid(null));
                     if (mObserver != null) {
                         mObserver.sendEmptyMessage(1021);
                     }

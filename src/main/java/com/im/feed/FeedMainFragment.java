@@ -176,7 +176,7 @@ public class FeedMainFragment extends FeedBaseFragment implements
 							}
 						});
 					}
-					if (data.text != null && data.text.size() > 0) {
+					if (data.text != null) {
 						mAdapter.setData(data.text);
 					} else {
 						mAdapter.clearData();

@@ -86,11 +86,14 @@ public class UpImgUtil {
 
     /**
      * Sends the saved file through UploadPicHelper under upName; listener gets the picture's url
-     * on the main thread once it is up. A failed upload is logged and not reported.
+     * on the main thread once it is up, null when it failed.
      */
     public void upLoadPicture(final HeadImgListener listener) {
         if (mLocalPath == null || mUpName == null) {
             logger.e("upload: no picture saved");
+            if (listener != null) {
+                listener.notifyImgUploadFinished(null);
+            }
             return;
         }
         UploadPicHelper helper = new UploadPicHelper();
@@ -105,6 +108,9 @@ public class UpImgUtil {
             @Override
             public void onFailed(String key) {
                 logger.e("upload of %s failed", key);
+                if (listener != null) {
+                    listener.notifyImgUploadFinished(null);
+                }
             }
         });
         helper.upload(mUpName, new File(mLocalPath));

@@ -1,75 +1,136 @@
 package com.im.wdread;
 
-import com.im.entity.EnResultBase;
-import com.im.entity.WdNovel;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.im.activitys.FragmentWdAct;
+import com.velrorix.R;
+import com.velrorix.rn.RnCropActivity;
 import com.velrorix.testsupport.Calls;
 import com.velrorix.testsupport.LocalBackend;
+import com.velrorix.ui.activity.LinkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.StoryApi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The novel calls of FragmentWdAct and its fragments, as they send them, against the stand-in. */
+/** A novel made in FragmentWdAct: its form, cover, category, a role and its text, saved, read and reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class NovelApiTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FragmentWdAct act;
 
     @Test
-    public void aNovelSavedIsReadBackAndOnlyPublishedWithText() throws Exception {
+    public void aNovelIsWrittenAsARoleSavedAndReopened() throws Exception {
         LocalBackend.start();
-        Calls.login("写手");
-        HashMap<String, String> novel = new HashMap<>();
-        novel.put("name", "长夜");
-        novel.put("surface_plot", "http://img.app.example/upload/cover.png");
-        novel.put("category", "原创,悬疑");
-        String id = Calls.put("http://api.example/api/v3/udon/novel/create", novel, WdNovel.class).getId();
-        assertEquals(Arrays.asList("原创", "悬疑"),
-                Calls.get("http://novel.example/api/v3/udon/novel/info?novelId=" + id, NovelResponse.class).info.category);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the categories offered are those the stories name
+        StoryApi.newStory(Calls.login("写手"), "雾城", "", "悬疑,古风");
+        act = Robolectric.buildActivity(FragmentWdAct.class, new Intent(app, FragmentWdAct.class)).setup().get();
+        View form = in(NovelCreateFragment.class);
+        form.findViewById(R.id.iv_wd_right).performClick();
+        assertEquals("请选择小说图片\n请输入小说名\n请选择类别\n请选择类目", text(form, R.id.tv_noti_msg));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        HashMap<String, String> role = new HashMap<>();
-        role.put("name", "侦探");
-        role.put("novel_id", id);
-        String roleId = Calls.put("http://app.example/api/v3/udon/role/create", role, WdNovel.class).getId();
-        WdNovel again = Calls.put("http://app.example/api/v3/udon/role/create", role, WdNovel.class);
-        assertEquals("该角色名已存在", again.getErrMsg());
-        assertEquals("侦探", Calls.get("http://novel.example/api/v3/udon/role/list?novelId=" + id,
-                WdRolesResult.class).getRoleMap().get(roleId));
+        ((TextView) form.findViewById(R.id.item_opera_name).findViewById(R.id.ev_item_edit)).setText("长夜");
+        form.findViewById(R.id.item_opera_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_camera).performClick();
+        form.findViewById(R.id.item_opera_props).performClick();
+        LocalBackend.waitFor(() -> in(PropsFragment.class) != null);
+        ListView props = (ListView) in(PropsFragment.class).findViewById(R.id.lv_info_favor);
+        LocalBackend.waitFor(() -> props.getAdapter().getCount() > 2);
+        props.getAdapter().getView(1, null, props).findViewById(R.id.tv_row_0).performClick();
+        in(PropsFragment.class).findViewById(R.id.tv_fragment_right).performClick();
+        LocalBackend.waitFor(() -> text(form.findViewById(R.id.item_opera_props), R.id.ev_item_edit).equals("悬疑"));
 
-        HashMap<String, String> apply = new HashMap<>();
-        apply.put("novel_id", id);
-        apply.put("info", "");
-        String publish = "http://novel.example/api/v3/udon/novel/applyToUdon";
-        assertFalse(Calls.put(publish, apply, EnResultBase.class).isResultOk());
+        // the cover: a picture picked, then cut by the app's crop screen and uploaded
+        form.findViewById(R.id.rl_pic_bg).performClick();
+        File picture = new File(app.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(500, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(act);
+        shadow.receiveResult(started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = started();
+        RnCropActivity cropper = Robolectric.buildActivity(RnCropActivity.class, crop).setup().get();
+        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), null);
+        LocalBackend.waitFor(() -> form.findViewById(R.id.pb_pic_upload).getVisibility() == View.INVISIBLE);
+        form.findViewById(R.id.iv_wd_right).performClick();
 
-        WdCreate text = new WdCreate();
-        text.novel_id = id;
-        text.list = new ArrayList<>();
-        text.list.add(entity("0", "雨夜。"));
-        text.list.add(entity(roleId, "凶手就在我们中间。"));
-        assertTrue(Calls.put("http://novel.example/api/v3/udon/text/batchCreate", text, EnResultBase.class).isResultOk());
-        WdTextResult read = Calls.get("http://novel.example/api/v3/udon/text/list?novelId=" + id, WdTextResult.class);
-        assertEquals(2, read.list.size());
-        assertEquals(roleId, read.list.get(1).role_id);
-        assertEquals("凶手就在我们中间。", read.list.get(1).content);
-        assertTrue(Calls.put(publish, apply, EnResultBase.class).isResultOk());
+        LocalBackend.waitFor(() -> in(NovelEditFragment.class) != null);
+        in(NovelEditFragment.class).findViewById(R.id.iv_edit_roleadd).performClick();
+        LocalBackend.waitFor(() -> in(NovelRoleFragment.class) != null);
+        ((TextView) in(NovelRoleFragment.class).findViewById(R.id.et)).setText("侦探");
+        in(NovelRoleFragment.class).findViewById(R.id.iv_wd_right).performClick();
+        LocalBackend.waitFor(() -> in(NovelRoleFragment.class) == null);
+        View edit = in(NovelEditFragment.class);
+        ((TextView) edit.findViewById(R.id.et_edit_novel)).setText("凶手就在我们中间。");
+        edit.findViewById(R.id.tv_edit_add).performClick();
+        edit.findViewById(R.id.tv_edit_save).performClick();
+        LocalBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        WdTextResult saved = Calls.get("http://novel.example/api/v3/udon/text/list?novelId=1", WdTextResult.class);
+        assertEquals("凶手就在我们中间。", saved.list.get(0).content);
+        assertEquals("侦探", Calls.get("http://novel.example/api/v3/udon/role/list?novelId=1", WdRolesResult.class)
+                .getRoleMap().get(saved.list.get(0).role_id));
+        edit.findViewById(R.id.tv_edit_read).performClick();
+        LocalBackend.waitFor(() -> in(NovelReadFragment.class) != null);
 
-        // another user can't overwrite it
-        Calls.login("路人");
-        text.list.clear();
-        assertFalse(Calls.put("http://novel.example/api/v3/udon/text/batchCreate", text, EnResultBase.class).isResultOk());
+        // the link that edits it again
+        Robolectric.buildActivity(LinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("yuxi://wdEdit/1"))).setup();
+        act = Robolectric.buildActivity(FragmentWdAct.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        LocalBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return text(in(NovelCreateFragment.class).findViewById(R.id.item_opera_name), R.id.ev_item_edit).equals("长夜");
+        });
+        assertEquals("修改基本信息", text(in(NovelCreateFragment.class), R.id.tv_wd_title));
     }
 
-    private static WdEntity entity(String role, String content) {
-        WdEntity e = new WdEntity();
-        e.role_id = role;
-        e.content = content;
-        return e;
+    /** The intent of the screen the activity started for a result. */
+    private Intent started() throws Exception {
+        AtomicReference<ShadowActivity.IntentForResult> next = new AtomicReference<>();
+        LocalBackend.waitFor(() -> next.compareAndSet(null, shadowOf(act).getNextStartedActivityForResult())
+                && next.get() != null);
+        return next.get().intent;
+    }
+
+    /** The view of the fragment of that class shown in the activity, or null. */
+    private View in(Class<? extends Fragment> type) {
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,11 +1,16 @@
 package com.velrorix.rn;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.velrorix.DB.sp.SystemConfigSp;
 import com.velrorix.rn.components.YXRNComDetail;
 import com.velrorix.rn.components.YXRNCommponent;
+import com.velrorix.ui.activity.newchat.GroupChatActivity;
+import com.velrorix.ui.activity.story.ReadActivity;
+import com.velrorix.utils.IMUIHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,16 +20,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RnDetailActivityTest {
 
     @Test
-    public void detailModuleClaimOpensTheRoleScreen() {
+    public void detailModuleOpensTheRoleScreenTheGroupChatAndTheTranscript() {
         Application app = RuntimeEnvironment.getApplication();
         SystemConfigSp.instance().init(app); // as SplashActivity does
-        Robolectric.buildActivity(RnDetailActivity.class).setup();
+        Activity card = Robolectric.setupActivity(Activity.class);
+        IMUIHelper.openStoryDetail(card, "5001"); // as a story card opens it
+        Robolectric.buildActivity(RnDetailActivity.class, shadowOf(card).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities(); // the storage permission prompt
         RnInstanceModel model = RnInstanceModel.getRnInstanceManager(app);
         assertNotNull(model.getDetailManager().getCurrentReactContext());
         YXRNComDetail module = YXRNComDetail.getInstance();
@@ -35,7 +45,22 @@ public class RnDetailActivityTest {
         Intent role = shadowOf(app).getNextStartedActivity();
         assertEquals(RnMainActivity.class.getName(), role.getComponent().getClassName());
         assertEquals("2", YXRNCommponent.mCurrentType);
+        assertEquals("5001", YXRNCommponent.mCurrentTheaterId);
         Robolectric.buildActivity(RnMainActivity.class, role).setup();
         assertNotNull(model.getRoleManager().getCurrentReactContext());
+
+        // "chat" with the groups of the story; without the chat room's id nothing opens
+        module.addEvent("chat", "{\"group\":\"5001\",\"title\":\"长安夜雨\"}");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        module.addEvent("chat", "{\"group\":\"5001\",\"title\":\"长安夜雨\",\"chatroom\":\"800001\"}");
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("5001", chat.getStringExtra("FLAG_GROUP_DRAMAID"));
+        assertEquals("800001", chat.getStringExtra("FLAG_GROUP_CHAT"));
+
+        module.addEvent("reader", "长安夜雨");
+        Intent read = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("5001", read.getStringExtra("STORY_ID"));
     }
 }

@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velrorix.testsupport.LocalBackend;
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -38,14 +42,18 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import backend.Seed;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +61,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The start (./start): runs the app under Robolectric with the backend stand-in. It launches the manifest's
  * MAIN/LAUNCHER activity, follows every activity and service the app starts (a back stack, results delivered),
  * and takes steps from the file named by -Dsteps (one a line; the file is followed while "<file>.open" exists):
- * type <id> <text>, click <id>, item <list-id> <n>, back, wait <ms>. After each it prints the front screen's texts
- * and saves target/screens/NN.png (with real pixels in Robolectric's native graphics mode, which ./start sets
- * through -Drobolectric.graphicsMode where the platform has it). Not a test of the suite: surefire runs it only
- * when named (-Dtest=StartRun).
+ * type <id> <text>, click <id>, item <list-id> <n>, back, wait <ms>, launch (the app closed, its icon tapped); an
+ * <id> may be "name:n", the n-th view of that id shown on screen. With
+ * -Dseed=true the backend first gets the content of backend.Seed (every public static method there). After each
+ * it prints the front screen's texts and saves target/screens/NN.png (with real pixels in Robolectric's native
+ * graphics mode, which ./start sets through -Drobolectric.graphicsMode where the platform has it). Not a test of
+ * the suite: surefire runs it only when named (-Dtest=StartRun).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -67,14 +77,26 @@ public class StartRun {
     private ActivityController<? extends Activity> resumed;
     /** how each open activity was started, for its result: the request intent and code */
     private final Map<Activity, ShadowActivity.IntentForResult> startedBy = new HashMap<>();
+    /** the activity each open activity was started from, which gets its result */
+    private final Map<Activity, Activity> caller = new HashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int shots;
     private int startIds;
     private int toasts;
+    /** the launcher's intent, as the home screen's icon sends it */
+    private Intent launch;
 
     @Test
     public void run() throws Exception {
         LocalBackend.start();
+        // a phone with its storage mounted, whose user allows what the app asks for
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        if (Boolean.getBoolean("seed")) {
+            seed();
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -82,8 +104,9 @@ public class StartRun {
             throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
         }
         ActivityInfo launcher = found.get(0).activityInfo;
-        open(new Intent(main).setClassName(launcher.packageName, launcher.name)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null);
+        launch = new Intent(main).setClassName(launcher.packageName, launcher.name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        open(new Intent(launch), null);
         settle();
         show("start");
         String steps = System.getProperty("steps");
@@ -112,6 +135,22 @@ public class StartRun {
         }
     }
 
+    /** Runs every public static method of backend.Seed (by name), each putting in one kind of content. */
+    private static void seed() throws Exception {
+        List<Method> kinds = new ArrayList<>();
+        for (Method m : Seed.class.getDeclaredMethods()) {
+            if (Modifier.isPublic(m.getModifiers()) && Modifier.isStatic(m.getModifiers())
+                    && m.getParameterCount() == 0) {
+                kinds.add(m);
+            }
+        }
+        kinds.sort(Comparator.comparing(Method::getName));
+        for (Method m : kinds) {
+            System.out.println("-- seed " + m.getName());
+            m.invoke(null);
+        }
+    }
+
     private void step(String step) throws Exception {
         if (step.isEmpty() || step.startsWith("#")) {
             return;
@@ -121,6 +160,9 @@ public class StartRun {
         switch (w[0]) {
             case "type": {
                 View v = find(root, w[1]);
+                if (v instanceof ViewGroup) {
+                    v = editIn((ViewGroup) v);
+                }
                 if (v instanceof TextView) {
                     ((TextView) v).setText(w.length > 2 ? w[2] : "");
                 } else {
@@ -143,6 +185,9 @@ public class StartRun {
             case "back":
                 back();
                 break;
+            case "launch":
+                open(new Intent(launch).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK), null);
+                break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
                 break;
@@ -161,7 +206,11 @@ public class StartRun {
             if (child == null) {
                 child = a.getAdapter().getView(n, null, a);
             }
-            a.performItemClick(child, n, a.getAdapter().getItemId(n));
+            if (child.hasOnClickListeners()) {
+                child.performClick();
+            } else {
+                a.performItemClick(child, n, a.getAdapter().getItemId(n));
+            }
         } else if (list instanceof RecyclerView) {
             RecyclerView r = (RecyclerView) list;
             r.scrollToPosition(n);
@@ -177,6 +226,17 @@ public class StartRun {
         } else {
             System.out.println("!! no list in " + v);
         }
+    }
+
+    private static View editIn(ViewGroup g) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            View e = c instanceof ViewGroup ? editIn((ViewGroup) c) : c;
+            if (e instanceof EditText) {
+                return e;
+            }
+        }
+        return g;
     }
 
     private static View listIn(View v) {
@@ -234,6 +294,9 @@ public class StartRun {
         stack.add(resumed);
         if (by != null) {
             startedBy.put(resumed.get(), by);
+            if (below != null) {
+                caller.put(resumed.get(), below.get());
+            }
         }
         System.out.println("-> " + name);
         resumed.setup();
@@ -287,6 +350,10 @@ public class StartRun {
         ActivityController<? extends Activity> c = stack.remove(i);
         Activity a = c.get();
         ShadowActivity.IntentForResult by = startedBy.remove(a);
+        Activity from = caller.remove(a);
+        if (by != null && from != null && c != resumed && stack.contains(controllerOf(from))) {
+            shadowOf(from).receiveResult(by.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        }
         if (c == resumed) {
             c.pause();
             resumed = null;
@@ -302,6 +369,15 @@ public class StartRun {
         }
         c.destroy();
         System.out.println("<- " + a.getClass().getName() + (stack.isEmpty() ? " (the app is closed)" : ""));
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity a) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /** pump() until the server and the main looper have been idle for 400 ms (at most 10 s). */
@@ -340,19 +416,50 @@ public class StartRun {
         return decor;
     }
 
-    /** The view with the app's (else Android's) id of that name, in the front window, else in the activity. */
+    /**
+     * The view with the app's (else Android's) id of that name, in the front window, else in the activity: the
+     * first one shown on screen (several views may share an id), or with "name:n" the n-th shown one (from 0).
+     */
     private View find(View root, String idName) {
+        String[] w = idName.split(":");
+        int n = w.length > 1 ? Integer.parseInt(w[1]) : 0;
         for (String pkg : new String[] {app.getPackageName(), "android"}) {
-            int id = app.getResources().getIdentifier(idName, "id", pkg);
-            View v = root == null || id == 0 ? null : root.findViewById(id);
-            if (v == null && top() != null && id != 0) {
-                v = top().findViewById(id);
+            int id = app.getResources().getIdentifier(w[0], "id", pkg);
+            if (id == 0) {
+                continue;
             }
-            if (v != null) {
-                return v;
+            for (View in : new View[] {root, top() == null ? null : top().getWindow().getDecorView()}) {
+                List<View> all = new ArrayList<>();
+                collect(in, id, all);
+                List<View> shown = new ArrayList<>();
+                for (View v : all) {
+                    if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                        shown.add(v);
+                    }
+                }
+                if (n < shown.size()) {
+                    return shown.get(n);
+                }
+                if (n == 0 && !all.isEmpty()) {
+                    return all.get(0);
+                }
             }
         }
         return null;
+    }
+
+    private static void collect(View v, int id, List<View> into) {
+        if (v == null) {
+            return;
+        }
+        if (v.getId() == id) {
+            into.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, into);
+            }
+        }
     }
 
     private void show(String step) throws Exception {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.im.basemng.NoticeManager;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -12,8 +13,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.velrorix.imservice.manager.IMUnreadMsgManager;
-import com.velrorix.protobuf.helper.EntityChangeEngine;
 import com.velrorix.utils.DateUtil;
 
 import org.json.JSONObject;
@@ -124,7 +123,7 @@ public class AddFriendEntity {
 						
 						if(temp==null){
 							db.save(entity);
-							IMUnreadMsgManager.instance().setUnreadAddReq(EntityChangeEngine.getSessionKey(pid, 1));
+							NoticeManager.getInstance().getWebList();
 
 							Message message = new Message();
 							message.what=100;

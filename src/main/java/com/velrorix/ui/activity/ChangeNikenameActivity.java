@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -13,8 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velrorix.R;
-import com.velrorix.imservice.manager.IMLoginManager;
-import com.velrorix.ui.base.TTBaseActivity;
+import com.velrorix.ui.activity.base.TTBaseActivity;
 
 import org.json.JSONObject;
 
@@ -54,7 +54,7 @@ public class ChangeNikenameActivity extends TTBaseActivity{
 	}
 	private void ModifyFamilyPersonInfo(String nikename,String groupid){
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("uid", IMLoginManager.instance().getLoginId()+"");
+		params.addBodyParameter("uid", LoginManager.getInstance().getLoginUid(this));
 		params.addBodyParameter("nickname", nikename);
 		params.addBodyParameter("groupid", groupid);
 		HttpUtils httpUtils = new HttpUtils();

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.velrorix.R;
 import com.velrorix.ui.adapter.SelectTypeAdapter;
-import com.velrorix.ui.base.TTBaseActivity;
+import com.velrorix.ui.activity.base.TTBaseActivity;
 
 import java.util.ArrayList;
 

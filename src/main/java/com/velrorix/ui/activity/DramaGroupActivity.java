@@ -13,14 +13,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velrorix.R;
-import com.velrorix.ui.base.TTBaseActivity;
-import com.velrorix.ui.widget.MyGridView;
+import com.velrorix.ui.activity.base.TTBaseActivity;
+import com.velrorix.ui.widget.GroupManagerGridView;
 import com.velrorix.utils.IMUIHelper;
 
 public class DramaGroupActivity extends TTBaseActivity implements View.OnClickListener {
 
     /*剧团成员列表*/
-    private MyGridView dramaGroupView;
+    private GroupManagerGridView dramaGroupView;
     private DramaGroupAdapter dramaGroupAdapter;
     /*个人设置*/
     private RelativeLayout personSet;
@@ -53,7 +53,7 @@ public class DramaGroupActivity extends TTBaseActivity implements View.OnClickLi
         topRightBtn.setOnClickListener(this);
         setTitle("《我就是你说的那个侠客》");
 
-        dramaGroupView = (MyGridView) findViewById(R.id.gv_drama_group);
+        dramaGroupView = (GroupManagerGridView) findViewById(R.id.gv_drama_group);
         personSet = (RelativeLayout) findViewById(R.id.rl_person_set);
         groupName = (TextView) findViewById(R.id.tv_group_name);
         groupId = (TextView) findViewById(R.id.tv_goup_id);
@@ -67,7 +67,7 @@ public class DramaGroupActivity extends TTBaseActivity implements View.OnClickLi
         report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IMUIHelper.openReportActivity(DramaGroupActivity.this,"1111");
+                IMUIHelper.openReportActivity(DramaGroupActivity.this,"1111","STORY_ID");
             }
         });
         mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -137,7 +137,7 @@ public class DramaGroupActivity extends TTBaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     if ( position == getCount() - 1) {
-                        IMUIHelper.openAddGoupFriend(DramaGroupActivity.this);
+                        IMUIHelper.openGroupMemberInviteActivity(DramaGroupActivity.this,"1111",null);
                     }
                 }
             });

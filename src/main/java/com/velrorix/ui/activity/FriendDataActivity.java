@@ -1,6 +1,5 @@
 package com.velrorix.ui.activity;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -13,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.im.apiutils.ClientManager;
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -20,17 +21,14 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.velrorix.DB.entity.PeerEntity;
 import com.velrorix.R;
-import com.velrorix.imservice.entity.RecentInfo;
-import com.velrorix.imservice.event.GroupEvent;
-import com.velrorix.imservice.manager.IMLoginManager;
-import com.velrorix.imservice.service.IMService;
-import com.velrorix.imservice.support.IMServiceConnector;
-import com.velrorix.ui.base.TTBaseActivity;
+import com.velrorix.imservice.manager.http.RemarkNameManager;
+import com.velrorix.ui.activity.base.TTBaseActivity;
 import com.velrorix.ui.widget.CircularImage;
+import com.velrorix.utils.IMUIHelper;
 
-import de.greenrobot.event.EventBus;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 
 import org.json.JSONObject;
 
@@ -51,30 +49,13 @@ public class FriendDataActivity extends TTBaseActivity {
 	private String friendid;
 	private View view;
 
-	private IMService imService;
-	private PeerEntity peerEntity;
 	private String curSessionKey;
 
 	private PopupWindow mPopupWindow;
 
 
-	private IMServiceConnector imServiceConnector = new IMServiceConnector() {
-
-		@Override
-		public void onServiceDisconnected() {
-		}
-
-		@Override
-		public void onIMServiceConnected() {
-			logger.d("login#onIMServiceConnected");
-			imService = imServiceConnector.getIMService();
-			//init view
-			initView();
-		}
-	};
-
 	private void initView() {
-		if(imService == null || view == null){
+		if(view == null){
 			return;
 		}
 
@@ -82,15 +63,15 @@ public class FriendDataActivity extends TTBaseActivity {
 		if(TextUtils.isEmpty(curSessionKey)){
 			return;
 		}
-		peerEntity = imService.getSessionManager().findPeerEntity(curSessionKey);
-		if(peerEntity != null){
-			setTitle(peerEntity.getMainName());
+		String mainName = RemarkNameManager.getInstance().getNickNameByUserId(friendid);
+		if(!TextUtils.isEmpty(mainName)){
+			setTitle(mainName);
 		}
 	}
 
 	//加载个人信息
 	private void getFriendInfo() {
-		String uid = "" + IMLoginManager.instance().getLoginId();
+		String uid = LoginManager.getInstance().getLoginUid(this);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", uid);
 		params.addBodyParameter("pid", friendid); // 查看别人id
@@ -156,13 +137,12 @@ public class FriendDataActivity extends TTBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imServiceConnector.connect(this);
-		EventBus.getDefault().register(this);
 		view = View.inflate(this, R.layout.activity_friend_data,
 				topContentView);
 		friendid = getIntent().getStringExtra("preeid");
 		
 		initFindView();
+		initView();
 		getFriendInfo();
 		
 		setLeftButton(R.drawable.back_default_btn);
@@ -175,9 +155,7 @@ public class FriendDataActivity extends TTBaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent i = new Intent(FriendDataActivity.this,ReportActivity.class);
-				i.putExtra("friendid",friendid);
-				startActivity(i);
+				IMUIHelper.openReportPersonActivity(FriendDataActivity.this, friendid);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -186,14 +164,8 @@ public class FriendDataActivity extends TTBaseActivity {
 		contentView.findViewById(R.id.popDel).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				imService.getMessageManager().sendDelFriendReq(Integer.valueOf(friendid));
-
-				RecentInfo recentInfo = new RecentInfo();
-				String sessionKey = "1_" + friendid;
-				recentInfo.setSessionKey(sessionKey);
-				recentInfo.setPeerId(Integer.valueOf(friendid));
-				recentInfo.setSessionType(1);
-				imService.getSessionManager().reqRemoveSession(recentInfo);
+				ClientManager.getInstance().get("http://star.app.example/api/v3/user/friend/del?uid=" + friendid + "&type=all", null);
+				RongIMClient.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, friendid, null);
 				showToast("删除成功");
 				finish();
 				mPopupWindow.dismiss();
@@ -211,24 +183,6 @@ public class FriendDataActivity extends TTBaseActivity {
 				mPopupWindow.showAsDropDown(topRightBtn);
 			}
 		});
-	}
-
-	@Override
-	public void onDestroy(){
-		super.onDestroy();
-		EventBus.getDefault().unregister(this);
-		imServiceConnector.disconnect(this);
-	}
-
-	public void onEventMainThread(GroupEvent event){
-		switch (event.getEvent()){
-			case CHANGE_GROUP_MEMBER_FAIL:
-			case CHANGE_GROUP_MEMBER_TIMEOUT:
-				Toast.makeText(this, getString(R.string.change_temp_group_failed), Toast.LENGTH_SHORT).show();
-				break;
-			default:
-				break;
-		}
 	}
 
 	//初始化所有的组件

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.velrorix.R;
-import com.velrorix.ui.base.TTBaseActivity;
+import com.velrorix.ui.activity.base.TTBaseActivity;
 
 public class NewMessageSettingActivity extends TTBaseActivity {
     private View v;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -13,8 +14,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.velrorix.R;
-import com.velrorix.imservice.manager.IMLoginManager;
-import com.velrorix.ui.base.TTBaseActivity;
+import com.velrorix.ui.activity.base.TTBaseActivity;
 import com.velrorix.ui.widget.CircularImage;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class PersonDataActivity extends TTBaseActivity {
     }
 
     private void getFriendInfo() {
-        String uid = IMLoginManager.instance().getLoginId()+"";
+        String uid = LoginManager.getInstance().getLoginUid(this);
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid",uid);
         params.addBodyParameter("pid",friendid);

@@ -3,7 +3,7 @@ package com.velrorix.ui.activity;
 import android.os.Bundle;
 
 import com.velrorix.R;
-import com.velrorix.ui.base.TTBaseActivity;
+import com.velrorix.ui.activity.base.TTBaseActivity;
 
 public class Report extends TTBaseActivity {
 

@@ -1,6 +1,5 @@
 package com.velrorix.ui.activity;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.im.basemng.LoginManager;
+import com.im.entity.YxConversation;
+import com.im.utils.ActLauncher;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -21,11 +23,11 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velrorix.R;
-import com.velrorix.imservice.manager.IMLoginManager;
-import com.velrorix.imservice.service.IMService;
-import com.velrorix.imservice.support.IMServiceConnector;
-import com.velrorix.ui.base.TTBaseActivity;
+import com.velrorix.ui.activity.base.TTBaseActivity;
+import com.velrorix.utils.DialogHelper;
 import com.velrorix.utils.IMUIHelper;
+
+import io.rong.imlib.model.Conversation;
 
 import org.json.JSONObject;
 
@@ -50,34 +52,14 @@ public class SearchFriendDetails extends TTBaseActivity {
     private RelativeLayout searchReq; //好友请求
     @ViewInject(R.id.searchChat)
     private RelativeLayout searchChat;//请求对话
-    private IMService imService;
     private PopupWindow mPopupWindow;
     private View curView;
     private String preeid;
-
-    private IMServiceConnector imServiceConnector = new IMServiceConnector() {
-        @Override
-        public void onServiceDisconnected() {
-
-        }
-        @Override
-        public void onIMServiceConnected() {
-            logger.d("login#onIMServiceConnected");
-            imService = imServiceConnector.getIMService();
-        }
-    };
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        imServiceConnector.unbindService(this);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        imServiceConnector.connect(this);
         curView = View.inflate(this, R.layout.activity_friend_details, topContentView);
         ViewUtils.inject(this,topContentView);
         setLeftButton(R.drawable.back_default_btn);
@@ -108,16 +90,14 @@ public class SearchFriendDetails extends TTBaseActivity {
               // 对popupwindow选项的点击事件进行监听;
               contentView.findViewById(R.id.popSet).setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
-                      Intent i=new Intent(SearchFriendDetails.this,ReportActivity.class);
-                      i.putExtra("friendid",preeid);
-                      startActivity(i);
+                      IMUIHelper.openReportPersonActivity(SearchFriendDetails.this, preeid);
                       mPopupWindow.dismiss();
                   }
               });
        }
 //获取好友身份信息
     private void GetPersonInfoReq(final String preeid) {
-        String uid = "" + IMLoginManager.instance().getLoginId();
+        String uid = LoginManager.getInstance().getLoginUid(this);
         RequestParams params=new RequestParams();
         params.addBodyParameter("uid",uid);
         params.addBodyParameter("pid",preeid);
@@ -153,7 +133,7 @@ public class SearchFriendDetails extends TTBaseActivity {
                             searchChat.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    IMUIHelper.openChatActivity(SearchFriendDetails.this,"1_"+preeid);
+                                    ActLauncher.openChatActivity(SearchFriendDetails.this, YxConversation.obtain(Conversation.ConversationType.PRIVATE, preeid, tv_friend_mame.getText().toString()));
                                 }
                             });
                         }else{
@@ -163,11 +143,7 @@ public class SearchFriendDetails extends TTBaseActivity {
                                  searchReq.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                     public void onClick(View v) {
-                                        showToast("发送请求成功");
-                                        if (imService != null){
-                                            imService.getMessageManager().sendAddFriendReq(Integer.valueOf(preeid));
-                                            finish();
-                                        }
+                                        DialogHelper.showAddFriendDialog(SearchFriendDetails.this, Integer.valueOf(preeid));
 
                                     }
                                 });

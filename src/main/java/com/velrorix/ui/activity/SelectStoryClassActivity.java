@@ -20,7 +20,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.velrorix.JsonBean.StoryClass;
 import com.velrorix.R;
 import com.velrorix.ui.adapter.SelectStoryClassRecyclerAdapter;
-import com.velrorix.ui.base.TTBaseActivity;
+import com.velrorix.ui.activity.base.TTBaseActivity;
 import com.velrorix.utils.IMUIHelper;
 import com.velrorix.utils.LogUtil;
 
@@ -50,11 +50,10 @@ public class SelectStoryClassActivity extends TTBaseActivity {
 
         request();
 
-        setRighTitleTextClick(new View.OnClickListener() {
+        righTitleTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String ids=adapter.getSelectIds();
-                IMUIHelper.openCreatePlayActivity(SelectStoryClassActivity.this,ids);
+                IMUIHelper.openCreateStoryActivity_New(SelectStoryClassActivity.this);
                 overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_in);
             }
         });

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -26,26 +27,17 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.velrorix.R;
 import com.velrorix.app.IMApplication;
-import com.velrorix.config.GlobalVariable;
-import com.velrorix.imservice.event.GroupEvent;
-import com.velrorix.imservice.manager.IMGroupManager;
-import com.velrorix.imservice.manager.IMLoginManager;
-import com.velrorix.imservice.service.IMService;
-import com.velrorix.imservice.support.IMServiceConnector;
-import com.velrorix.ui.base.TTBaseActivity;
+import com.velrorix.ui.activity.base.TTBaseActivity;
+import com.velrorix.ui.activity.other.MainActivity;
 import com.velrorix.ui.customview.GGDialog;
 import com.velrorix.utils.IMUIHelper;
 import com.velrorix.utils.ImageUtil;
 import com.velrorix.utils.UpImgUtil;
 import com.velrorix.utils.listener.HeadImgListener;
 
-import de.greenrobot.event.EventBus;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -76,27 +68,12 @@ public class ZiXiActivity extends TTBaseActivity implements View.OnClickListener
     // 图片上传相关
     private UpImgUtil upImgUtil;
 
-    private IMService imService;
     private String commentGroupid;//评论群的id
     private Bitmap photo;
-
-    private IMServiceConnector imServiceConnector = new IMServiceConnector() {
-        @Override
-        public void onIMServiceConnected() {
-            imService = imServiceConnector.getIMService();
-        }
-
-        @Override
-        public void onServiceDisconnected() {
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imServiceConnector.connect(this);
-        EventBus.getDefault().register(this);
-
         View view = LayoutInflater.from(this).inflate(R.layout.activity_write_gushi, topContentView);
         ButterKnife.inject(this, view);
         setLeftButton(R.drawable.back_default_btn);
@@ -124,10 +101,8 @@ public class ZiXiActivity extends TTBaseActivity implements View.OnClickListener
     }
 
     private void creatSelfStory() {
-        String groupName = "评论群";
-
         beginDeal();
-        createGroup(groupName);
+        upLoadImg();
     }
 
     private void upLoadImg() {
@@ -135,7 +110,7 @@ public class ZiXiActivity extends TTBaseActivity implements View.OnClickListener
             Date date = new Date();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                     "yyyyMMddHHmmSS", Locale.getDefault());
-            pic_path = IMLoginManager.instance().getLoginId() + "_" + simpleDateFormat.format(date) + ".png";
+            pic_path = LoginManager.getInstance().getLoginUid(this) + "_" + simpleDateFormat.format(date) + ".png";
             upImgUtil = new UpImgUtil();
 
 
@@ -166,7 +141,7 @@ public class ZiXiActivity extends TTBaseActivity implements View.OnClickListener
      * @param headUrl 图片链接
      */
     private void createZixiReq(String headUrl) {
-        String uid = "" + IMLoginManager.instance().getLoginId();
+        String uid = LoginManager.getInstance().getLoginUid(this);
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("portraitimg", headUrl);
@@ -189,7 +164,7 @@ public class ZiXiActivity extends TTBaseActivity implements View.OnClickListener
 
                             if (result.equals("1")) {
                                 showToast("创建成功");
-                                IMUIHelper.openMainActivity(ZiXiActivity.this);
+                                IMUIHelper.openActivity(ZiXiActivity.this, MainActivity.class);
                                 IMApplication.IS_REFRESH = true;
                                 ZiXiActivity.this.finish();
                             } else {
@@ -329,51 +304,4 @@ public class ZiXiActivity extends TTBaseActivity implements View.OnClickListener
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent, PHOTORESOULT);
     }
-
-    /**
-     * 创建群
-     */
-    private void createGroup(String groupName) {
-        Set<Integer> ListSet = new HashSet<>();
-        IMGroupManager groupMgr = imService.getGroupManager();
-        IMLoginManager loginMgr = imService.getLoginManager();
-        int loginId = loginMgr.getLoginId();
-        ListSet.add(loginId);
-        GlobalVariable.currentActivity = GlobalVariable.CurrentActivity.ACTIVITY_CREATE_ZIXI;
-        groupMgr.reqCreateTempGroup(groupName, ListSet);
-    }
-
-    public void onEventMainThread(GroupEvent event) {
-        switch (event.getEvent()) {
-            case CREATE_GROUP_OK:
-                if (GlobalVariable.currentActivity == GlobalVariable.CurrentActivity.ACTIVITY_CREATE_ZIXI) {
-                    handleCreateGroupSuccess(event);
-                }
-                break;
-            case CREATE_GROUP_FAIL:
-            case CREATE_GROUP_TIMEOUT:
-                if (GlobalVariable.currentActivity == GlobalVariable.CurrentActivity.ACTIVITY_CREATE_ZIXI) {
-                    handleCreateGroupFail();
-                }
-                break;
-        }
-    }
-
-    /**
-     * 创建群成功
-     */
-    private void handleCreateGroupSuccess(GroupEvent groupEvent) {
-        commentGroupid = groupEvent.getGroupEntity().getPeerId() + "";
-        upLoadImg();
-    }
-
-    /**
-     * 创建群失败
-     */
-    private void handleCreateGroupFail() {
-        Toast.makeText(this, getString(R.string.create_temp_group_failed), Toast.LENGTH_SHORT)
-                .show();
-    }
-
-
 }

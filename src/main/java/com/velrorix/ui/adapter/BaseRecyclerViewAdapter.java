@@ -48,6 +48,14 @@ public abstract class BaseRecyclerViewAdapter extends UltimateViewAdapter<Ultima
         });
     }
 
+    /**
+     * 设了头部 view 才有头部（setCustomHeaderView(null) 即不要头部）
+     */
+    @Override
+    public boolean hasHeaderView() {
+        return getCustomHeaderView() != null;
+    }
+
     private int dataPosition(int adapterPosition) {
         return hasHeaderView() ? adapterPosition - 1 : adapterPosition;
     }

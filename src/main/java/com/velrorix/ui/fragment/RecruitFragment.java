@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.google.gson.Gson;
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -23,8 +24,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.velrorix.JsonBean.RecommendStorysResult;
 import com.velrorix.R;
-import com.velrorix.imservice.manager.IMLoginManager;
-import com.velrorix.ui.activity.topic.StoryDetailsActivity;
+import com.velrorix.ui.activity.story.StoryDetailsActivity;
 import com.velrorix.ui.adapter.BaseRecyclerViewAdapter;
 import com.velrorix.ui.adapter.RecruitAdapter;
 import com.velrorix.ui.customview.MyRecyclerView;
@@ -52,7 +52,7 @@ public class RecruitFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_recruit, container, false);
         ButterKnife.inject(this, view);
-        loginId = IMLoginManager.instance().getLoginId() + "";
+        loginId = LoginManager.getInstance().getLoginUid(getActivity());
         return view;
     }
 

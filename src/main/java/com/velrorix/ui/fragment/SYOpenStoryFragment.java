@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -26,10 +27,9 @@ import com.velrorix.DB.entity.StoryEntity;
 import com.velrorix.JsonBean.Bannaers;
 import com.velrorix.JsonBean.BannersJsonBean;
 import com.velrorix.R;
-import com.velrorix.imservice.manager.IMLoginManager;
 import com.velrorix.ui.activity.EachPlayActivity;
-import com.velrorix.ui.activity.QuestionnaireSurveyActivity;
-import com.velrorix.ui.adapter.OpenStoryAdapter;
+import com.velrorix.ui.activity.other.WebViewFragmentActivity;
+import com.velrorix.ui.adapter.AllStoryListAdapter;
 import com.velrorix.ui.widget.MyListView;
 
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class SYOpenStoryFragment extends Fragment {
 
     private MyListView xListView;
     private View view;
-    private OpenStoryAdapter openStoryAdapter;
+    private AllStoryListAdapter openStoryAdapter;
     private ArrayList<StoryEntity> openStory;
 
     private ViewPager view_pager;
@@ -65,7 +65,7 @@ public class SYOpenStoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.pf_fragment_story, null);
         openStory = new ArrayList<StoryEntity>();
-        openStoryAdapter = new OpenStoryAdapter(openStory, getActivity());
+        openStoryAdapter = new AllStoryListAdapter(openStory, getActivity());
         xListView = (MyListView) view.findViewById(R.id.xListView);
         xListView.setAdapter(openStoryAdapter);
 
@@ -94,7 +94,7 @@ public class SYOpenStoryFragment extends Fragment {
      */
 
     private void initDate() {
-        String uid = IMLoginManager.instance().getLoginId() + "";
+        String uid = LoginManager.getInstance().getLoginUid(getActivity());
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", uid);
         HttpUtils http = new HttpUtils();
@@ -124,7 +124,7 @@ public class SYOpenStoryFragment extends Fragment {
                                     openStory.add(allStoryEntity);
                                 }
                             }
-                            openStoryAdapter.setOpenStorys(openStory);
+                            openStoryAdapter.setAllStorys(openStory);
                             openStoryAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -158,7 +158,7 @@ public class SYOpenStoryFragment extends Fragment {
     }
 
     private void getBannersData() {
-        String uid = IMLoginManager.instance().getLoginId() + "";
+        String uid = LoginManager.getInstance().getLoginUid(getActivity());
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", uid);
         HttpUtils http = new HttpUtils();
@@ -275,8 +275,8 @@ public class SYOpenStoryFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent;
                     if(bannersList.get(position % mList.size()).getIsurl().equals("1")){
-                        intent = new Intent(getActivity(), QuestionnaireSurveyActivity.class);
-                        intent.putExtra("URL",bannersList.get(position % mList.size()).getUrl());
+                        intent = new Intent(getActivity(), WebViewFragmentActivity.class);
+                        intent.putExtra("WEBVIEW_URL",bannersList.get(position % mList.size()).getUrl());
                     }else{
                         intent = new Intent(getActivity(), EachPlayActivity.class);
                         intent.putExtra("STORY_ID", bannersList.get(position % mList.size()).getStoryid());

@@ -11,10 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velrorix.R;
+import com.velrorix.ui.activity.other.MainActivity;
 
 /**
  * Bottom tab of the main screen: icon over title, with the selected or unselected icon and an
- * unread count badge.
+ * unread count badge. A click shows its tab on the main screen.
  */
 public class TabButton extends RelativeLayout {
     private ImageView mIcon;
@@ -30,6 +31,13 @@ public class TabButton extends RelativeLayout {
         mIcon = (ImageView) findViewById(R.id.iv_tab_icon);
         mTitle = (TextView) findViewById(R.id.tv_tab_title);
         mUnread = (TextView) findViewById(R.id.tv_tab_unread);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getContext() instanceof MainActivity)
+                    ((MainActivity) getContext()).setFragmentIndicator(mIndex);
+            }
+        });
     }
 
     public void setTitle(String title) {

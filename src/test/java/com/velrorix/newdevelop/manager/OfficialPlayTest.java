@@ -1,29 +1,45 @@
 package com.velrorix.newdevelop.manager;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.GridView;
+import android.widget.TextView;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.im.entity.EnResultBase;
-import com.im.entity.EnResultOfficialGroup;
 import com.im.entity.EnResultOfficialPermission;
+import com.velrorix.DB.DBInterface;
+import com.velrorix.R;
 import com.velrorix.newdevelop.JsonBean.EnterOfficialPermissionJsonBean;
-import com.velrorix.newdevelop.JsonBean.RandomPlayJsonBean;
-import com.velrorix.newdevelop.JsonBean.SceneInfoJsonBean;
+import com.velrorix.newdevelop.activity.AuthPlayChatActivity;
+import com.velrorix.newdevelop.activity.SceneEnterPlayInfoActivity;
+import com.velrorix.newdevelop.activity.SceneMyRoleInfoActivity;
+import com.velrorix.newdevelop.activity.SceneRoleNameEditActivity;
+import com.velrorix.newdevelop.activity.SceneSelectRoleActivity;
 import com.velrorix.testsupport.Calls;
 import com.velrorix.testsupport.LocalBackend;
+import com.velrorix.ui.activity.LinkActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The official story calls of YXAuthPlayManager and the scene screens, as they send them, against the stand-in. */
+/** Official stories: the play from the link to the chat page and the renaming of the role; leaving a scene. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialPlayTest {
     private String storyId;
@@ -45,44 +61,40 @@ public class OfficialPlayTest {
     }
 
     @Test
-    public void aRoleTakenInAScenePassesTheChatGateAndShowsInTheScene() throws Exception {
-        String uid = Calls.login("小白");
-        EnResultOfficialGroup group = Calls.get("http://app.example/api/v3/official/chooseValidGroup?officialId="
-                + storyId, EnResultOfficialGroup.class);
-        assertEquals(groups[0], group.getGroup());
-        EnResultOfficialPermission before = permission(groups[0]);
-        assertTrue(before.canEnter());
-        assertFalse(before.beMember());
-        assertEquals("0", chatGate(groups[0]).getIscanenter());
+    public void aPlayerPicksARoleEntersTheSceneAndRenamesIt() throws Exception {
+        // logged in as the app is after its login (its local store open)
+        DBInterface.instance().initDbHelp(RuntimeEnvironment.getApplication(), Integer.valueOf(Calls.login("小白")));
+        Robolectric.buildActivity(LinkActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("yuxi://officialStory/" + storyId))).setup();
+        SceneSelectRoleActivity select = next(SceneSelectRoleActivity.class);
+        GridView roles = (GridView) select.findViewById(R.id.gv_scene_select_role);
+        LocalBackend.waitFor(() -> roles.getAdapter().getCount() == 1);
+        roles.getAdapter().getView(0, null, roles).findViewById(R.id.iv_select_role_1).performClick();
 
-        RandomPlayJsonBean plot = new Gson().fromJson(Calls.post("http://api.service.example:10001/RandomChangePlot",
-                "uid", uid, "storyid", storyId, "token", "110", "roleid", roleId), RandomPlayJsonBean.class);
-        assertEquals("为父报仇", plot.getRoleplot());
-        HashMap<String, String> role = new HashMap<>();
-        role.put("storyid", storyId);
-        role.put("groupid", groups[0]);
-        role.put("roleid", roleId);
-        role.put("rolename", "云中客");
-        role.put("roleplot", plot.getRoleplot());
-        role.put("join", "1");
-        assertTrue(Calls.put("http://star.service.example/api/v3/official/confirmRole", role, EnResultBase.class)
-                .isResultOk());
+        SceneEnterPlayInfoActivity info = next(SceneEnterPlayInfoActivity.class);
+        TextView plot = (TextView) info.findViewById(R.id.tv_scene_enter_play_intro);
+        LocalBackend.waitFor(() -> plot.getText().toString().equals("为父报仇"));
+        TextView name = (TextView) info.findViewById(R.id.et_name_scene_role_info);
+        name.setText("");
+        info.findViewById(R.id.rl_scene_enter_play).performClick();
+        LocalBackend.waitFor(() -> "姓名不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(permission(groups[0]).beMember());
+        name.setText("云中客");
+        info.findViewById(R.id.rl_scene_enter_play).performClick();
 
-        EnResultOfficialPermission after = permission(groups[0]);
-        assertTrue(after.beMember());
-        assertEquals("云中客", after.getRoleInfo().getRolename());
-        assertEquals("剑客", after.getRoleInfo().getRolecareer());
+        AuthPlayChatActivity chat = next(AuthPlayChatActivity.class);
+        assertEquals("一号客栈", ((TextView) chat.findViewById(R.id.tv_title_auth_play_chat)).getText().toString());
+        assertEquals("云中客", permission(groups[0]).getRoleInfo().getRolename());
         assertEquals("1", chatGate(groups[0]).getIscanenter());
-        assertEquals("0", chatGate(groups[1]).getIscanenter());
-        SceneInfoJsonBean scene = new Gson().fromJson(Calls.post("http://api.example:10001/SceneInfo",
-                "uid", uid, "groupid", groups[0], "storyid", storyId, "token", "110"), SceneInfoJsonBean.class);
-        assertEquals("一号客栈", scene.getGroupname());
-        assertEquals("云中客", scene.getMemberslist().get(0).getRolename());
-
-        // the next player is sent to the scene with fewer players
-        Calls.login("小黑");
-        assertEquals(groups[1], Calls.get("http://app.example/api/v3/official/chooseValidGroup?officialId="
-                + storyId, EnResultOfficialGroup.class).getGroup());
+        chat.findViewById(R.id.iv_more_auth_play_chat).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_my_auth_play_pop).performClick();
+        next(SceneMyRoleInfoActivity.class).findViewById(R.id.rl_scene_name_my_role_info).performClick();
+        SceneRoleNameEditActivity edit = next(SceneRoleNameEditActivity.class);
+        ((TextView) edit.findViewById(R.id.et_scene_edit_role_name)).setText("风中客");
+        edit.findViewById(R.id.tv_save_edit_scene_role_name).performClick();
+        LocalBackend.waitFor(edit::isFinishing);
+        assertEquals("风中客", permission(groups[0]).getRoleInfo().getRolename());
     }
 
     @Test
@@ -105,6 +117,15 @@ public class OfficialPlayTest {
         assertEquals(-1, exitable());
         assertFalse(Calls.get(quit, EnResultBase.class).isResultOk());
         assertTrue(permission(groups[0]).beMember());
+    }
+
+    /** The next activity the app started, started as Android would. */
+    private static <T extends Activity> T next(Class<T> type) throws Exception {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        LocalBackend.waitFor(() -> started.compareAndSet(null,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) && started.get() != null);
+        assertEquals(type.getName(), started.get().getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.get()).setup().get();
     }
 
     private EnResultOfficialPermission permission(String group) throws Exception {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -24,8 +25,9 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velrorix.JsonBean.Personinfo;
 import com.velrorix.JsonBean.PersoninfoJsonBean;
 import com.velrorix.R;
-import com.velrorix.imservice.manager.IMLoginManager;
-import com.velrorix.ui.base.TTBaseActivity;
+import com.velrorix.ui.activity.base.TTBaseActivity;
+import com.velrorix.ui.widget.JazzyViewPager.JazzyViewPager;
+import com.velrorix.ui.widget.JazzyViewPager.OutlineContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +77,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
     private int JazzyNum;
     private String storyId = "";
     private String groupId = "";
-    private String uid = IMLoginManager.instance().getLoginId() + "";
+    private String uid = LoginManager.getInstance().getLoginUid(this);
     /**
      * 人物设置获取到的数据 开始
      */

@@ -24,17 +24,13 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.im.basemng.LoginManager;
 import com.squareup.okhttp.Request;
 import com.velrorix.R;
 import com.velrorix.app.IMApplication;
 import com.velrorix.config.GlobalVariable;
 import com.velrorix.imservice.event.CreateStoryTopicEvent;
-import com.velrorix.imservice.event.GroupEvent;
-import com.velrorix.imservice.manager.IMGroupManager;
-import com.velrorix.imservice.manager.IMLoginManager;
 import com.velrorix.imservice.manager.http.OkHttpClientManager;
-import com.velrorix.imservice.service.IMService;
-import com.velrorix.imservice.support.IMServiceConnector;
 import com.velrorix.ui.activity.base.TTBaseActivity;
 import com.velrorix.ui.customview.GGDialog;
 import com.velrorix.utils.ImageUtil;
@@ -48,15 +44,12 @@ import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONObject;
 
 public class CreateZiXiActivity extends TTBaseActivity implements View.OnClickListener {
 
-    private IMService imService;
     @InjectView(R.id.textinput_gushi_name)
     TextInputLayout textinputGushiName;
     @InjectView(R.id.textinput_introduce)
@@ -93,8 +86,6 @@ public class CreateZiXiActivity extends TTBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         if (!super.isNeedRestart()) {
 
-            imServiceConnector.connect(this);
-            EventBus.getDefault().register(this);
             LayoutInflater inflater = LayoutInflater.from(this);
             View mParentView = inflater.inflate(R.layout.activity_write_gushi, topContentView);
             ButterKnife.inject(this, mParentView);
@@ -147,7 +138,7 @@ public class CreateZiXiActivity extends TTBaseActivity implements View.OnClickLi
         if (photo != null) {
             Date date = new Date();
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmSS", Locale.getDefault());
-            String PIC_PATH = IMLoginManager.instance().getLoginId() + "_" + format.format(date) + ".png";
+            String PIC_PATH = LoginManager.getInstance().getLoginUid(this) + "_" + format.format(date) + ".png";
             upImgUtil = new UpImgUtil();
             upImgUtil.setFilePath(PIC_PATH, PIC_PATH);
             upImgUtil.saveHeadImg(photo);
@@ -200,7 +191,7 @@ public class CreateZiXiActivity extends TTBaseActivity implements View.OnClickLi
 
     private void createZixiReq(String picUrl) {
 
-        String uid = "" + IMLoginManager.instance().getLoginId();
+        String uid = LoginManager.getInstance().getLoginUid(this);
 
         OkHttpClientManager.RequestParams params = new OkHttpClientManager.RequestParams();
         params.addParams("uid", uid);
@@ -352,9 +343,6 @@ public class CreateZiXiActivity extends TTBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
-        imServiceConnector.disconnect(this);
-        imServiceConnector.unbindService(this);
     }
 
     private void beginDeal() {
@@ -370,50 +358,4 @@ public class CreateZiXiActivity extends TTBaseActivity implements View.OnClickLi
         mProgressBar.setVisibility(View.INVISIBLE);
         CLICKABLE = true;
     }
-
-    private void createGroup(String groupName) {
-        Set<Integer> ListSet = new HashSet<Integer>();
-        IMGroupManager groupMgr = imService.getGroupManager();
-        int loginId = imService.getLoginManager().getLoginId();
-        ListSet.add(loginId);
-        groupMgr.reqCreateTempGroup(groupName, ListSet);
-    }
-
-    public void onEventMainThread(GroupEvent event) {
-        switch (event.getEvent()) {
-            case CREATE_GROUP_OK:
-                if (GlobalVariable.currentActivity == GlobalVariable.CurrentActivity.ACTIVITY_CREATE_ZIXI) {
-                    handleCreateGroupSuccess(event);
-                }
-                break;
-            case CREATE_GROUP_FAIL:
-            case CREATE_GROUP_TIMEOUT:
-                if (GlobalVariable.currentActivity == GlobalVariable.CurrentActivity.ACTIVITY_CREATE_ZIXI) {
-                    handleCreateGroupFail();
-                }
-                break;
-        }
-    }
-
-    private void handleCreateGroupSuccess(GroupEvent event) {
-        commentGroupid = event.getGroupEntity().getPeerId() + "";
-        upLoadImg();
-    }
-
-    private void handleCreateGroupFail() {
-        Toast.makeText(this, getString(R.string.create_temp_group_failed), Toast.LENGTH_SHORT).show();
-        endDeal();
-    }
-
-
-    private IMServiceConnector imServiceConnector = new IMServiceConnector() {
-        @Override
-        public void onIMServiceConnected() {
-            imService = imServiceConnector.getIMService();
-        }
-
-        @Override
-        public void onServiceDisconnected() {
-        }
-    };
 }

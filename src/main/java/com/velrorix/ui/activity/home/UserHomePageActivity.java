@@ -20,19 +20,19 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.google.gson.Gson;
+import com.im.basemng.ConversationManager;
+import com.im.basemng.FriendGroupManager;
+import com.im.basemng.LoginManager;
+import com.im.entity.YxConversation;
+import com.im.utils.ActLauncher;
 import com.squareup.okhttp.Request;
 import com.velrorix.JsonBean.HomeInfo;
 import com.velrorix.R;
-import com.velrorix.imservice.entity.RecentInfo;
-import com.velrorix.imservice.manager.IMLoginManager;
-import com.velrorix.imservice.manager.http.FriendGroupManager;
 import com.velrorix.imservice.manager.http.HomeEntityManager;
 import com.velrorix.imservice.manager.http.OkHttpClientManager;
 import com.velrorix.imservice.manager.http.RemarkNameManager;
 import com.velrorix.imservice.manager.http.SquareCommentManager;
 import com.velrorix.imservice.manager.http.YXMasterAndApprenticeListManager;
-import com.velrorix.imservice.service.IMService;
-import com.velrorix.imservice.support.IMServiceConnector;
 import com.velrorix.ui.activity.base.TTBaseNewActivity;
 import com.velrorix.ui.activity.square.SquareCommentActivity;
 import com.velrorix.ui.activity.story.StoryDetailsActivity;
@@ -46,6 +46,8 @@ import com.velrorix.utils.IMUIHelper;
 import com.velrorix.utils.Logger;
 import com.velrorix.utils.T;
 import com.velrorix.utils.UMUtils;
+
+import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,8 +142,6 @@ public class UserHomePageActivity extends TTBaseNewActivity implements
 
 	private HomeInfo.PersoninfoEntity personinfo;
 
-	private IMService imService;
-
 	private String personid;
 
 	private boolean isDataOk = false;
@@ -179,7 +179,6 @@ public class UserHomePageActivity extends TTBaseNewActivity implements
 		if (!super.isNeedRestart()) {
 			logger = Logger.getLogger(UserHomePageActivity.class);
 			setContentView(R.layout.activity_user_home_page);
-			imServiceConnector.connect(UserHomePageActivity.this);
 			ButterKnife.inject(UserHomePageActivity.this);
 			initTextList();
 			initRes();
@@ -222,7 +221,7 @@ public class UserHomePageActivity extends TTBaseNewActivity implements
 
 	private void initRes() {
 
-		loginId = "" + IMLoginManager.instance().getLoginId();
+		loginId = LoginManager.getInstance().getLoginUid(this);
 
 		if (getIntent().getStringExtra(PERSON_ID) != null) {
 			personid = getIntent().getStringExtra(PERSON_ID);
@@ -354,7 +353,8 @@ public class UserHomePageActivity extends TTBaseNewActivity implements
 						.setBackgroundResource(R.drawable.iv_btn_send_woman_userhome);
 			}
             if (!TextUtils.isEmpty(personinfo.getPortrait())) {
-                int type = HeadImgUtils.checkIconDecor(personinfo.getPortrait());
+                String decor = HeadImgUtils.checkIconDecor(personinfo.getPortrait());
+                int type = TextUtils.isEmpty(decor) ? 0 : decor.charAt(0) - '0';
                 // decor types 1 and 3 show the signed-writer badge
                 if (type == 1 || type == 3) {
                     iv_signWriter.setVisibility(View.VISIBLE);
@@ -410,22 +410,8 @@ public class UserHomePageActivity extends TTBaseNewActivity implements
     @Override
     public void onDestroy() {
         ButterKnife.reset(UserHomePageActivity.this);
-        imServiceConnector.disconnect(UserHomePageActivity.this);
         super.onDestroy();
     }
-
-    private IMServiceConnector imServiceConnector = new IMServiceConnector() {
-        @Override
-        public void onIMServiceConnected() {
-            logger.d("login#onIMServiceConnected");
-            imService = imServiceConnector.getIMService();
-        }
-
-        @Override
-        public void onServiceDisconnected() {
-
-        }
-    };
 
     @Override
     public void onClick(View v) {
@@ -448,13 +434,14 @@ public class UserHomePageActivity extends TTBaseNewActivity implements
                     showDeleteFriAlert();
                     break;
                 case R.id.tv_home_chat:
-                    IMUIHelper.openFriendChatActivity(this, "1_" + personid);
+                    ActLauncher.openChatActivity(this, YxConversation.obtain(
+                            Conversation.ConversationType.PRIVATE, personid, personinfo.getNickname()));
                     break;
                 case R.id.tv_home_add_friend:
                     UMUtils.markClickEvent(UserHomePageActivity.this, "9_add_1");
-                    if (isFriend.equals("0") && imService != null) {
+                    if (isFriend.equals("0")) {
                         DialogHelper.showAddFriendDialog(
-                                UserHomePageActivity.this, imService,
+                                UserHomePageActivity.this,
                                 Integer.valueOf(personid),
                                 new DialogHelper.DialogListener() {
                             @Override
@@ -508,17 +495,29 @@ public class UserHomePageActivity extends TTBaseNewActivity implements
     }
 
     private void deleteFriend() {
-        imService.getMessageManager().sendDelFriendReq(
-                Integer.valueOf(personid));
-        RecentInfo recentInfo = new RecentInfo();
-        String sessionKey = "1_" + personid;
-        recentInfo.setSessionKey(sessionKey);
-        recentInfo.setPeerId(Integer.valueOf(personid));
-        recentInfo.setSessionType(1);
-        imService.getSessionManager().reqRemoveSession(recentInfo);
-        showToast("小主，" + personinfo.getNickname() + "已被打入冷宫");
-        FriendGroupManager.getInstance().deleteFriend(personid);
-        finish();
+        OkHttpClientManager.getAsyn(String.format("http://api.example/api/v3/user/friend/del?uid=%s&type=",
+                personid) + "all", new OkHttpClientManager.ResultCallback<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    if (!new JSONObject(response).getString("result").equals("200")) {
+                        return;
+                    }
+                } catch (JSONException e) {
+                    return;
+                }
+                ConversationManager.getInstance().removeConversation(YxConversation.obtain(
+                        Conversation.ConversationType.PRIVATE, personid, ""));
+                showToast("小主，" + personinfo.getNickname() + "已被打入冷宫");
+                FriendGroupManager.getInstance().deleteFriend(personid);
+                finish();
+            }
+
+            @Override
+            public void onError(Request request, Exception e) {
+                T.show(getApplicationContext(), R.string.network_err, Toast.LENGTH_LONG);
+            }
+        });
     }
 
     private void showToast(String message) {
@@ -563,20 +562,19 @@ public class UserHomePageActivity extends TTBaseNewActivity implements
 		} else if (type.equals("0")) {
 			StoryDetailsActivity.openSelf(this, id);
 		} else {
-			IMUIHelper.openTopicDetailsActivity(this, id);
+			SquareCommentActivity.openSelf(this, "", id,
+					SquareCommentActivity.SquareCommentType.FLOOR_TYPE_TOPIC);
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		imServiceConnector.unbindService(UserHomePageActivity.this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		imServiceConnector.connect(UserHomePageActivity.this);
 	}
 
 	private void showDeleteFriAlert() {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.velrorix.R;
 
 /**
- * Hosts one fragment under a title bar (back button, right text): subclasses set mFragment before
- * super.onCreate, and it fills the rest of the screen.
+ * Hosts one fragment under a title bar (back button, the title FLAG_GROUP_TITLE, right text): subclasses set
+ * mFragment before super.onCreate, and it fills the rest of the screen.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity {
     protected Fragment mFragment;
@@ -21,6 +21,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_fragment);
         mRightText = (TextView) findViewById(R.id.right_txt);
+        ((TextView) findViewById(R.id.base_activity_title)).setText(getIntent().getStringExtra("FLAG_GROUP_TITLE"));
         findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

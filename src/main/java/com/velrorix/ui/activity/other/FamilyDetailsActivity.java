@@ -10,21 +10,25 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.im.apiutils.ClientManager;
 import com.im.basemng.ConversationManager;
 import com.im.basemng.LoginManager;
 import com.im.entity.EnResultBase;
 import com.im.entity.YxConversation;
 import com.squareup.okhttp.Request;
+import com.velrorix.JsonBean.Members;
 import com.velrorix.R;
 import com.velrorix.imservice.event.FamilyNoticeEvent;
 import com.velrorix.imservice.manager.http.OkHttpClientManager;
 import com.velrorix.ui.activity.base.TTBaseActivity;
+import com.velrorix.ui.activity.chat.ChangeNickNameInFamilyActivity;
+import com.velrorix.ui.adapter.FamilyGroupAdapter;
 import com.velrorix.ui.helper.DrawableCache;
 import com.velrorix.utils.ImageLoaderUtil;
 
@@ -34,15 +38,15 @@ import io.rong.imlib.model.Conversation;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 家族详情：家族资料、族长、简介和成员。非成员可申请加入；成员可退出家族，族长可解散家族，之后该家族的群聊会话
- * 被移除，并以 FamilyNoticeEvent.TYPE_DELETE 和结果（"family" 为家族 id）告知。
+ * 家族详情：家族资料、族长、简介和成员（FamilyGroupAdapter：族长可邀请好友、移出成员）。非成员可申请加入；成员可改
+ * 自己的家族昵称、退出家族，族长可改家族名称和简介、解散家族，之后该家族的群聊会话被移除，并以
+ * FamilyNoticeEvent.TYPE_DELETE 和结果（"family" 为家族 id）告知。
  * SESSION_KEY 是家族群的会话 key "2_" + 家族 id；family_start_from 是打开者（FAMILY_INFO_FROM_OTHER，或家族群聊
  * "message"）。
  */
@@ -56,7 +60,7 @@ public class FamilyDetailsActivity extends TTBaseActivity implements View.OnClic
 
     /**
      * what 0: the details arrived (obj the familyinfo); 1: a failure (obj the message, or null); 2: the application
-     * was sent; 3: the user left or dismissed the family.
+     * was sent; 3: the user left or dismissed the family; 4: the owner removed a member (FamilyGroupAdapter).
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -81,6 +85,9 @@ public class FamilyDetailsActivity extends TTBaseActivity implements View.OnClic
                     data.putExtra("family", familyId);
                     setResult(RESULT_OK, data);
                     finish();
+                    break;
+                case 4:
+                    getFamilyInfo();
                     break;
             }
         }
@@ -113,6 +120,9 @@ public class FamilyDetailsActivity extends TTBaseActivity implements View.OnClic
         familyId = getIntent().getStringExtra("SESSION_KEY").substring(2);
         tvBottom = (TextView) findViewById(R.id.tv_family_details_bottom);
         tvBottom.setOnClickListener(this);
+        findViewById(R.id.tv_family_details_name).setOnClickListener(this);
+        findViewById(R.id.tv_family_details_intro).setOnClickListener(this);
+        findViewById(R.id.tv_family_details_nickname).setOnClickListener(this);
     }
 
     @Override
@@ -166,16 +176,20 @@ public class FamilyDetailsActivity extends TTBaseActivity implements View.OnClic
 
             String uid = LoginManager.getInstance().getLoginUid(this);
             JSONArray array = info.getJSONArray("members");
-            List<String> members = new ArrayList<>();
+            List<Members> members = new Gson().fromJson(array.toString(), new TypeToken<List<Members>>() {
+            }.getType());
             isMember = false;
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject member = array.getJSONObject(i);
-                members.add(member.getString("nickname") + "（" + member.getString("title") + "）");
-                isMember |= member.getString("id").equals(uid);
+            for (Members member : members) {
+                isMember |= member.getId().equals(uid);
             }
             ((TextView) findViewById(R.id.tv_family_details_num)).setText("成员（" + members.size() + "人）");
-            ((ListView) findViewById(R.id.lv_family_details_members)).setAdapter(
-                    new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, members));
+            FamilyGroupAdapter adapter = new FamilyGroupAdapter(this, members, familyId,
+                    TextUtils.equals(ownerId, uid), mHandler);
+            adapter.setCreatorId(ownerId);
+            ((GridView) findViewById(R.id.gv_family_details_members)).setAdapter(adapter);
+            TextView nickname = (TextView) findViewById(R.id.tv_family_details_nickname);
+            nickname.setText("我的家族昵称：" + info.getString("nickname"));
+            nickname.setVisibility(isMember ? View.VISIBLE : View.GONE);
 
             if (!isMember) {
                 tvBottom.setText("申请加入");
@@ -192,6 +206,17 @@ public class FamilyDetailsActivity extends TTBaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        boolean owner = TextUtils.equals(ownerId, LoginManager.getInstance().getLoginUid(this));
+        Class<?> setting = v.getId() == R.id.tv_family_details_name ? FamilyNameSettingActivity.class
+                : v.getId() == R.id.tv_family_details_intro ? FamilyIntroSettingActivity.class
+                : v.getId() == R.id.tv_family_details_nickname ? ChangeNickNameInFamilyActivity.class : null;
+        if (setting != null) {
+            // the owner edits the name and the intro, a member his nickname; onStart shows the change
+            if (owner || setting == ChangeNickNameInFamilyActivity.class && isMember) {
+                startActivity(new Intent(this, setting).putExtra("groupid", familyId));
+            }
+            return;
+        }
         if (v.getId() != R.id.tv_family_details_bottom) {
             return;
         }
@@ -199,7 +224,6 @@ public class FamilyDetailsActivity extends TTBaseActivity implements View.OnClic
             request("http://api.app.example/api/v3/family/apply?id=" + familyId, 2);
             return;
         }
-        final boolean owner = TextUtils.equals(ownerId, LoginManager.getInstance().getLoginUid(this));
         new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage(owner ? "确定解散该家族吗?" : "确定退出该家族吗?")

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -18,9 +19,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velrorix.JsonBean.LikeStoryBean;
 import com.velrorix.JsonBean.StoryJsonBean;
 import com.velrorix.R;
-import com.velrorix.imservice.manager.IMLoginManager;
 import com.velrorix.ui.adapter.LikeStoryAdapter;
-import com.velrorix.ui.base.TTBaseActivity;
+import com.velrorix.ui.activity.base.TTBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class LikeStroyActivity extends TTBaseActivity{
     }
 
     private void GetMyFavoriteStorys() {
-        final String uid = "" + IMLoginManager.instance().getLoginId();
+        final String uid = LoginManager.getInstance().getLoginUid(this);
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", uid);
         HttpUtils http = new HttpUtils();

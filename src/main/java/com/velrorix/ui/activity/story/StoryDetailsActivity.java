@@ -23,28 +23,25 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.google.gson.Gson;
+import com.im.basemng.ConversationManager;
+import com.im.basemng.LoginManager;
+import com.im.entity.YxConversation;
+import com.im.utils.ActLauncher;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.okhttp.Request;
-import com.velrorix.DB.entity.GroupEntity;
 import com.velrorix.JsonBean.StoryDetailsBean;
 import com.velrorix.R;
 import com.velrorix.imservice.entity.ImageMessage;
-import com.velrorix.imservice.event.GroupEvent;
 import com.velrorix.imservice.event.SquareCommentEvent;
 import com.velrorix.imservice.event.http.StoryManagerEvent;
-import com.velrorix.imservice.manager.IMGroupManager;
-import com.velrorix.imservice.manager.IMLoginManager;
 import com.velrorix.imservice.manager.http.JsonBeanManager;
 import com.velrorix.imservice.manager.http.OkHttpClientManager;
 import com.velrorix.imservice.manager.http.YXStoryManager;
-import com.velrorix.imservice.service.IMService;
-import com.velrorix.imservice.support.IMServiceConnector;
 import com.velrorix.rn.RnDetailActivity;
 import com.velrorix.rn.RnMainActivity;
 import com.velrorix.rn.components.YXRNComDetail;
 import com.velrorix.rn.components.YXRNCommponent;
 import com.velrorix.ui.activity.base.TTBaseNewCompatActivity;
-import com.velrorix.ui.activity.chat.drama.DramaChatNewActivity;
 import com.velrorix.ui.activity.home.UserHomePageActivity;
 import com.velrorix.ui.customview.CustomHeadImage;
 import com.velrorix.ui.customview.GGDialog;
@@ -53,14 +50,16 @@ import com.velrorix.ui.customview.StoryDetailsPopupWindow;
 import com.velrorix.ui.fragment.other.Select1Fragment;
 import com.velrorix.ui.fragment.other.Select2Fragment;
 import com.velrorix.utils.DateUtil;
+import com.velrorix.utils.IMUIHelper;
 import com.velrorix.utils.ImageLoaderUtil;
 import com.velrorix.utils.Logger;
 import com.velrorix.utils.UMUtils;
 
 import de.greenrobot.event.EventBus;
 
+import io.rong.imlib.model.Conversation;
+
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -160,7 +159,6 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
     private boolean Is_Admin;
     private boolean isSearchPass = false;
 
-    private IMService imService;
     private StoryDetailsBean sdb;
 
     /**
@@ -190,7 +188,6 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
         if (super.isNeedRestart()) {
             return;
         }
-        imServiceConnector.connect(this);
         setContentView(R.layout.activity_story_details);
         ButterKnife.inject(this);
         // Needed for the onEventMainThread handlers; unregistered in onDestroy.
@@ -240,28 +237,8 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
             it.setAction("broadcase_refresh_home");
             sendBroadcast(it);
         }
-        imServiceConnector.disconnect(this);
         EventBus.getDefault().unregister(this);
     }
-
-    /**
-     * Only START_FLG_SET lets GROUP_INFO_UPDATED act for group gId. Within this class startFlg is
-     * only ever set to START_FLG_NO_SET.
-     */
-    private final int START_FLG_SET = 1;
-    private final int START_FLG_NO_SET = 0;
-    private int startFlg;
-
-    private IMServiceConnector imServiceConnector = new IMServiceConnector() {
-        @Override
-        public void onServiceDisconnected() {
-        }
-
-        @Override
-        public void onIMServiceConnected() {
-            imService = imServiceConnector.getIMService();
-        }
-    };
 
     private void initView() {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rlImg.getLayoutParams();
@@ -337,13 +314,12 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
     private String adminId;
 
     /**
-     * storyid must parse as an int, and imService must already be connected. SUCCESS is posted
-     * only after the groups and sessions are removed.
+     * storyid must parse as an int. SUCCESS is posted only after the groups' conversations are
+     * removed.
      */
     private void handleDelete() {
         Set<Integer> groupIds = getRelationGroups(Integer.valueOf(storyid));
-        Set<String> sessionKeys = imService.getGroupManager().removeGroups(groupIds);
-        removeSessions(sessionKeys);
+        removeSessions(groupIds);
         EventBus.getDefault().post(new StoryManagerEvent(StoryManagerEvent.Type.SUCCESS));
     }
 
@@ -356,15 +332,16 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
 
     }
 
-    private void removeSessions(Set<String> sessionKeys) {
-        for (String sessionkey : sessionKeys) {
-            imService.getSessionManager().removeLocalSessions(sessionkey);
+    private void removeSessions(Set<Integer> groupIds) {
+        for (Integer groupId : groupIds) {
+            ConversationManager.getInstance().removeConversation(YxConversation.obtain(
+                    Conversation.ConversationType.GROUP, String.valueOf(groupId), ""));
         }
     }
 
     private void request() {
         OkHttpClientManager.RequestParams params = new OkHttpClientManager.RequestParams();
-        params.addParams("uid", IMLoginManager.instance().getLoginId() + "");
+        params.addParams("uid", LoginManager.getInstance().getLoginUid(this));
         params.addParams("storyid", storyid);
         OkHttpClientManager.postAsy("http://203.0.113.1:10001/GetStoryInfo",
                 params.getParams(), new OkHttpClientManager.ResultCallback<String>() {
@@ -403,7 +380,7 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
         YXRNCommponent.mNoRoleStatus = -1; //请求返回前先重置，避免使用旧的状态
         // If the request fails or the JSON has no "isMember", the status stays -1 and the join and
         // chat buttons do nothing.
-        String roleUrl = String.format("http://api.example/api/v2/drama/%s/role/member?uid=%s", storyid, IMLoginManager.instance().getLoginId());
+        String roleUrl = String.format("http://api.example/api/v2/drama/%s/role/member?uid=%s", storyid, LoginManager.getInstance().getLoginUid(this));
         OkHttpClientManager.getAsyn(roleUrl, new OkHttpClientManager.ResultCallback<String>() {
 
             @Override
@@ -434,7 +411,7 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
             // Is_Admin is updated only when creatorid is non-empty. The ids are compared as
             // strings.
             if (!TextUtils.isEmpty(adminId)) {
-                Is_Admin = adminId.equals(IMLoginManager.instance().getLoginId() + "");
+                Is_Admin = adminId.equals(LoginManager.getInstance().getLoginUid(this));
             }
             // An empty creatorid is treated as a missing or unreadable story, and nothing else is
             // filled in.
@@ -730,23 +707,19 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
                     break;
                 case R.id.img_shenqin:
                     String groupId = "";
-                    if (Integer.valueOf(adminId) == IMLoginManager.instance().getLoginId()) {
+                    if (adminId.equals(LoginManager.getInstance().getLoginUid(this))) {
                         new GGDialog().showOneSelectDialog(this, "您已经是该剧成员");
                     } else {
-                        // If several groups have isplay "0", the last one wins. The add request
-                        // goes out with an empty member set.
+                        // If several groups have isplay "0", the last one wins.
                         for (int i = 0; i < sdb.getGroups().size(); i++) {
                             if (sdb.getGroups().get(i).getIsplay().equals("0")) {//审核群的id
                                 groupId = sdb.getGroups().get(i).getGroupid();
                             }
                         }
-                        Set<Integer> memberIds = new HashSet<Integer>();
-                        // Nothing is sent unless such a group was found. The toast and the
-                        // disabled button follow the send itself, not a server reply.
+                        // Nothing is asked unless such a group was found. Joining is asked for by
+                        // a role application, which the role screen sends and reports.
                         if (!groupId.equals("")) {
-                            imService.getMessageManager().sendMsgGroupAddMemberReq(Integer.valueOf(adminId), Integer.valueOf(groupId), memberIds);
-                            com.velrorix.utils.T.showShort(this, "申请成功");
-                            imgShenqin.setClickable(false);
+                            IMUIHelper.openRoleApplyActivity(this, storyid, "", false);
                         }
                     }
 
@@ -770,7 +743,7 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
                             if (sdb.getGroups().size() == 1 && (TextUtils.isEmpty(sdb.getGroups().get(0).getTitle()) || sdb.getGroups().get(0).getTitle().equals("审核群"))) {
                                 com.velrorix.utils.T.show(getApplicationContext(), "该剧群可能已被删除", Toast.LENGTH_SHORT);
                             } else {
-                                DramaChatNewActivity.openSelf(this, storyid, 0);
+                                openDramaChat();
                             }
                         }
                     }
@@ -782,7 +755,7 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
                             break;
                         }
                         UMUtils.markClickEvent(this, "4_bottom_comment");
-                        DramaChatNewActivity.openSelf(this, storyid, 1);
+                        openDramaChat();
                     }
                     break;
                 case R.id.img_read:
@@ -813,48 +786,17 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
     }
 
 
-    private int gId;
-
-
     /**
-     * Asks to add the current user to gId only when its id is not found in the group's user list
-     * string.
+     * The story's group chat (play and chat pages), opened as the story page opens it.
      */
-    private void checkExistAndStartChat(GroupEntity groupEntity) {
-        String userList = groupEntity.getUserList();
-        String userId = IMLoginManager.instance().getLoginId() + "";
-        if (!userList.contains(userId)) {
-            Set<Integer> set = new HashSet<>();
-            set.add(IMLoginManager.instance().getLoginId());
-            IMGroupManager.instance().reqAddGroupMember(gId, set);
-        }
-    }
-
-    public void onEventMainThread(GroupEvent event) {
-        switch (event.getEvent()) {
-            case CHANGE_GROUP_MEMBER_FAIL:
-            case CHANGE_GROUP_MEMBER_TIMEOUT:
-                startFlg = START_FLG_NO_SET;
-
-                break;
-            case CHANGE_GROUP_MEMBER_SUCCESS:
-                Log.d("storyDeatilsActivity", "CHANGE_GROUP_MEMBER_SUCCESS is called");
-                break;
-            case GROUP_INFO_UPDATED:
-                if (startFlg == START_FLG_SET) {
-                    GroupEntity groupEntity = event.getGroupEntity();
-
-                    if (groupEntity.getPeerId() == gId) {
-                        checkExistAndStartChat(groupEntity);
-                    }
-                }
-                break;
-        }
+    private void openDramaChat() {
+        ActLauncher.openGroupNewActivity(this, YxConversation.obtain(Conversation.ConversationType.GROUP,
+                storyid, sdb.getTitle()), storyid, "", true);
     }
 
     private void requestPraise() {
         OkHttpClientManager.RequestParams params = new OkHttpClientManager.RequestParams();
-        params.addParams("uid", IMLoginManager.instance().getLoginId() + "");
+        params.addParams("uid", LoginManager.getInstance().getLoginUid(this));
         params.addParams("storyid", storyid);
         params.addParams("behavior", behavior + "");
         OkHttpClientManager.postAsy("http://203.0.113.1:10001/CollectStory", params.getParams(), new OkHttpClientManager.ResultCallback<String>() {
@@ -901,20 +843,6 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
         // Re-fetched each time the screen becomes visible, such as after returning from role
         // creation.
         getRoleStatus();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Unbound on stop and reconnected in onResume; the connection from onCreate is released in
-        // onDestroy.
-        imServiceConnector.unbindService(this);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        imServiceConnector.connect(this);
     }
 
     @Override

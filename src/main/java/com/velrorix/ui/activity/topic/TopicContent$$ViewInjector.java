@@ -8,8 +8,8 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.velrorix.R;
+import com.velrorix.ui.customview.NoScrollGridView;
 import com.velrorix.ui.widget.CircularImage;
-import com.velrorix.ui.widget.MyGridView;
 
 public class TopicContent$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.velrorix.ui.activity.topic.TopicContent target, Object source) {
@@ -39,7 +39,7 @@ public class TopicContent$$ViewInjector {
     view = finder.findRequiredView(source, R.id.comment_num, "field 'commentNum'");
     target.commentNum = (TextView) view;
     view = finder.findRequiredView(source, R.id.topicGridview, "field 'topicGridview'");
-    target.topicGridview = (MyGridView) view;
+    target.topicGridview = (NoScrollGridView) view;
     view = finder.findRequiredView(source, R.id.comment, "field 'comment'");
     target.comment = (ImageView) view;
   }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -16,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.google.gson.Gson;
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -25,29 +25,18 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.velrorix.DB.entity.GroupEntity;
 import com.velrorix.JsonBean.TopicDetailResult;
 import com.velrorix.R;
-import com.velrorix.imservice.event.GroupEvent;
-import com.velrorix.imservice.manager.IMGroupManager;
-import com.velrorix.imservice.manager.IMLoginManager;
-import com.velrorix.imservice.service.IMService;
-import com.velrorix.imservice.support.IMServiceConnector;
-import com.velrorix.ui.activity.TopicMessageActivity;
-import com.velrorix.ui.activity.family.UserHomePage;
+import com.velrorix.ui.activity.chat.topic.TopicMessageActivity;
 import com.velrorix.ui.adapter.TopicUserAdapter;
+import com.velrorix.ui.customview.NoScrollGridView;
 import com.velrorix.ui.widget.CircularImage;
-import com.velrorix.ui.widget.MyGridView;
 import com.velrorix.utils.DateUtil;
 import com.velrorix.utils.IMUIHelper;
 import com.velrorix.utils.T;
 
-import de.greenrobot.event.EventBus;
-
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +46,7 @@ public class TopicContent extends Activity implements View.OnClickListener{
     @InjectView(R.id.topicBlack)
     ImageView topicBlack;
     @InjectView(R.id.topicGridview)
-    MyGridView topicGridview;
+    NoScrollGridView topicGridview;
     @InjectView(R.id.iv_book_head_img)
     CircularImage ivBookHeadImg;
     @InjectView(R.id.tv_top_topic_create)
@@ -84,37 +73,19 @@ public class TopicContent extends Activity implements View.OnClickListener{
     ImageView comment;
 
 
-    private int startFlg;
     private String praisenum, loginId, topicid;
     private TopicUserAdapter adapter;
     private BitmapUtils utils;
     private int behavior,gId;
     private TopicDetailResult.TopicdetailEntity topicdetailEntity;
     private List<TopicDetailResult.TopicdetailEntity.UserlistEntity> userlist=new ArrayList<>();
-    private final int START_FLG_SET = 1;
-    private final int START_FLG_NO_SET = 0;
-    private IMService imService;
-
-    private IMServiceConnector imServiceConnector = new IMServiceConnector() {
-        @Override
-        public void onIMServiceConnected() {
-            imService = imServiceConnector.getIMService();
-        }
-
-        @Override
-        public void onServiceDisconnected() {
-
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_content);
-        imServiceConnector.connect(this);
         ButterKnife.inject(this);
-        EventBus.getDefault().register(this);
-        loginId = "" + IMLoginManager.instance().getLoginId();
+        loginId = LoginManager.getInstance().getLoginUid(this);
         topicid = getIntent().getStringExtra("TOPIC_ID");
         initAdapter();
         GetTopicDetail();
@@ -125,15 +96,7 @@ public class TopicContent extends Activity implements View.OnClickListener{
                     Toast.makeText(TopicContent.this,"这个话题太老了，请勿评论",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    startFlg = START_FLG_SET;
-                    GroupEntity groupEntity =  IMGroupManager.instance().findGroup(gId);
-                    if (groupEntity == null) {
-                        // request for group info
-                        IMGroupManager.instance().reqGroupDetailInfo(gId);
-                    } else {
-                        // get info from local
-                        checkExistAndStartChat(groupEntity);
-                    }
+                    startCommentGroupChat();
                 }
             }
         });
@@ -144,12 +107,6 @@ public class TopicContent extends Activity implements View.OnClickListener{
             }
         });
     }
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
-    }
-
     private void initAdapter() {
         rlTopicJubao.setOnClickListener(TopicContent.this);
         ivTopFave.setOnClickListener(TopicContent.this);
@@ -189,9 +146,7 @@ public class TopicContent extends Activity implements View.OnClickListener{
             ivBookHeadImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i=new Intent(TopicContent.this,UserHomePage.class);
-                    i.putExtra("PERSION_ID",topicdetailEntity.getCreatorid());
-                    startActivity(i);
+                    IMUIHelper.openUserInfo(TopicContent.this, topicdetailEntity.getCreatorid());
                 }
             });
             if (topicdetailEntity.getIspraised().equals("1")) {
@@ -221,14 +176,14 @@ public class TopicContent extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_jubao_btn:
-                IMUIHelper.openReportActivity(this, topicid);
+                IMUIHelper.openReportActivity(this, topicid, "TOPIC_ID");
                 break;
             case R.id.comment:
                 if (topicdetailEntity == null) {
                     T.showShort(TopicContent.this, "暂时不能评论");
                 }
                 gId = Integer.parseInt(topicdetailEntity.getGroupid());
-                IMGroupManager.instance().reqGroupDetailInfo(gId);
+                startCommentGroupChat();
                 break;
             case R.id.topicBlack:
                 TopicContent.this.finish();
@@ -292,52 +247,13 @@ public class TopicContent extends Activity implements View.OnClickListener{
                 });
     }
 
-    public void onEventMainThread(GroupEvent event) {
-        switch (event.getEvent()) {
-            case CHANGE_GROUP_MEMBER_FAIL:
-            case CHANGE_GROUP_MEMBER_TIMEOUT:
-                startFlg = START_FLG_NO_SET;
-                T.showShort(TopicContent.this, "暂时不能评论");
-                break;
-            case CHANGE_GROUP_MEMBER_SUCCESS: {
-                Log.d("storyDeatilsActivity","CHANGE_GROUP_MEMBER_SUCCESS is called");
-            }
-            break;
-            case GROUP_INFO_UPDATED: {
-                if (startFlg == START_FLG_SET) {
-                    GroupEntity group = event.getGroupEntity();
-                    if (group.getPeerId() == gId) {
-                        checkExistAndStartChat(group);
-                    }
-                }
-            }
-            break;
-
-            default:
-                break;
-        }
-    }
-
-    private void checkExistAndStartChat(GroupEntity groupEntity) {
-        String userList = groupEntity.getUserList();
-        String userid = "" + IMLoginManager.instance().getLoginId();
-        if (userList.contains(userid)) {
-            startCommentGroupChat();
-        } else {
-            Set<Integer> ids = new HashSet<>();
-            ids.add(IMLoginManager.instance().getLoginId());
-            IMGroupManager.instance().reqAddGroupMember(gId, ids);
-        }
-    }
-
     private void startCommentGroupChat() {
-        startFlg = START_FLG_NO_SET;
         Intent intent = new Intent(this, TopicMessageActivity.class);
-        intent.putExtra("chat_session_key", "2_" + gId);
-        intent.putExtra("url", topicdetailEntity.getCreatorportrait());
-        intent.putExtra("title", topicdetailEntity.getTopictitle());
-        intent.putExtra("name", topicdetailEntity.getCreatorname());
-        intent.putExtra("time", topicdetailEntity.getCreattime());
+        intent.putExtra("SESSION_KEY", "2_" + gId);
+        intent.putExtra("portrait", topicdetailEntity.getCreatorportrait());
+        intent.putExtra("TITLE", topicdetailEntity.getTopictitle());
+        intent.putExtra("CREATOR_NAME", topicdetailEntity.getCreatorname());
+        intent.putExtra("CREATOR_TIME", topicdetailEntity.getCreattime());
         startActivity(intent);
     }
 

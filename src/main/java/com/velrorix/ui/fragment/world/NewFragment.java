@@ -14,6 +14,7 @@ import butterknife.InjectView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -24,7 +25,6 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.velrorix.JsonBean.HotBean;
 import com.velrorix.R;
 import com.velrorix.app.IMApplication;
-import com.velrorix.imservice.manager.IMLoginManager;
 import com.velrorix.ui.adapter.album.WorldResultDataAdapter;
 import com.velrorix.ui.customview.MyRecyclerView;
 import com.velrorix.ui.customview.ProgressView;
@@ -111,7 +111,7 @@ public class NewFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loginId = IMLoginManager.instance().getLoginId() + "";
+		loginId = LoginManager.getInstance().getLoginUid(getActivity());
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import butterknife.InjectView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.im.basemng.LoginManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -35,9 +36,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.velrorix.JsonBean.StoryClass;
 import com.velrorix.R;
-import com.velrorix.imservice.manager.IMLoginManager;
 import com.velrorix.ui.activity.StoryCategoryActivity;
-import com.velrorix.ui.activity.StoryListSearchActivity;
+import com.velrorix.ui.activity.other.StoryListSearchActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class WorldFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginId = IMLoginManager.instance().getLoginId() + "";
+        loginId = LoginManager.getInstance().getLoginUid(getActivity());
         requestStoryCategory();
     }
 
@@ -86,7 +86,7 @@ public class WorldFragment extends Fragment {
         view = View.inflate(getActivity(), R.layout.fragment_base_world, null);
         // Must run before initPopwindow and initView, because both use the injected views.
         ButterKnife.inject(this, view);
-        loginId = IMLoginManager.instance().getLoginId() + "";
+        loginId = LoginManager.getInstance().getLoginUid(getActivity());
         initPopwindow();
         initView();
         return view;

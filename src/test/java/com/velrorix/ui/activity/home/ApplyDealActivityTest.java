@@ -9,8 +9,10 @@ import android.widget.TextView;
 import com.im.apiutils.ClientManager;
 import com.im.basemng.LoginManager;
 import com.im.basemng.NoticeManager;
+import com.im.utils.ActLauncher;
 import com.im.utils.ConstantValues;
 import com.squareup.okhttp.Request;
+import com.velrorix.DB.DBInterface;
 import com.velrorix.R;
 import com.velrorix.imservice.manager.http.OkHttpClientManager;
 import com.velrorix.testsupport.LocalBackend;
@@ -39,24 +41,32 @@ public class ApplyDealActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void theStoryOwnerAgreesToARoleApplication() throws Exception {
+    public void theStoryOwnerAgreesToARoleApplicationFromTheNotices() throws Exception {
         LocalBackend.start();
         String owner = newUser("作者");
         String actor = newUser("小红");
         long id = MeApi.addRoleApply(owner, actor, "301", "雨夜", "侦探");
         login(owner);
-        Intent audit = new Intent(app, RoleAuditActivity.class).putExtra("AUDIT_ROLE_APPLY_ID", "" + id);
-        final RoleAuditActivity first = Robolectric.buildActivity(RoleAuditActivity.class, audit).setup().get();
-        LocalBackend.waitFor(() -> "小红".equals(text(first, R.id.tv_apply_name)));
-        assertEquals("申请加入 雨夜\n角色：侦探", text(first, R.id.tv_apply_content));
-        first.findViewById(R.id.tv_apply_agree).performClick();
-        LocalBackend.waitFor(first::isFinishing);
-        assertEquals("已同意", ShadowToast.getTextOfLatestToast());
-        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+        DBInterface.instance().initDbHelp(app, Integer.valueOf(owner));
+        final NoticeManager notices = NoticeManager.getInstance();
+        notices.onLoginOut();
+        notices.getWebList();
+        LocalBackend.waitFor(() -> !notices.getApplyList().isEmpty());
 
-        final RoleAuditActivity again = Robolectric.buildActivity(RoleAuditActivity.class, audit).setup().get();
-        LocalBackend.waitFor(() -> "已同意".equals(text(again, R.id.tv_apply_status)));
-        assertEquals(View.GONE, again.findViewById(R.id.ll_apply_btns).getVisibility());
+        // the notice list opens it
+        Activity list = Robolectric.setupActivity(Activity.class);
+        ActLauncher.openApplyActivityForResult(list, "" + id);
+        final ApplyDealActivity deal = Robolectric.buildActivity(ApplyDealActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("小红", text(deal, R.id.tv_apply_name));
+        assertEquals("申请加入 雨夜\n角色：侦探", text(deal, R.id.tv_apply_content));
+        deal.findViewById(R.id.tv_apply_agree).performClick();
+        LocalBackend.waitFor(deal::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(deal).getResultCode());
+        ApplyDoneActivity done = Robolectric.buildActivity(ApplyDoneActivity.class,
+                shadowOf(deal).getNextStartedActivity()).setup().get();
+        assertEquals("已同意", text(done, R.id.tv_apply_status));
+        assertEquals(View.GONE, done.findViewById(R.id.ll_apply_btns).getVisibility());
     }
 
     @Test

@@ -77,6 +77,16 @@ public class LoginMobileActivityTest {
     }
 
     @Test
+    public void thirdPartyLoginAnswersCancelled() throws Exception {
+        final LoginMobileActivity activity = Robolectric.buildActivity(LoginMobileActivity.class).setup().get();
+        LocalBackend.waitFor(() -> activity.findViewById(R.id.tv_login_wechat).isEnabled());
+        activity.findViewById(R.id.tv_login_wechat).performClick();
+        assertEquals("已取消登录", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void agreementOpensInAWebPage() throws Exception {
         final LoginMobileActivity activity = Robolectric.buildActivity(LoginMobileActivity.class).setup().get();
         activity.findViewById(R.id.tv_login_agreement).performClick();

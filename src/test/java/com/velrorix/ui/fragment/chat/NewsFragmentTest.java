@@ -3,6 +3,7 @@ package com.velrorix.ui.fragment.chat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.im.basemng.LoginManager;
@@ -37,7 +38,7 @@ public class NewsFragmentTest {
     @Test
     public void receivedChatIsCountedAndNotificationOpensItsPage() throws Exception {
         LocalBackend.start();
-        String from = (String) Backend.newUser().get("id");
+        String from = (String) Backend.put(Backend.newUser(), "nick", "小红").get("id");
         String me = (String) Backend.newUser().get("id");
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         LoginManager.getInstance().setData(activity, me, "我", "", "im" + me, "");
@@ -65,6 +66,10 @@ public class NewsFragmentTest {
             }
         });
         NewsFragment news = news(root);
+        // the chat shows under the sender's name, which the server tells
+        final ListView chats = (ListView) news.getView().findViewById(R.id.listView);
+        LocalBackend.waitFor(() -> "小红".equals(((TextView) chats.getAdapter().getView(0, null, chats)
+                .findViewById(R.id.shop_name)).getText().toString()));
 
         root.openItem(2);
         assertEquals(2, ((ViewPager) news.getView().findViewById(R.id.vp_news)).getCurrentItem());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.EditText;
 
 import com.im.basemng.LoginManager;
 import com.squareup.okhttp.Request;
@@ -14,6 +15,7 @@ import com.velrorix.app.IMApplication;
 import com.velrorix.imservice.manager.http.OkHttpClientManager;
 import com.velrorix.imservice.manager.http.SquareListManager;
 import com.velrorix.testsupport.LocalBackend;
+import com.velrorix.ui.activity.square.EditExtendActivity;
 import com.velrorix.ui.activity.square.SquareCommentActivity;
 
 import org.junit.Before;
@@ -69,10 +71,24 @@ public class SquarePagesTest {
     @Test
     public void sloganGoesOffTheWallAndBackOnlyOnceADay() throws Exception {
         final String uid = login();
-        createTopic("扩列宣言", "1");
         final SquareExFragment wall = show(new SquareExFragment());
         waitForList(wall, new Callable<Boolean>() {
             public Boolean call() {
+                return true;
+            }
+        });
+        // 还没有扩列宣言：去填写
+        mine(wall).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final EditExtendActivity edit = Robolectric.buildActivity(EditExtendActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.et_edit_topic)).setText("扩列宣言的内容");
+        edit.findViewById(R.id.right_btn).performClick();
+        LocalBackend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (!((SwipeRefreshLayout) wall.getView()).isRefreshing() && !onWall(wall, uid)) {
+                    wall.refresh(); // 下拉刷新
+                }
                 return onWall(wall, uid);
             }
         });

@@ -52,65 +52,58 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.im.Security;
+import com.im.apiutils.ClientManager;
+import com.im.basemng.ChatDataManager;
+import com.im.basemng.ConversationManager;
+import com.im.basemng.GroupMemberManager;
+import com.im.basemng.InfoManager;
+import com.im.basemng.LoginManager;
+import com.im.entity.TTMessage;
+import com.im.entity.YxConversation;
+import com.im.entity.YxMessage;
+import com.im.entity.YxMessageExtra;
+import com.im.utils.RongEvents;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.squareup.okhttp.Request;
 import com.velrorix.DB.DBInterface;
-import com.velrorix.DB.entity.GroupEntity;
+import com.velrorix.DB.entity.InfoConEntity;
 import com.velrorix.DB.entity.LastChatEntity;
-import com.velrorix.DB.entity.MessageEntity;
-import com.velrorix.DB.entity.PeerEntity;
-import com.velrorix.DB.entity.UserEntity;
 import com.velrorix.DB.sp.SystemConfigSp;
 import com.velrorix.JsonBean.CommentGroupsInfo;
 import com.velrorix.R;
 import com.velrorix.app.IMApplication;
 import com.velrorix.imservice.entity.ImageMessage;
-import com.velrorix.imservice.entity.TextMessage;
-import com.velrorix.imservice.entity.UnreadEntity;
-import com.velrorix.imservice.event.GroupEvent;
-import com.velrorix.imservice.event.MessageEvent;
-import com.velrorix.imservice.event.PriorityEvent;
+import com.velrorix.imservice.event.FamilyNoticeEvent;
+import com.velrorix.imservice.event.LoginEvent;
 import com.velrorix.imservice.event.SelectEvent;
-import com.velrorix.imservice.event.SocketEvent;
-import com.velrorix.imservice.event.UserInfoEvent;
-import com.velrorix.imservice.manager.IMGroupManager;
-import com.velrorix.imservice.manager.IMLoginManager;
-import com.velrorix.imservice.manager.IMSessionManager;
-import com.velrorix.imservice.manager.IMStackManager;
 import com.velrorix.imservice.manager.http.OkHttpClientManager;
-import com.velrorix.imservice.service.IMService;
-import com.velrorix.imservice.support.IMServiceConnector;
-import com.velrorix.protobuf.helper.EntityChangeEngine;
 import com.velrorix.ui.activity.base.TTBaseNewActivity;
-import com.velrorix.ui.activity.chat.TheSpellActivity;
+import com.velrorix.ui.activity.home.UserHomePageActivity;
 import com.velrorix.ui.activity.other.FamilyDetailsActivity;
-import com.velrorix.ui.activity.other.MainActivity;
 import com.velrorix.ui.activity.other.PickPhotoActivity;
-import com.velrorix.ui.activity.story.CurseMemberListActivity;
 import com.velrorix.ui.adapter.album.AlbumHelper;
 import com.velrorix.ui.adapter.album.ImageBucket;
 import com.velrorix.ui.adapter.album.ImageItem;
-import com.velrorix.ui.helper.AudioPlayerHandler;
 import com.velrorix.ui.helper.DrawableCache;
 import com.velrorix.ui.widget.CircularImage;
 import com.velrorix.ui.widget.FaceInputView;
 import com.velrorix.ui.widget.MGProgressbar;
-import com.velrorix.ui.widget.message.edited.Emoparser;
 import com.velrorix.utils.CommonUtil;
 import com.velrorix.utils.DateUtil;
-import com.velrorix.utils.IMUIHelper;
 import com.velrorix.utils.ImageLoaderUtil;
 import com.velrorix.utils.Logger;
 
 import de.greenrobot.event.EventBus;
 
+import io.rong.imlib.model.Conversation;
+
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,11 +124,9 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
     private static final int ACTIVITY_RESULT_CODE_CURSE = 222;
     private switchInputMethodReceiver receiver;
     private String currentSessionKey;
-    private String createId;
     private String currentInputMethod;
-    private IMService imService;
-    private UserEntity loginUser;
-    private PeerEntity peerEntity;
+    private YxConversation peerEntity;
+    private ChatDataManager chatManager;
     private PullToRefreshListView lvPTR1 = null;
     private static Handler uiHandler = null;
     private FaceInputView faceInputView;
@@ -146,26 +137,13 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
     private Logger logger = Logger.getLogger(TopicMessageActivity.class);
     private Toast mToast;
     private int historyTimes = 0;
-    private List<TextMessage> listmsg = new ArrayList<TextMessage>();
+    private List<YxMessage> listmsg = new ArrayList<YxMessage>();
     private DBInterface dbInterface;
     private LastChatEntity lastChatEntity;
     private String loginId;
 
     private String msgStr;
     private int count = 10;
-    private IMServiceConnector imServiceConnector = new IMServiceConnector() {
-        @Override
-        public void onIMServiceConnected() {
-            logger.d("message_activity#onIMServiceConnected");
-            imService = imServiceConnector.getIMService();
-            initData();
-        }
-
-        @Override
-        public void onServiceDisconnected() {
-
-        }
-    };
 
     int rootBottom = Integer.MIN_VALUE;
     int keyboardHeight = 0;
@@ -242,7 +220,7 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
         super.onCreate(savedInstanceState);
         if (!super.isNeedRestart()) {
             setContentView(R.layout.activity_topic_message);
-            loginId = IMLoginManager.instance().getLoginId() + "";
+            loginId = LoginManager.getInstance().getLoginUid(this);
             dbInterface = DBInterface.instance();
             ButterKnife.inject(this);
             Intent intent = getIntent();
@@ -264,7 +242,7 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
             initView();
 
 
-            imServiceConnector.connect(this);
+            initData();
 
 
             EventBus.getDefault().register(this, 100);
@@ -282,28 +260,26 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
         historyTimes = 0;
         adapter1.clearItem();
         ImageMessage.clearImageMessageList();
-        loginUser = imService.getLoginManager().getLoginInfo();
+        String groupId = currentSessionKey.split("_")[1];
 
-
-        peerEntity = imService.getSessionManager().findPeerEntity(currentSessionKey);
+        // The group as the conversations know it (its name from the conversation info).
+        InfoConEntity info = InfoManager.getInstance().getConInfo(groupId);
+        peerEntity = info == null ? null : ConversationManager.getInstance().openConversation(
+                YxConversation.obtain(Conversation.ConversationType.GROUP, groupId, info.name));
         if (null != peerEntity) {
-            setTitle(peerEntity.getMainName());
-            createId = peerEntity.getCreatorId() + "";
-            setTitleByUser();
+            setTitle(peerEntity.getConversationTitle());
+            GroupMemberManager.getInstance().requestGroupMember(groupId, "");
 
             reqHistoryMsg(0);
-            adapter1.setImService(imService, loginUser);
-            imService.getUnReadMsgManager().readUnreadSession(currentSessionKey);
-            imService.getNotificationManager().cancelSessionNotifications(currentSessionKey);
+            chatManager = new ChatDataManager(peerEntity, YxMessageExtra.TypeMsgContent[5]);
+            chatManager.addOb(uiHandler);
+            ConversationManager.getInstance().onResume(peerEntity);
             if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(title) || !TextUtils.isEmpty(name) || !TextUtils.isEmpty(time)) {
                 setExtraView();
             }
         } else {
-            String groupId = currentSessionKey.split("_")[1];
-            imService.getGroupManager().reqGroupDetailInfo(Integer.valueOf(groupId));
-            Set<Integer> memberSet = new HashSet<>();
-            memberSet.add(IMLoginManager.instance().getLoginId());
-            IMGroupManager.instance().reqAddGroupMember(Integer.valueOf(groupId), memberSet);
+            InfoManager.getInstance().addWebInfo(Collections.singletonList(groupId),
+                    Conversation.ConversationType.GROUP, null);
             com.velrorix.utils.T.show(getApplicationContext(), "数据错误,请稍候重试！", 0);
             finish();
         }
@@ -406,7 +382,7 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
         super.onResume();
         IMApplication.gifRunning = true;
         historyTimes = 0;
-        if (null != imService) {
+        if (null != peerEntity) {
             handleUnreadMsgs();
         }
         faceInputView.refresh();
@@ -421,7 +397,7 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
             return;
         }
         historyTimes = 0;
-        imServiceConnector.disconnect(this);
+        ConversationManager.getInstance().onPause(peerEntity);
         EventBus.getDefault().unregister(this);
         if (adapter1 != null)
             adapter1.clearItem();
@@ -430,25 +406,6 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
         sensorManager.unregisterListener(this, sensor);
         ImageMessage.clearImageMessageList();
         unregisterReceiver(receiver);
-    }
-
-    private void setTitleByUser() {
-        int type = 1;
-        if (peerEntity != null)
-            type = peerEntity.getType();
-        switch (type) {
-            case 2: {
-                // 群会话：自己不在群成员中时提示
-                GroupEntity group = (GroupEntity) peerEntity;
-                Set<Integer> memberLists = group.getlistGroupMemberIds();
-                if (!memberLists.contains(loginUser.getPeerId())) {
-                    Toast.makeText(this, R.string.no_group_member, Toast.LENGTH_SHORT).show();
-                }
-            }
-            break;
-            default:
-                break;
-        }
     }
 
     private ArrayList<Integer> idList;
@@ -466,7 +423,10 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
                 dialog.dismiss();
                 if (idList != null && !idList.isEmpty()) {
                     for (int id : idList) {
-                        imService.getMessageManager().sendAddFriendReq(id, "");
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("uid", String.valueOf(id));
+                        params.put("content", "");
+                        ClientManager.getInstance().put("http://api.app.example/api/v3/user/friend/add", params, null);
                     }
                     idList.clear();
                     nameList.clear();
@@ -516,28 +476,8 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
     }
 
     private void handleImagePickData(List<ImageItem> list) {
-        ArrayList<ImageMessage> listMsg = new ArrayList<>();
-        for (ImageItem item : (ArrayList<ImageItem>) list) {
-            ImageMessage imageMessage = ImageMessage.buildForSend(item, loginUser, peerEntity);
-            listMsg.add(imageMessage);
-
-            pushList2(imageMessage);
-        }
-        imService.getMessageManager().sendImages(listMsg);
-    }
-
-    /**
-     * 更新信息
-     */
-    public void onEventMainThread(UserInfoEvent userInfoEvent) {
-        switch (userInfoEvent) {
-            case USER_INFO_UPDATE:
-            case USER_INFO_OK:
-                adapter1.notifyDataSetChanged();
-                break;
-            default:
-                break;
-        }
+        // Each sent picture comes back through uiHandler (2003).
+        chatManager.sendPhotos(list, this);
     }
 
     public void onEventMainThread(SelectEvent event) {
@@ -552,92 +492,26 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
         }
     }
 
-    // 这个地方不是在UI主线程里面执行
-    public void onEvent(PriorityEvent event) {
-        switch (event.event) {
-            case MSG_RECEIVED_MESSAGE:// 判断是否是当前的消息，如果是设置已读
-                final MessageEntity entity = (MessageEntity) event.object;
-                if (currentSessionKey.equals(entity.getSessionKey())) {
+    // 在发送事件的线程里执行；会话列表也收到它，正打开的会话不计未读
+    public void onEvent(RongEvents event) {
+        switch (event.type) {
+            case RE_MSG_RECEIVED:// 判断是否是当前的消息，如果是设置已读
+                final YxMessage entity = (YxMessage) event.object;
+                if (currentSessionKey.equals("2_" + entity.getTargetId())) {
                     Message message = Message.obtain();
                     message.what = 5;
                     message.obj = entity;
                     uiHandler.sendMessage(message);
-                    EventBus.getDefault().cancelEventDelivery(event);
                 }
                 break;
         }
     }
 
-    public void onEventMainThread(GroupEvent event) {
-        GroupEvent.Event type = event.getEvent();
-        switch (type) {
-            case CHANGE_GROUP_MEMBER_FAIL:
-            case CHANGE_GROUP_MEMBER_TIMEOUT: {
-                Toast.makeText(this, getString(R.string.change_temp_group_failed), Toast.LENGTH_SHORT).show();
-            }
-            break;
-
-            case CHANGE_GROUP_MEMBER_SUCCESS: {
-                onMemberChangeSuccess(event);
-            }
-        }
-    }
-
-    private void onMemberChangeSuccess(GroupEvent event) {
-        int groupId = event.getGroupEntity().getPeerId();
-        if (groupId == peerEntity.getPeerId()) {
-            List<Integer> changeList = event.getChangeList();
-            if (changeList == null || changeList.size() <= 0) {
-                return;
-            }
-
-            int changeType = event.getChangeType();
-            switch (changeType) {
-                case 1: {
-                    // 自己被移出群时关闭页面
-                    Integer loginId = IMLoginManager.instance().getLoginId();
-                    if (changeList.contains(loginId)) {
-                        finish();
-                    }
-                }
-                break;
-            }
-        }
-    }
-
-    public void onEventMainThread(MessageEvent event) {
-        MessageEvent.Event type = event.getEvent();
-        event.getMessageEntity();
-        switch (type) {
-            case ACK_SEND_MESSAGE_OK:
-                onMsgAck(event.getMessageEntity());
-                break;
-            case ACK_SEND_MESSAGE_TIME_OUT:
-                onMsgUnAckTimeoutOrFailure(event.getMessageEntity());
-                break;
-            case ACK_SEND_MESSAGE_FAILURE:
-                showToast(R.string.message_send_failed);
-                onMsgUnAckTimeoutOrFailure(event.getMessageEntity());
-                break;
-            case HANDLER_IMAGE_UPLOAD_FAILD: {
-                logger.d("pic#onUploadImageFaild");
-                ImageMessage imageMessage = (ImageMessage) event.getMessageEntity();
-                adapter1.updateItemState(imageMessage);
-                showToast(R.string.message_send_failed);
-            }
-            break;
-            case HANDLER_IMAGE_UPLOAD_SUCCESS: {
-                ImageMessage imageMessage = (ImageMessage) event.getMessageEntity();
-                adapter1.updateItemState(imageMessage);
-            }
-            break;
-
-            case HISTORY_MSG_OBTAIN:
-                if (historyTimes == 1) {
-                    adapter1.clearItem();
-                    reqHistoryMsg(0);
-                }
-                break;
+    public void onEventMainThread(FamilyNoticeEvent event) {
+        // 自己退出或家族解散时关闭页面
+        if (event.eventType == FamilyNoticeEvent.Event.TYPE_DELETE && peerEntity != null
+                && peerEntity.getTargetId().equals(event.uid)) {
+            finish();
         }
     }
 
@@ -648,38 +522,32 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 5:
-                        MessageEntity entity = (MessageEntity) msg.obj;
+                        YxMessage entity = (YxMessage) msg.obj;
                         onMsgRecv(entity);
+                        break;
+                    case 2003:      // 已发出的消息
+                        pushList1((YxMessage) msg.obj);
+                        scrollToBottomListItem();
+                        break;
+                    case 2006:
+                        showToast(R.string.message_send_failed);
+                        break;
+                    case 1008:      // 发送人的名字和头像
+                        adapter1.notifyDataSetChanged();
                         break;
                 }
             }
         };
     }
 
-    private void onMsgAck(MessageEntity messageEntity) {
-        logger.d("message_activity#onMsgAck");
-        int msgId = messageEntity.getMsgId();
-        logger.d("chat#onMsgAck, msgId:%d", msgId);
-        long sessionId = messageEntity.getId();
-        adapter1.updateItemState(messageEntity);
-    }
-
     private void handleUnreadMsgs() {
         logger.d("messageacitivity#handleUnreadMsgs sessionId:%s", currentSessionKey);
-        UnreadEntity unreadEntity = imService.getUnReadMsgManager().findUnread(currentSessionKey);
-        if (unreadEntity != null) {
-            int unReadCnt = unreadEntity.getUnReadCnt();
-            if (unReadCnt > 0) {
-                imService.getNotificationManager().cancelSessionNotifications(currentSessionKey);
-                adapter1.notifyDataSetChanged();
-                scrollToBottomListItem();
-            }
-        }
+        // the chat on screen: its unread count is cleared and kept clear
+        ConversationManager.getInstance().onResume(peerEntity);
     }
 
-    private void onMsgRecv(MessageEntity entity) {
+    private void onMsgRecv(YxMessage entity) {
         logger.d("message_activity#onMsgRecv");
-        imService.getUnReadMsgManager().ackReadMsg(entity);
         logger.d("chat#start pushList");
         pushList1(entity);
         pushList2(entity);
@@ -691,11 +559,6 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
                 scrollToBottomListItem();
             }
         }
-    }
-
-    private void onMsgUnAckTimeoutOrFailure(MessageEntity messageEntity) {
-        logger.d("chat#onMsgUnAckTimeoutOrFailure, msgId:%s", messageEntity.getMsgId());
-        adapter1.updateItemState(messageEntity);
     }
 
     private void showGroupManageActivity() {
@@ -735,13 +598,6 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
                     } else {
                         String newStr = s.toString().substring(start, start + count);
                         Log.v("newStr", newStr);
-                        if (newStr.contains("@")) {
-                            IS_CALLBACK = true;
-                            Intent intent = new Intent(TopicMessageActivity.this, CurseMemberListActivity.class);
-                            String groupId = currentSessionKey.split("_")[1];
-                            intent.putExtra("groupid", groupId);
-                            startActivityForResult(intent, ACTIVITY_RESULT_CODE_CURSE);
-                        }
                     }
                 }
             }
@@ -813,7 +669,7 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
             return;
         }
         params.addParams("uid", loginId);
-        params.addParams("groupid", peerEntity.getPeerId() + "");
+        params.addParams("groupid", peerEntity.getTargetId());
         params.addParams("frommsgid", "0");
         params.addParams("count", count + "");
         OkHttpClientManager.postAsy("http://203.0.113.1:10001/GetGroupHistoryMsg", params.getParams(), new OkHttpClientManager.ResultCallback<String>() {
@@ -845,9 +701,9 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
 
     private boolean isFirst = true;
 
-    private List<TextMessage> parseJson(JSONObject json) {
-        List<TextMessage> listmsg = new ArrayList<>();
-        ArrayList<Integer> listUserId = new ArrayList<>();
+    private List<YxMessage> parseJson(JSONObject json) {
+        List<YxMessage> listmsg = new ArrayList<>();
+        ArrayList<String> listUserId = new ArrayList<>();
         try {
             int status = Integer.valueOf(json.optString("result", "-1"));
             String describe = json.optString("describe", "");
@@ -856,20 +712,23 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
             } else {
                 JSONArray array = json.getJSONArray("msglist");
                 for (int i = 0; i < array.length(); i++) {
-                    TextMessage msg = new TextMessage();
+                    TTMessage msg = new TTMessage();
                     JSONObject jsonres = array.getJSONObject(i);
-                    msg.setMsgId(Integer.valueOf(jsonres.optString("msgid", "-1")));
-                    msg.setFromId(Integer.valueOf(jsonres.optString("senderid", "-1")));
-                    msg.setCreated(Integer.valueOf(jsonres.optString("sendertime", "-1")));
+                    msg.msgId = jsonres.optString("msgid", "-1");
+                    msg.uid = jsonres.optString("senderid", "-1");
+                    msg.time = Integer.valueOf(jsonres.optString("sendertime", "-1"));
                     String content = new String(Security.getInstance().DecryptMsg(jsonres.optString("content", "")));
-                    msg.setContent(content);
-                    msg.setSessionKey("2_" + jsonres.optString("senderid", "-1"));
-                    msg.setDisplayType(1);
-                    listUserId.add(Integer.valueOf(jsonres.optString("senderid", "-1")));
-                    listmsg.add(msg);
+                    msg.content = content;
+                    msg.nick = msg.uid;
+                    msg.avatar = "";
+                    YxMessage message = msg.messageBuilder(peerEntity.getTargetId(), Conversation.ConversationType.GROUP, null);
+                    message.setSenderUserId(msg.uid);
+                    message.setMessageId(Integer.valueOf(msg.msgId));
+                    listUserId.add(msg.uid);
+                    listmsg.add(message);
                 }
-                if (isFirst) {
-                    imService.getContactManager().reqGetDetaillUsers(listUserId);
+                if (isFirst && !listUserId.isEmpty()) {
+                    InfoManager.getInstance().addWebInfo(listUserId, Conversation.ConversationType.PRIVATE, uiHandler);
                     isFirst = false;
                 }
             }
@@ -920,16 +779,16 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
         }
     };
 
-    public void pushList1(MessageEntity msg) {
+    public void pushList1(YxMessage msg) {
         logger.d("chat#pushList msgInfo:%s", msg);
         adapter1.addItem(msg);
     }
 
-    public void pushList2(MessageEntity msg) {
+    public void pushList2(YxMessage msg) {
         logger.d("chat#pushList msgInfo:%s", msg);
     }
 
-    public void pushList(List<TextMessage> lm) {
+    public void pushList(List<YxMessage> lm) {
         logger.d("chat#pushList list:%d", lm.size());
         adapter1.loadHistoryList(lm);
     }
@@ -940,12 +799,9 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
     }
 
     private void handleTakePhotoData(Intent data) {
-        ImageMessage imageMessage = ImageMessage.buildForSend(takePhotoSavePath, loginUser, peerEntity);
-
-        List<ImageMessage> sendList = new ArrayList<>(1);
-        sendList.add(imageMessage);
-        imService.getMessageManager().sendImages(sendList);
-        pushList2(imageMessage);
+        List<ImageItem> sendList = new ArrayList<>(1);
+        sendList.add(new ImageItem(takePhotoSavePath, null));
+        chatManager.sendPhotos(sendList, this);
         et_input.clearFocus();
     }
 
@@ -957,7 +813,7 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (refreshView == lvPTR1) {
-            MessageEntity messageEntity1 = adapter1.getTopMsgEntity();
+            YxMessage messageEntity1 = adapter1.getTopMsgEntity();
             if (messageEntity1 != null) {
                 reqHistoryMsg(1);
             } else {
@@ -979,10 +835,7 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
                 showGroupManageActivity();
                 break;
             case R.id.img_icon:
-                IMUIHelper.openUserHomePageActivity(this, createId);
-                break;
-            case R.id.imgTheSpell:
-                TheSpellActivity.startActivity(this, true);
+                UserHomePageActivity.openSelf(this, GroupMemberManager.getInstance().getCreatId());
                 break;
             case R.id.tv_right:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -991,13 +844,10 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Set<Integer> set = new HashSet<>();
-                        set.add(Integer.parseInt(loginId));
-                        IMGroupManager.instance().reqRemoveGroupMember(Integer.parseInt(currentSessionKey.split("_")[1]), set);
                         IMApplication.IS_REFRESH = true;
-                        // 去除本地的session
-                        IMSessionManager.instance().reqRemoveSession(peerEntity.getSessionKey());
-
+                        // 去除本地的会话
+                        ConversationManager.getInstance().removeConversation(peerEntity);
+                        finish();
                     }
                 });
 
@@ -1020,11 +870,9 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
                     theSpellAdd();
                     return;
                 }
-                TextMessage textMessage = TextMessage.buildForSend(content, loginUser, peerEntity);
-                imService.getMessageManager().sendText(textMessage);
+                // The sent message comes back through uiHandler (2003), which shows it.
+                chatManager.sendTextMessage(content, null, null);
                 editSend.setText("");
-                pushList1(textMessage);
-                scrollToBottomListItem();
                 break;
 
             default:
@@ -1047,7 +895,6 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
         if (null != adapter1) {
             adapter1.hidePopup();
         }
-        AudioPlayerHandler.getInstance().clear();
         super.onStop();
     }
 
@@ -1073,18 +920,6 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
 
     @Override
     public void onSensorChanged(SensorEvent arg0) {
-        try {
-            if (AudioPlayerHandler.getInstance().isPlaying()) {
-                float range = arg0.values[0];
-                if (sensor != null && range == sensor.getMaximumRange()) {
-                    AudioPlayerHandler.getInstance().setAudioMode(AudioManager.MODE_NORMAL, this);
-                } else {
-                    AudioPlayerHandler.getInstance().setAudioMode(AudioManager.MODE_IN_CALL, this);
-                }
-            }
-        } catch (Exception e) {
-            logger.error(e);
-        }
     }
 
     public static Handler getUiHandler() {
@@ -1093,7 +928,6 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
 
     private void actFinish() {
         hideKeyBoard();
-        IMStackManager.getStackManager().popTopActivitys(MainActivity.class);
         IMApplication.gifRunning = false;
         finish();
     }
@@ -1117,7 +951,6 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
      * emo 组件初始化
      */
     private void initEmo() {
-        Emoparser.getInstance(getApplicationContext());
         IMApplication.gifRunning = true;
     }
 
@@ -1173,8 +1006,8 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
 
     public void getMyGroupInfo() {
         OkHttpClientManager.RequestParams params = new OkHttpClientManager.RequestParams();
-        params.addParams("uid", IMLoginManager.instance().getLoginId() + "");
-        String peerid = EntityChangeEngine.getSessionPeerId(currentSessionKey);
+        params.addParams("uid", loginId);
+        String peerid = currentSessionKey.split("_")[1];
         params.addParams("grouplist", peerid);
         OkHttpClientManager.postAsy("http://203.0.113.1:10001/GetMyCommentGroupsInfo", params.getParams(), new OkHttpClientManager.ResultCallback<String>() {
             @Override
@@ -1248,24 +1081,21 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
         }
     };
 
-    private void handleServerDisconnected() {
-        if (imService != null) {
-            if (imService.getLoginManager().isKickout()) {
-                Toast.makeText(this, "小主，账号在别处使用，需要重新登录！", Toast.LENGTH_LONG).show();
-            } else {
-                Toast.makeText(this, "小主，网络不佳，休息一会！", Toast.LENGTH_LONG).show();
-            }
+    private void handleServerDisconnected(boolean kickout) {
+        if (kickout) {
+            Toast.makeText(this, "小主，账号在别处使用，需要重新登录！", Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(this, "小主，网络不佳，休息一会！", Toast.LENGTH_LONG).show();
         }
     }
 
-    public void onEventMainThread(SocketEvent socketEvent) {
-        switch (socketEvent) {
-            case MSG_SERVER_DISCONNECTED:
-                handleServerDisconnected();
+    public void onEventMainThread(LoginEvent loginEvent) {
+        switch (loginEvent) {
+            case Login_Other_Kick:
+                handleServerDisconnected(true);
                 break;
-            case CONNECT_MSG_SERVER_FAILED:
-            case REQ_MSG_SERVER_ADDRS_FAILED: {
-                handleServerDisconnected();
+            case Channel_Lost: {
+                handleServerDisconnected(false);
             }
             break;
         }

@@ -5,36 +5,29 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.ImageView;
 
-import com.velrorix.DB.entity.MessageEntity;
-import com.velrorix.DB.entity.UserEntity;
-import com.velrorix.R;
+import com.im.basemng.InfoManager;
+import com.im.basemng.LoginManager;
+import com.im.entity.YxMessage;
+import com.im.entity.YxMessageExtra;
+import com.im.widget.ItemsClickInterface;
+import com.im.widget.LayoutItemChat;
+import com.im.widget.PopChat;
+import com.velrorix.DB.entity.InfoConEntity;
 import com.velrorix.entity.MemberEntity;
-import com.velrorix.imservice.entity.ImageMessage;
-import com.velrorix.imservice.entity.MixMessage;
-import com.velrorix.imservice.entity.TextMessage;
-import com.velrorix.imservice.manager.DataManager;
-import com.velrorix.imservice.manager.IMContactManager;
-import com.velrorix.imservice.service.IMService;
+import com.velrorix.newdevelop.customview.TimeRenderViewExtra;
+import com.velrorix.ui.activity.home.UserHomePageActivity;
 import com.velrorix.ui.activity.other.PreviewTextActivity;
-import com.velrorix.ui.helper.AudioPlayerHandler;
-import com.velrorix.ui.helper.listener.OnDoubleClickListener;
-import com.velrorix.ui.widget.SpeekerToast;
-import com.velrorix.ui.widget.message.MessageOperatePopup;
-import com.velrorix.ui.widget.message.RenderType;
-import com.velrorix.ui.widget.message.edited.Emoparser;
-import com.velrorix.ui.widget.message.edited.TextRenderView;
-import com.velrorix.ui.widget.message.edited.TimeRenderView;
-import com.velrorix.utils.CommonUtil;
-import com.velrorix.utils.IMUIHelper;
 import com.velrorix.utils.Logger;
+
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,22 +36,22 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Backs a chat list whose rows are either Integer time bubbles or message objects, held in one
- * list in display order. getItemViewType tells them apart by type, so no other Integer may be
- * added to msgObjectList.
+ * Backs a chat list whose rows are either Integer time bubbles or messages (YxMessage, drawn as the
+ * chat screens draw them), held in one list in display order. getItemViewType tells them apart by
+ * type, so no other Integer may be added to msgObjectList.
  */
 public class TopicMessageAdapter extends BaseAdapter {
+    private static final int TYPE_TIME = 0;
+    private static final int TYPE_MESSAGE = 1;
     private Logger logger = Logger.getLogger(TopicMessageAdapter.class);
     private Context ctx;
-    private IMService imService;
-    private UserEntity loginUser;
+    private String loginId;
 
     /**
-     * Holds Integer time bubbles and message objects side by side. Mixed messages (display type 4)
-     * are stored as their separate parts, never as one entry.
+     * Holds Integer time bubbles and messages side by side.
      */
     private ArrayList<Object> msgObjectList = new ArrayList<>();
-    private MessageOperatePopup currentPop;
+    private PopChat currentPop;
 
     private Map<String, MemberEntity> memberEntityMap;
     private boolean isStoryGroup = false;
@@ -67,11 +60,11 @@ public class TopicMessageAdapter extends BaseAdapter {
 
     public TopicMessageAdapter(Context ctx) {
         this.ctx = ctx;
+        loginId = LoginManager.getInstance().getLoginUid(ctx);
     }
 
     /**
-     * Setting a member map turns on story-group rendering. In textMsgRender this takes precedence
-     * over the family-group mode.
+     * Setting a member map turns on story-group rendering: a member's nickname names the sender.
      */
     public void setMemberEntityMap(Map<String, MemberEntity> memberEntityMap) {
         this.memberEntityMap = memberEntityMap;
@@ -83,80 +76,40 @@ public class TopicMessageAdapter extends BaseAdapter {
         isFamilyGroup = true;
     }
 
-    public void setImService(IMService imService, UserEntity loginUser) {
-        this.imService = imService;
-        this.loginUser = loginUser;
-    }
-
     /**
-     * Appends a live message at the bottom. A text message's GIF flag is set here because
-     * getItemViewType reads it to choose the GIF row type.
+     * Appends a live message at the bottom.
      */
-    public void addItem(MessageEntity item) {
-        if (item.getDisplayType() == 1) {
-            if (isMsgGif(item)) {
-                item.setGIfEmo(true);
-            } else {
-                item.setGIfEmo(false);
-            }
-        }
-
+    public void addItem(YxMessage item) {
         // a time bubble goes before the new message when the list ends with a message or is empty
-        int created = item.getCreated();
+        int created = (int) (item.getSentTime() / 1000);
         // Since the last entry after any addItem is the message just added, nearly every appended
         // message gets its own time bubble. The bubble is skipped only when the list already ends
-        // in an Integer or in a part that is not a MessageEntity.
+        // in an Integer.
         if (getCount() > 0) {
             Object lastObject = msgObjectList.get(getCount() - 1);
-            if (lastObject instanceof MessageEntity) {
+            if (lastObject instanceof YxMessage) {
                 int timeBubble = created;
                 msgObjectList.add(timeBubble);
             }
         } else {
-            int timeBubble = item.getCreated();
+            int timeBubble = created;
             msgObjectList.add(timeBubble);
         }
-        if (item.getDisplayType() == 4) {
-            MixMessage mixMessage = (MixMessage) item;
-            for (Object object : mixMessage.getMsgList()) {
-                msgObjectList.add(object);
-            }
-        } else {
-            msgObjectList.add(item);
-        }
+        msgObjectList.add(item);
 
-        if (item instanceof ImageMessage) {
-            ImageMessage.addToImageMessageList((ImageMessage) item);
-        }
         logger.d("#messageAdapter#addItem");
         notifyDataSetChanged();
-    }
-
-    /**
-     * Only content wrapped in square brackets, such as "[x]", is passed to Emoparser. Anything
-     * else, including empty or null content, is not a GIF.
-     */
-    private boolean isMsgGif(MessageEntity item) {
-        boolean isGif = false;
-        String messageContent = item.getContent();
-        if (!TextUtils.isEmpty(messageContent)) {
-            if (messageContent.startsWith("[")
-                    && messageContent.endsWith("]")) {
-                isGif = Emoparser.getInstance(ctx.getApplicationContext()).isMessageGif(item.getContent());
-            }
-        }
-        return isGif;
     }
 
     /**
      * Returns the first message entry, skipping leading time bubbles. This is the oldest message
      * shown, or null when the list holds no message.
      */
-    public MessageEntity getTopMsgEntity() {
+    public YxMessage getTopMsgEntity() {
         if (msgObjectList.size() > 0) {
             for (Object entity : msgObjectList) {
-                if (entity instanceof MessageEntity) {
-                    return (MessageEntity) entity;
+                if (entity instanceof YxMessage) {
+                    return (YxMessage) entity;
                 }
             }
         }
@@ -166,7 +119,7 @@ public class TopicMessageAdapter extends BaseAdapter {
     /**
      * Prepends older messages above the current ones. The caller's list is sorted in place.
      */
-    public void loadHistoryList(List<TextMessage> historyList) {
+    public void loadHistoryList(List<YxMessage> historyList) {
         logger.d("#messageAdapter#loadHistoryList");
         if (historyList == null || historyList.size() <= 0) {
             return;
@@ -177,32 +130,16 @@ public class TopicMessageAdapter extends BaseAdapter {
         Collections.sort(historyList, new MessageTimeComparator());
 
         ArrayList<Object> chatList = new ArrayList<>();
-        for (MessageEntity entity : historyList) {
-            // In history, only text messages (display type 1) get a time bubble. Other types are
-            // added without one.
-            if (entity.getDisplayType() == 1) {
-                if (isMsgGif(entity)) {
-                    entity.setGIfEmo(true);
-                } else {
-                    entity.setGIfEmo(false);
-                }
-                int timeBubble = entity.getCreated();
+        for (YxMessage entity : historyList) {
+            // In history, only text messages get a time bubble. Other types are added without one.
+            if (entity.getContent() instanceof TextMessage) {
+                int timeBubble = (int) (entity.getSentTime() / 1000);
                 chatList.add(timeBubble);
             }
 
-            if (entity.getDisplayType() == 4) {
-                MixMessage mixMessage = (MixMessage) entity;
-                for (Object object : mixMessage.getMsgList()) {
-                    chatList.add(object);
-                }
-            } else {
-                chatList.add(entity);
-            }
+            chatList.add(entity);
         }
         msgObjectList.addAll(0, chatList);
-        // Registers every image in the whole list, not just this batch, walking from the bottom
-        // up.
-        getImageList();
         logger.d("#messageAdapter#addItem");
         notifyDataSetChanged();
     }
@@ -215,18 +152,9 @@ public class TopicMessageAdapter extends BaseAdapter {
         msgObjectList.clear();
     }
 
-    private void getImageList() {
-        for (int i = msgObjectList.size() - 1; i >= 0; i--) {
-            Object object = msgObjectList.get(i);
-            if (object instanceof ImageMessage) {
-                ImageMessage.addToImageMessageList((ImageMessage) object);
-            }
-        }
-    }
-
     public void hidePopup() {
         if (currentPop != null) {
-            currentPop.hidePopup();
+            currentPop.dismiss();
         }
     }
 
@@ -235,92 +163,17 @@ public class TopicMessageAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps in a new copy of a message, matched on both id and msgId. It searches from the newest
-     * end and stops at the first match. Index 0 is never examined.
-     */
-    public void updateItemState(MessageEntity messageEntity) {
-        long targetId = messageEntity.getId();
-        int msgId = messageEntity.getMsgId();
-
-        int size = msgObjectList.size();
-        for (int i = size - 1; i > 0; --i) {
-            Object object = msgObjectList.get(i);
-            if (object instanceof MessageEntity) {
-                MessageEntity entity = (MessageEntity) object;
-                // Every image entry passed during the search is registered again.
-                if (object instanceof ImageMessage) {
-                    ImageMessage.addToImageMessageList((ImageMessage) object);
-                }
-                if (entity.getId() == targetId && entity.getMsgId() == msgId) {
-                    msgObjectList.set(i, messageEntity);
-                    break;
-                }
-            }
-        }
-
-        notifyDataSetChanged();
-    }
-
-    /**
-     * Must equal the number of RenderType values. A recycled convertView only reaches rows of the
-     * same type, which makes the casts in the render methods valid.
+     * Time bubbles and messages are the two row types, so a recycled convertView only reaches rows
+     * of its own type.
      */
     @Override
     public int getViewTypeCount() {
-        return RenderType.values().length;
+        return 2;
     }
 
     @Override
     public int getItemViewType(int pos) {
-        // Any failure while classifying, including a bad position or a null login user, falls back
-        // to MESSAGE_TYPE_INVALID.
-        int maxType = RenderType.MESSAGE_TYPE_INVALID.ordinal();
-        try {
-            RenderType result = RenderType.MESSAGE_TYPE_INVALID;
-            Object object = msgObjectList.get(pos);
-            if (object instanceof Integer) {
-                result = RenderType.MESSAGE_TYPE_TIME_TITLE;
-            } else if (object instanceof MessageEntity) {
-                MessageEntity orignMessage = (MessageEntity) object;
-                boolean isMine = orignMessage.getFromId() == loginUser.getPeerId();
-                switch (orignMessage.getDisplayType()) {
-                    case 1:
-                        if (orignMessage.isGIfEmo()) {
-                            result = isMine ? RenderType.MESSAGE_TYPE_MINE_GIF : RenderType.MESSAGE_TYPE_OTHER_GIF;
-                        } else {
-                            result = isMine ? RenderType.MESSAGE_TYPE_MINE_TETX : RenderType.MESSAGE_TYPE_OTHER_TEXT;
-                        }
-                        break;
-                    case 2:
-                        // Display type 2 entries are assumed to be ImageMessage. Whether the image
-                        // is a GIF is decided from its URL.
-                        ImageMessage message = (ImageMessage) orignMessage;
-                        boolean isGif = CommonUtil.gifCheck(message.getUrl());
-                        if (isGif) {
-                            result = isMine ? RenderType.MESSAGE_TYPE_MINE_GIF_IMAGE : RenderType.MESSAGE_TYPE_OTHER_GIF_IMAGE;
-                        } else {
-                            result = isMine ? RenderType.MESSAGE_TYPE_MINE_IMAGE : RenderType.MESSAGE_TYPE_OTHER_IMAGE;
-                        }
-
-                        break;
-                    case 3:
-                        result = isMine ? RenderType.MESSAGE_TYPE_MINE_AUDIO : RenderType.MESSAGE_TYPE_OTHER_AUDIO;
-                        break;
-                    // Mixed messages are flattened when added, so one showing up here is only
-                    // logged and stays INVALID.
-                    case 4:
-                        logger.e("混合的消息类型%s", object);
-                        break;
-
-                    default:
-                        break;
-                }
-            }
-            maxType = result.ordinal();
-        } catch (Exception e) {
-            logger.e(e.getMessage());
-        }
-        return maxType;
+        return msgObjectList.get(pos) instanceof Integer ? TYPE_TIME : TYPE_MESSAGE;
     }
 
     @Override
@@ -344,11 +197,11 @@ public class TopicMessageAdapter extends BaseAdapter {
 
     private View timeBubbleRender(int position, View convertView, ViewGroup parent) {
         Integer timeBubble = (Integer) msgObjectList.get(position);
-        TimeRenderView timeRenderView;
+        TimeRenderViewExtra timeRenderView;
         if (convertView == null) {
-            timeRenderView = TimeRenderView.inflater(ctx, parent);
+            timeRenderView = TimeRenderViewExtra.inflater(ctx, parent);
         } else {
-            timeRenderView = (TimeRenderView) convertView;
+            timeRenderView = (TimeRenderViewExtra) convertView;
         }
         timeRenderView.setTime(timeBubble);
         timeRenderView.setVisibility(View.VISIBLE);
@@ -356,112 +209,69 @@ public class TopicMessageAdapter extends BaseAdapter {
     }
 
     /**
-     * Listeners are re-bound on every call because the view may be recycled from another row. They
-     * capture this row's message and position.
+     * The row's listeners are re-bound on every call because the view may be recycled from another
+     * row. They capture this row's message.
      */
-    private View textMsgRender(final int position, View convertView, final ViewGroup parent, final boolean isMine) {
-        final TextMessage textMessage = (TextMessage) msgObjectList.get(position);
-        final UserEntity user = imService.getContactManager().findContact(textMessage.getFromId());
-        TextRenderView textRenderView;
+    private View textMsgRender(final int position, View convertView, final ViewGroup parent) {
+        final YxMessage textMessage = (YxMessage) msgObjectList.get(position);
+        final InfoConEntity user = InfoManager.getInstance().getConInfo(textMessage.getSenderUserId());
+        LayoutItemChat textRenderView;
 
 
         if (null == convertView) {
-            textRenderView = TextRenderView.inflaterTopic(ctx, parent);
+            textRenderView = new LayoutItemChat(ctx);
 
         } else {
-            textRenderView = (TextRenderView) convertView;
+            textRenderView = (LayoutItemChat) convertView;
         }
 
-        final TextView textView = textRenderView.getMessageContent();
-        // A tap on the failure marker always offers resend. A long press offers it only when the
-        // status is 2.
-        textRenderView.getMessageFailed().setOnClickListener(new View.OnClickListener() {
+        textRenderView.setType(YxMessageExtra.TypeMsgContent[5], new ItemsClickInterface() {
             @Override
-            public void onClick(View v) {
-                MessageOperatePopup menu = getPopMenu(parent, new OperateItemClickListener(textMessage, position));
-                menu.show(textView, 1, true, isMine);
-            }
-        });
-
-        textView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                MessageOperatePopup menu = getPopMenu(parent, new OperateItemClickListener(textMessage, position));
-                boolean showResend = (false);
-                if (textMessage.getStatus() == 2) {
-                    showResend = (true);
+            public void onTextClick(View view) {
+                // 查看全文
+                if (textMessage.getContent() instanceof TextMessage) {
+                    Intent intent = new Intent(ctx, PreviewTextActivity.class);
+                    intent.putExtra("content", ((TextMessage) textMessage.getContent()).getContent());
+                    ctx.startActivity(intent);
                 }
-                menu.show(textView, 1, showResend, isMine);
-                return true;
-            }
-        });
-
-        textView.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View view) {
-                // Re-reads the list at click time rather than using the captured message.
-                String fromId = "" + ((TextMessage) msgObjectList.get(position)).getFromId();
-                IMUIHelper.openUserHomePageActivity(ctx, fromId);
-            }
-        });
-        final String content = textMessage.getContent();
-        textView.setOnTouchListener(new OnDoubleClickListener() {
-
-            @Override
-            public void onClick(View view) {
             }
 
             @Override
-            public void onDoubleClick(View view) {
-                Intent intent = new Intent(ctx, PreviewTextActivity.class);
-                intent.putExtra("content", content);
-                ctx.startActivity(intent);
+            public void onTextLongClick(View view) {
+                PopChat menu = getPopMenu();
+                menu.setCurrentMsg(textMessage);
+                menu.showAsDropDown(view);
             }
-        });
 
-        if (isStoryGroup) {
-            // Member map keys are peer ids as strings. A matching member's nickname replaces the
-            // contact's main name and is also written to the database.
-            if (memberEntityMap.containsKey("" + user.getPeerId())) {
-                MemberEntity entity = memberEntityMap.get("" + user.getPeerId());
-                if (entity != null) {
-                    user.setMainName(entity.getNickname());
-                    IMContactManager.instance().UpdateDBUsers(user);
-                }
+            @Override
+            public boolean displayImage(String url, ImageView image) {
+                return false;
+            }
 
-                String roleName = "";
-                // The member's title, when non-empty, is shown as the role name.
-                if (entity != null && !entity.getTitle().isEmpty()
-                        && !entity.getTitle().equals("")) {
-                    roleName = entity.getTitle();
-                }
-                textRenderView.render(textMessage, user, ctx, roleName, isMine);
-            } else {
-                textRenderView.render(textMessage, user, ctx, isMine);
+            @Override
+            public void onIconClick(View view) {
+                UserHomePageActivity.openSelf(ctx, textMessage.getSenderUserId());
             }
-        } else if (isFamilyGroup) {
-            Map<String, MemberEntity> roleMap = DataManager.getInstance().getFamilyGroupMemberMap
-                    (familyGroupId);
-            // With no member data for this family group, the sender is rendered as is.
-            if (roleMap == null || roleMap.size() == 0) {
-                textRenderView.render(textMessage, user, ctx, isMine);
-            } else {
-                if (roleMap.containsKey("" + user.getPeerId())) {
-                    MemberEntity entity = roleMap.get("" + user.getPeerId());
-                    if (entity.getNickname() != null) {
-                        user.setMainName(entity.getNickname());
-                        IMContactManager.instance().UpdateDBUsers(user);
-                    }
-                    if (entity.getTitle() != null && !entity.getTitle().equals("")) {
-                        user.setNicknameInFamily(entity.getTitle());
-                    }
-                }
-                textRenderView.render(textMessage, user, ctx, isMine);
+
+            @Override
+            public void onMentionShow() {
             }
-        } else {
-            textRenderView.render(textMessage, user, ctx, isMine);
+        }, null);
+
+        // The sender's name and avatar, as the contacts know them, or a story-group member's
+        // nickname.
+        String name = user == null ? null : user.name;
+        if (isStoryGroup && memberEntityMap.containsKey(textMessage.getSenderUserId())) {
+            MemberEntity entity = memberEntityMap.get(textMessage.getSenderUserId());
+            if (entity != null) {
+                name = entity.getNickname();
+            }
         }
+        if (name != null) {
+            textMessage.getContent().setUserInfo(new UserInfo(textMessage.getSenderUserId(), name,
+                    Uri.parse(user == null || user.avatar == null ? "" : user.avatar)));
+        }
+        textRenderView.setMessage(textMessage, loginId, false);
 
         return textRenderView;
     }
@@ -469,23 +279,12 @@ public class TopicMessageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
-            int viewType = getItemViewType(position);
-            RenderType type = RenderType.values()[viewType];
-
-            switch (type) {
-                case MESSAGE_TYPE_TIME_TITLE:
+            switch (getItemViewType(position)) {
+                case TYPE_TIME:
                     convertView = timeBubbleRender(position, convertView, parent);
                     break;
-
-                case MESSAGE_TYPE_OTHER_TEXT:
-                    convertView = textMsgRender(position, convertView, parent, false);
-                    break;
-                case MESSAGE_TYPE_MINE_TETX:
-                    convertView = textMsgRender(position, convertView, parent, true);
-                    break;
                 default:
-                    convertView = new TextView(ctx);
-                    convertView.setVisibility(View.INVISIBLE);
+                    convertView = textMsgRender(position, convertView, parent);
                     break;
             }
 
@@ -501,40 +300,31 @@ public class TopicMessageAdapter extends BaseAdapter {
     /**
      * Remembers the latest popup so hidePopup can close it.
      */
-    private MessageOperatePopup getPopMenu(ViewGroup parent, MessageOperatePopup.OnItemClickListener listener) {
-        MessageOperatePopup popMenu = MessageOperatePopup.instance(ctx, parent);
+    private PopChat getPopMenu() {
+        PopChat popMenu = new PopChat(ctx, new OperateItemClickListener(), false);
         currentPop = popMenu;
-        popMenu.setOnItemClickListener(listener);
         return popMenu;
     }
 
-    private class OperateItemClickListener implements MessageOperatePopup.OnItemClickListener {
-        private MessageEntity mMsgInfo;
-        private int mType;
-        private int mPosition;
-
-        /**
-         * The display type is captured once here. onResendClick branches on this captured value.
-         */
-        public OperateItemClickListener(MessageEntity msgInfo, int position) {
-            mMsgInfo = msgInfo;
-            mType = mMsgInfo.getDisplayType();
-            mPosition = position;
-        }
+    private class OperateItemClickListener implements PopChat.onMsgDealListener {
 
         @SuppressLint("NewApi")
         @Override
-        public void onCopyClick() {
+        public void copyMsg(YxMessage mMsgInfo) {
+            if (mMsgInfo == null || !(mMsgInfo.getContent() instanceof TextMessage)) {
+                return;
+            }
+            String content = ((TextMessage) mMsgInfo.getContent()).getContent();
             try {
                 ClipboardManager cmb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-                logger.d("menu#onCopyClick content:%s", mMsgInfo.getContent());
+                logger.d("menu#onCopyClick content:%s", content);
                 // ClipData is only available from Honeycomb on. Older devices use the plain-text
                 // setter instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    ClipData clip = ClipData.newPlainText("data", mMsgInfo.getContent());
+                    ClipData clip = ClipData.newPlainText("data", content);
                     cmb.setPrimaryClip(clip);
                 } else {
-                    cmb.setText(mMsgInfo.getContent());
+                    cmb.setText(content);
                 }
             } catch (Exception e) {
                 logger.e(e.getMessage());
@@ -542,69 +332,21 @@ public class TopicMessageAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onResendClick() {
-            try {
-                if (mType == 3 || mType == 1) {
-                    if (mMsgInfo.getDisplayType() == 3) {
-                        // Audio whose send content is shorter than 4 bytes is not resent.
-                        byte[] content = mMsgInfo.getSendContent();
-                        int length = content.length;
-                        if (length < 4) {
-                            return;
-                        }
-                    }
-                } else if (mType == 2) {
-                    logger.d("pic#resend");
-                    ImageMessage imageMessage = (ImageMessage) mMsgInfo;
-                    // An image can only be resent from its local path. Without one the user is
-                    // told and nothing changes.
-                    if (TextUtils.isEmpty(imageMessage.getPath())) {
-                        Toast.makeText(ctx, ctx.getString(R.string.image_path_unavaluable), Toast.LENGTH_LONG).show();
-                        return;
-                    }
-                }
-
-                // Marks the message as sending, then moves it to the bottom. mPosition must still
-                // index this message when the menu item is clicked. The time bubble that preceded
-                // it stays in place, and addItem adds a new one.
-                mMsgInfo.setStatus(1);
-                msgObjectList.remove(mPosition);
-                addItem(mMsgInfo);
-                if (imService != null) {
-                    imService.getMessageManager().resendMessage(mMsgInfo);
-                }
-            } catch (Exception e) {
-                logger.e("chat#exception:" + e.toString());
-            }
-        }
-
-        @Override
-        public void onSpeakerClick() {
-            AudioPlayerHandler audioPlayerHandler = AudioPlayerHandler.getInstance();
-            int model = audioPlayerHandler.getAudioMode(ctx);
-
-            // Mode 0 switches to 2. Any other mode switches back to 0.
-            if (model == 0) {
-                audioPlayerHandler.setAudioMode(2, ctx);
-                SpeekerToast.show(ctx, ctx.getText(R.string.audio_in_call), Toast.LENGTH_SHORT);
-            } else {
-                audioPlayerHandler.setAudioMode(0, ctx);
-                SpeekerToast.show(ctx, ctx.getText(R.string.audio_in_speeker), Toast.LENGTH_SHORT);
-            }
+        public void recallMsg(YxMessage msg) {
         }
     }
 
     /**
-     * Orders by creation time ascending and breaks ties by msgId ascending. For example, (created
-     * 100, msgId 7) sorts before (100, 9), which sorts before (101, 1).
+     * Orders by sent time ascending and breaks ties by message id ascending. For example, (sent
+     * 100, id 7) sorts before (100, 9), which sorts before (101, 1).
      */
-    public static class MessageTimeComparator implements Comparator<MessageEntity> {
+    public static class MessageTimeComparator implements Comparator<YxMessage> {
         @Override
-        public int compare(MessageEntity entity1, MessageEntity entity2) {
-            if (entity1.getCreated() == entity2.getCreated()) {
-                return entity1.getMsgId() - entity2.getMsgId();
+        public int compare(YxMessage entity1, YxMessage entity2) {
+            if (entity1.getSentTime() == entity2.getSentTime()) {
+                return entity1.getMessageId() - entity2.getMessageId();
             } else {
-                return entity1.getCreated() - entity2.getCreated();
+                return Long.compare(entity1.getSentTime(), entity2.getSentTime());
             }
         }
     }

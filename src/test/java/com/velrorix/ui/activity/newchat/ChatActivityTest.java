@@ -1,0 +1,91 @@
+package com.velrorix.ui.activity.newchat;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.im.IMService;
+import com.im.basemng.LoginManager;
+import com.im.entity.YxConversation;
+import com.im.utils.ActLauncher;
+import com.velrorix.DB.DBInterface;
+import com.velrorix.R;
+import com.velrorix.app.IMApplication;
+import com.velrorix.testsupport.LocalBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import io.rong.imlib.IMStore;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = IMApplication.class)
+public class ChatActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aFriendsMessagesShowAndMineAreSent() throws Exception {
+        LocalBackend.start();
+        String friend = (String) Backend.newUser().get("id");
+        String me = (String) Backend.newUser().get("id");
+        LoginManager.getInstance().setData(app, me, "我", "", "im" + me, "");
+        DBInterface.instance().initDbHelp(app, Integer.valueOf(me));
+        IMStore.register("im" + me, me);
+        Robolectric.buildService(IMService.class, new Intent(app, IMService.class)
+                .putExtra("FLAG_IMSERVICE_TOKEN", "im" + me)).create().startCommand(0, 1);
+        IMStore.deliver(friend, Conversation.ConversationType.PRIVATE, me, TextMessage.obtain("在吗"));
+
+        // the chat list opens it so
+        Activity list = Robolectric.setupActivity(Activity.class);
+        ActLauncher.openChatActivity(list, YxConversation.obtain(Conversation.ConversationType.PRIVATE, friend, ""));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity())
+                .setup().get();
+        final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.prl_chatlist)).getRefreshableView();
+        LocalBackend.waitFor(() -> texts(messages).contains("在吗"));
+
+        EditText input = (EditText) chat.findViewById(R.id.et_yx_text);
+        input.setText("  ");
+        chat.findViewById(R.id.tv_text_send).performClick();
+        assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
+
+        input.setText("好呀，几点？");
+        chat.findViewById(R.id.tv_text_send).performClick();
+        LocalBackend.waitFor(() -> texts(messages).contains("好呀，几点？"));
+        assertEquals("", input.getText().toString());
+
+        // the friend answers while the chat is open
+        IMStore.deliver(friend, Conversation.ConversationType.PRIVATE, me, TextMessage.obtain("周六下午"));
+        LocalBackend.waitFor(() -> texts(messages).size() == 3);
+        assertEquals("周六下午", texts(messages).get(2));
+    }
+
+    /** The texts of the chat's messages, in order. */
+    private static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_chatitem_text);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+}
