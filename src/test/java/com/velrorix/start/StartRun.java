@@ -275,6 +275,19 @@ public class StartRun {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (name == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty() && by != null && Intent.ACTION_PICK.equals(intent.getAction())) {
+                // the phone's gallery: the user picks a picture (a green square the start makes)
+                File picture = new File("target/start-pick.png");
+                Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.rgb(0x4C, 0xAF, 0x50));
+                try (OutputStream out = new FileOutputStream(picture)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("-> picked from the gallery: " + picture);
+                shadowOf(top()).receiveResult(intent, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(picture.getAbsoluteFile())));
+                return;
+            }
             if (found.isEmpty()) {
                 System.out.println("-> outside the app: " + intent);
                 return;

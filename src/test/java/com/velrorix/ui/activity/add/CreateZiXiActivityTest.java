@@ -29,7 +29,7 @@ public class CreateZiXiActivityTest {
         create.findViewById(R.id.right_txt).performClick();
         LocalBackend.waitFor(create::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(Calls.post("http://203.0.113.1:10001/GetSelfStory").contains("一个人的长安"));
+        assertTrue(Calls.post("http://api.app.example:10001/GetSelfStory").contains("一个人的长安"));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class ModifyMyStoryActivityTest {
     public void selfStory() throws Exception {
         LocalBackend.start();
         String author = Calls.login("作者");
-        storyId = new JSONObject(Calls.post("http://203.0.113.1:10001/CreateSelfStory", "uid", author, "title", "初见",
+        storyId = new JSONObject(Calls.post("http://api.app.example:10001/CreateSelfStory", "uid", author, "title", "初见",
                 "content", "那年春天", "portraitimg", "", "groupid", "")).getString("storyid");
     }
 

@@ -38,7 +38,7 @@ public class StoryListSearchActivityTest {
         params.addParams("title", "春日宴");
         params.addParams("content", "花开");
         final String[] reply = new String[1];
-        OkHttpClientManager.postAsy("http://203.0.113.1:10001/CreateSelfStory", params.getParams(),
+        OkHttpClientManager.postAsy("http://api.app.example:10001/CreateSelfStory", params.getParams(),
                 new OkHttpClientManager.ResultCallback<String>() {
                     public void onError(Request request, Exception e) {
                     }

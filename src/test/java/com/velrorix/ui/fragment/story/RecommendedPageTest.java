@@ -39,9 +39,9 @@ public class RecommendedPageTest {
         LocalBackend.start();
         String writer = newUser("写手甲");
         String reader = newUser("读者乙");
-        String older = post("http://203.0.113.1:10001/CreateSelfStory", "uid", writer, "title", "旧的自戏",
+        String older = post("http://api.app.example:10001/CreateSelfStory", "uid", writer, "title", "旧的自戏",
                 "content", "一", "portraitimg", "http://img.app.example/upload/a.png", "groupid", "");
-        String newer = post("http://203.0.113.1:10001/CreateSelfStory", "uid", writer, "title", "新的自戏",
+        String newer = post("http://api.app.example:10001/CreateSelfStory", "uid", writer, "title", "新的自戏",
                 "content", "二", "portraitimg", "http://img.app.example/upload/b.png", "groupid", "");
         String drama = StoryApi.newStory(writer, "江湖夜雨", "十年灯", "武侠");
         post("http://api.service.example:10001/PraiseStory", "uid", reader, "storyid", new JSONObject(older)

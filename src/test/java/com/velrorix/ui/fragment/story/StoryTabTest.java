@@ -43,7 +43,7 @@ public class StoryTabTest {
         params.addParams("groupid", "");
         params.addParams("content", "窗外下着雨");
         final String[] reply = new String[1];
-        OkHttpClientManager.postAsy("http://203.0.113.1:10001/CreateSelfStory", params.getParams(),
+        OkHttpClientManager.postAsy("http://api.app.example:10001/CreateSelfStory", params.getParams(),
                 new OkHttpClientManager.ResultCallback<String>() {
                     public void onError(Request request, Exception e) {
                     }
