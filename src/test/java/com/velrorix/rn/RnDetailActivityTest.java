@@ -1,5 +1,6 @@
 package com.velrorix.rn;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -17,28 +18,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RnDetailActivityTest {
 
     @Test
-    public void detailModuleOpensTheRoleScreenTheGroupChatAndTheTranscript() {
+    public void detailModuleOpensThePhotosTheInviteTheRoleScreenTheGroupChatAndTheTranscript() {
         Application app = RuntimeEnvironment.getApplication();
         SystemConfigSp.instance().init(app); // as SplashActivity does
         Activity card = Robolectric.setupActivity(Activity.class);
         IMUIHelper.openStoryDetail(card, "5001"); // as a story card opens it
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(RnDetailActivity.class, shadowOf(card).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(app).clearNextStartedActivities(); // the storage permission prompt
         RnInstanceModel model = RnInstanceModel.getRnInstanceManager(app);
         assertNotNull(model.getDetailManager().getCurrentReactContext());
         YXRNComDetail module = YXRNComDetail.getInstance();
         assertEquals("YXTheaterDetail", module.getName());
+
+        // "photo" opens the gallery; "invite" with a click shows the invite dialog
+        module.addEvent("photo", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_PICK, shadowOf(app).getNextStartedActivity().getAction());
+        module.addEvent("invite", "{\"id\":\"5001\",\"title\":\"长安夜雨\",\"intro\":\"\",\"portrait\":\"\","
+                + "\"chatid\":\"800001\",\"click\":1}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         // JS of the detail page: "claim" a role
         module.addEvent("claim", "{}");
