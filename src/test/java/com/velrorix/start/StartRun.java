@@ -3,6 +3,8 @@ package com.velrorix.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -173,6 +175,10 @@ public class StartRun {
             case "click": {
                 View v = find(root, w[1]);
                 if (v != null && v.isShown()) {
+                    // a tap goes to the view, or else to the nearest one around it that takes taps
+                    while (!v.isClickable() && v.getParent() instanceof View) {
+                        v = (View) v.getParent();
+                    }
                     v.performClick();
                 } else {
                     System.out.println("!! no visible view " + w[1]);
@@ -422,11 +428,19 @@ public class StartRun {
             int type = v != null && v.getLayoutParams() instanceof WindowManager.LayoutParams
                     ? ((WindowManager.LayoutParams) v.getLayoutParams()).type : 0;
             if (v != null && v.isShown() && type > WindowManager.LayoutParams.TYPE_BASE_APPLICATION
-                    && type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                    && type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW && owner(v.getContext()) == top) {
                 return v;
             }
         }
         return decor;
+    }
+
+    /** The activity a window's context belongs to: a window of an activity behind the front one is hidden. */
+    private Activity owner(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : top();
     }
 
     /**
