@@ -2,7 +2,7 @@
  * Backend stand-in, app area: the server status that the start-up check asks for (GET /api/v3/server/status:
  * "available", or "maintain" with the time it ends), the latest app package (until one is published the reply
  * means "no update"), the splash picture (none is published), the first-start reports, and the push
- * registration of a device's client id for a user.
+ * registration of a device's client id for a user, and the error logs the app uploads.
  * Plain admin endpoints change the first two: POST /admin/server/status (status, time) and POST /admin/package
  * (versioncode, versionnumber, desc, downurl, mustflag), e.g. through the backend's port as a proxy:
  * curl -x 127.0.0.1:PORT -d '{status:"maintain",time:"今晚22:00"}' http://api.example/admin/server/status
@@ -20,6 +20,8 @@ final class AppApi {
     /** the first-start reports: device id -> the uids reported (uid "0": the first start of the app) */
     private static final Map<String, List<String>> firsts = new HashMap<>();
     private static Map<String, Object> status = Backend.map("status", "available");
+    /** the uploaded error logs: uid -> file name -> content */
+    private static final Map<String, Map<String, String>> logs = new HashMap<>();
     /** the published package (GetLatestPackageInfo's pkginfo), or null */
     private static Map<String, Object> pkg;
 
@@ -47,6 +49,13 @@ final class AppApi {
         });
         Backend.on("/register_push", c -> {
             pushClients.put(c.p("user_id"), c.p("client_id"));
+            return Backend.ok("");
+        });
+        Backend.on("/api/v3/log/upload", c -> {
+            if (!logs.containsKey(c.p("uid"))) {
+                logs.put(c.p("uid"), new HashMap<String, String>());
+            }
+            logs.get(c.p("uid")).put(c.p("name"), c.p("content"));
             return Backend.ok("");
         });
         Backend.on("/unregister_push", c -> {

@@ -158,6 +158,7 @@ final class FamilyApi {
             if (c.p("uid").equals(c.uid()) || members(f).remove(c.p("uid")) == null) {
                 return Backend.fail("400", "该用户不是家族成员");
             }
+            IMStore.leave(c.p("id"), c.p("uid"));
             return Backend.ok("");
         });
         Backend.on("/api/v3/family/quit", c -> {
@@ -169,12 +170,16 @@ final class FamilyApi {
                 return Backend.fail("400", "族长不能退出家族");
             }
             members(f).remove(c.uid());
+            IMStore.leave(c.p("id"), c.uid());
             return Backend.ok("已退出家族");
         });
         Backend.on("/api/v3/family/dismiss", c -> {
             Map<String, Object> f = families.get(c.p("id"));
             if (f == null || !f.get("owner").equals(c.uid())) {
                 return Backend.fail("403", "只有族长可以解散家族");
+            }
+            for (String uid : members(f).keySet()) {
+                IMStore.leave(c.p("id"), uid);
             }
             families.remove(c.p("id"));
             return Backend.ok("已解散家族");

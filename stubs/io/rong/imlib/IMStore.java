@@ -7,6 +7,8 @@
  *       the IM token issued at login; RongIMClient.connect(token, ...) then connects as userId.
  *   IMStore.join(String groupId, String userId)
  *       userId is a member of the group and receives its messages (a user who sends to a group joins it too).
+ *   IMStore.leave(String groupId, String userId)
+ *       userId no longer receives the group's messages (left, removed, or the group dissolved).
  *   IMStore.deliver(String fromUserId, Conversation.ConversationType type, String targetId, MessageContent content)
  *       fromUserId sends content to targetId (a user id, or a group id); it returns the sender's copy. A receiver
  *       who is the connected user gets it through the OnReceiveMessageListener on the main thread.
@@ -48,6 +50,10 @@ public final class IMStore {
 
     public static synchronized void join(String groupId, String userId) {
         members(groupId).add(userId);
+    }
+
+    public static synchronized void leave(String groupId, String userId) {
+        members(groupId).remove(userId);
     }
 
     public static synchronized Message deliver(String fromUserId, Conversation.ConversationType type,

@@ -212,8 +212,12 @@ public class StartRun {
             if (child == null) {
                 child = a.getAdapter().getView(n, null, a);
             }
+            View inner = child instanceof ViewGroup ? clickableIn((ViewGroup) child) : null;
             if (child.hasOnClickListeners()) {
                 child.performClick();
+            } else if (a.getOnItemClickListener() == null && inner != null) {
+                // a row whose own card takes the tap
+                inner.performClick();
             } else {
                 a.performItemClick(child, n, a.getAdapter().getItemId(n));
             }
@@ -232,6 +236,17 @@ public class StartRun {
         } else {
             System.out.println("!! no list in " + v);
         }
+    }
+
+    private static View clickableIn(ViewGroup g) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            View e = c.hasOnClickListeners() || !(c instanceof ViewGroup) ? c : clickableIn((ViewGroup) c);
+            if (e != null && e.hasOnClickListeners()) {
+                return e;
+            }
+        }
+        return null;
     }
 
     private static View editIn(ViewGroup g) {
