@@ -241,8 +241,8 @@ public class StartRun {
     private static View clickableIn(ViewGroup g) {
         for (int i = 0; i < g.getChildCount(); i++) {
             View c = g.getChildAt(i);
-            View e = c.hasOnClickListeners() || !(c instanceof ViewGroup) ? c : clickableIn((ViewGroup) c);
-            if (e != null && e.hasOnClickListeners()) {
+            View e = c.hasOnClickListeners() ? c : c instanceof ViewGroup ? clickableIn((ViewGroup) c) : null;
+            if (e != null) {
                 return e;
             }
         }
