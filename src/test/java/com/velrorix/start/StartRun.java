@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -536,9 +537,11 @@ public class StartRun {
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             }
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
-            canvas.translate(at[0], at[1]);
+            // where the window manager puts it: by its gravity, else at its x and y
+            int h = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK, v = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            int free = decor.getWidth() - root.getWidth(), freeDown = decor.getHeight() - root.getHeight();
+            canvas.translate(h == Gravity.CENTER_HORIZONTAL ? free / 2 : h == Gravity.RIGHT ? free - lp.x : lp.x,
+                    v == Gravity.CENTER_VERTICAL ? freeDown / 2 : v == Gravity.BOTTOM ? freeDown - lp.y : lp.y);
             root.draw(canvas);
         }
         try (OutputStream o = new FileOutputStream(png)) {
