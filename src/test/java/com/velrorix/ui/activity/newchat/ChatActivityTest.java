@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.im.IMService;
@@ -25,14 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 import io.rong.imlib.IMStore;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import static com.velrorix.testsupport.ChatList.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,17 +73,5 @@ public class ChatActivityTest {
         IMStore.deliver(friend, Conversation.ConversationType.PRIVATE, me, TextMessage.obtain("周六下午"));
         LocalBackend.waitFor(() -> texts(messages).size() == 3);
         assertEquals("周六下午", texts(messages).get(2));
-    }
-
-    /** The texts of the chat's messages, in order. */
-    private static List<String> texts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_chatitem_text);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
     }
 }

@@ -28,14 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import io.rong.imlib.IMStore;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import static com.velrorix.testsupport.ChatList.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,17 +85,5 @@ public class FamilyChatActivityTest {
         details.findViewById(R.id.tv_family_details_bottom).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LocalBackend.waitFor(chat::isFinishing);
-    }
-
-    /** The texts of the chat's messages, in order. */
-    private static List<String> texts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_chatitem_text);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
     }
 }

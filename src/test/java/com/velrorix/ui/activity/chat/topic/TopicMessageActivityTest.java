@@ -4,9 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.im.basemng.InfoManager;
@@ -32,11 +30,11 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.velrorix.testsupport.ChatList.texts;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,17 +89,5 @@ public class TopicMessageActivityTest {
         LocalBackend.waitFor(() -> texts(list).contains("收到"));
         List<Message> held = IMGroupHistory.of(member, familyId);
         assertEquals("收到", ((TextMessage) held.get(held.size() - 1).getContent()).getContent());
-    }
-
-    private static List<String> texts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            TextView text = (TextView) adapter.getView(i, null, list).findViewById(R.id.tv_chatitem_text);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
     }
 }
