@@ -43,6 +43,18 @@ public final class Calls {
         return id;
     }
 
+    /** The logged-in user me asks friend to be friends and friend agrees; me is logged in again after. */
+    public static void befriend(String me, String meNick, String friend, String friendNick) throws Exception {
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("uid", friend);
+        put("http://api.app.example/api/v3/user/friend/add", params, String.class);
+        login(friend, friendNick);
+        String request = new org.json.JSONArray(get("http://star.app.example/api/v3/notify/list", String.class))
+                .getJSONObject(0).getString("id");
+        get("http://api.example/api/v3/user/friend/review?operate=4&id=" + request, String.class);
+        login(me, meNick);
+    }
+
     /** ClientManager.get, its reply parsed as type (String: as sent). */
     public static <T> T get(String url, Class<T> type) throws Exception {
         AtomicReference<Object> reply = new AtomicReference<>();

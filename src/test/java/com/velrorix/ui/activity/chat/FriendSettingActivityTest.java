@@ -13,7 +13,6 @@ import com.velrorix.testsupport.Calls;
 import com.velrorix.testsupport.LocalBackend;
 import com.velrorix.ui.activity.other.ReportActivity;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,14 +36,7 @@ public class FriendSettingActivityTest {
         String friend = Calls.login("小红");
         String me = Calls.login("小鹿");
         DBInterface.instance().initDbHelp(RuntimeEnvironment.getApplication(), Integer.valueOf(me));
-        HashMap<String, String> params = new HashMap<>();
-        params.put("uid", friend);
-        Calls.put("http://api.app.example/api/v3/user/friend/add", params, String.class);
-        Calls.login(friend, "小红");
-        String id = new JSONArray(Calls.get("http://star.app.example/api/v3/notify/list", String.class))
-                .getJSONObject(0).getString("id");
-        Calls.get("http://api.example/api/v3/user/friend/review?operate=4&id=" + id, String.class);
-        Calls.login(me, "小鹿");
+        Calls.befriend(me, "小鹿", friend, "小红");
 
         FriendSettingActivity act = Robolectric.buildActivity(FriendSettingActivity.class,
                 new Intent().putExtra("PERSON_ID", friend)).setup().get();

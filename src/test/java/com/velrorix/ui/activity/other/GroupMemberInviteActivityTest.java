@@ -32,15 +32,8 @@ public class GroupMemberInviteActivityTest {
         LocalBackend.start();
         String friend = login("小红");
         String me = login("小鹿");
+        Calls.befriend(me, "小鹿", friend, "小红");
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", friend);
-        Calls.put("http://api.app.example/api/v3/user/friend/add", params, String.class);
-        Calls.login(friend, "小红");
-        String request = new JSONArray(Calls.get("http://star.app.example/api/v3/notify/list", String.class))
-                .getJSONObject(0).getString("id");
-        Calls.get("http://api.example/api/v3/user/friend/review?operate=4&id=" + request, String.class);
-        Calls.login(me, "小鹿");
-        params = new HashMap<>();
         params.put("name", "星火家族");
         String family = new JSONObject(Calls.put("http://star.example/api/v3/family/create", params, String.class))
                 .getString("id");
