@@ -4,11 +4,15 @@
  * means "no update"), the splash picture (none is published), the first-start reports, and the push
  * registration of a device's client id for a user, and the error logs the app uploads.
  * Plain admin endpoints change the first two: POST /admin/server/status (status, time) and POST /admin/package
- * (versioncode, versionnumber, desc, downurl, mustflag), e.g. through the backend's port as a proxy:
+ * (versioncode, versionnumber, desc, downurl, mustflag); POST /admin/push (uid, payload) pushes a payload to the
+ * client id that user registered (through the push stand-in), e.g. through the backend's port as a proxy:
  * curl -x 127.0.0.1:PORT -d '{status:"maintain",time:"今晚22:00"}' http://api.example/admin/server/status
  */
 package backend;
 
+import com.igexin.sdk.PushManager;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +62,8 @@ final class AppApi {
             logs.get(c.p("uid")).put(c.p("name"), c.p("content"));
             return Backend.ok("");
         });
+        Backend.on("/admin/push", c -> PushManager.push(pushClients.get(c.p("uid")),
+                c.p("payload").getBytes(StandardCharsets.UTF_8)) ? Backend.ok("") : Backend.fail("404", "未注册推送"));
         Backend.on("/unregister_push", c -> {
             pushClients.remove(c.p("user_id"));
             return Backend.ok("");

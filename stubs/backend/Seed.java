@@ -40,10 +40,12 @@ public final class Seed {
                 + "plot:{plottile:'第一回',plotcontent:'雨夜，一位剑客推开了客栈的门。'}}");
     }
 
-    /** A self-story (自戏) by 墨白. */
+    /** A self-story (自戏) by 墨白, and one of 小鹿's own (made by account(), which runs first: by name). */
     public static void selfStory() throws Exception {
         call("/CreateSelfStory", user("墨白"), "{title:'一个人的长安',content:'长安的雪落了一夜，我在城头等一个不会回来的人。',"
                 + "portraitimg:'" + picture("changan", 0x5B7FA6) + "'}");
+        call("/CreateSelfStory", user("小鹿"), "{title:'鹿鸣',content:'林间起雾，我听见远处有鹿在叫。',"
+                + "portraitimg:'" + picture("luming", 0x7A9A5B) + "'}");
     }
 
     /** A feed drama (大事件) by 戏君 with two roles. */
@@ -65,11 +67,11 @@ public final class Seed {
         String zhou = user("老周");
         FriendApi.friends(me).add(hong);
         FriendApi.friends(hong).add(me);
-        say(hong, Conversation.ConversationType.PRIVATE, me, "chat", "在吗？周末一起对戏吧");
+        DialogueApi.say(hong, Conversation.ConversationType.PRIVATE, me, "chat", "在吗？周末一起对戏吧");
         Object family = ((Map<?, ?>) call("/api/v3/family/create", hong, "{name:'清风阁',intro:'以戏会友'}")).get("id");
         call("/api/v3/family/apply", me, "{id:'" + family + "'}");
         call("/api/v3/family/review", hong, "{id:'" + family + "',uid:'" + me + "',operate:'4'}");
-        say(hong, Conversation.ConversationType.GROUP, (String) family, "family", "欢迎小鹿入族！");
+        DialogueApi.say(hong, Conversation.ConversationType.GROUP, (String) family, "family", "欢迎小鹿入族！");
         call("/api/v3/user/friend/add", zhou, "{uid:'" + me + "',content:'一起玩吧'}");
         String story = StoryApi.newStory(me, "雨巷", "撑着油纸伞，独自彷徨在悠长的雨巷。", "民国");
         Object role = ((Map<?, ?>) call("/CreateStoryRole", me, "{storyid:'" + story + "',title:'诗人',intro:'可申请',num:'1'}"))
@@ -127,15 +129,6 @@ public final class Seed {
                 call("/RecommendStory", owner, story + "content:'招募中'}");
             }
         }
-    }
-
-    /** A text message of user from to target, with the sender and the extra type as the app's chat sends them. */
-    private static void say(String from, Conversation.ConversationType type, String target, String extraType,
-                            String text) {
-        TextMessage m = TextMessage.obtain(text);
-        m.setUserInfo(new UserInfo(from, (String) Backend.user(from).get("nick"), Uri.parse("")));
-        m.setExtra("{\"type\":\"" + extraType + "\"}");
-        IMStore.deliver(from, type, target, m);
     }
 
     /** A plain picture of one colour put on the image host (as the app uploads one); returns its url. */

@@ -13,7 +13,6 @@ import com.velrorix.DB.DBInterface;
 import com.velrorix.imservice.manager.http.SquareCommentManager;
 import com.velrorix.ui.activity.other.MainActivity;
 import com.velrorix.ui.activity.square.SquareCommentActivity;
-import com.velrorix.ui.broadcast.PushReceiver;
 
 import io.rong.imlib.IMStore;
 import io.rong.imlib.model.Conversation;
@@ -71,14 +70,16 @@ public class NotiServiceTest {
     public void pushedPostOpensItsCommentsAndAPushedNoticeIsShown() {
         Application app = RuntimeEnvironment.getApplication();
         LoginManager.getInstance().setData(app, "301", "me", "", "im-301", "req-301");
-        // the push client hands a payload on (action 10001)
-        new PushReceiver().onReceive(app, payload("{\"t\":\"s\",\"a\":\"p:501\"}"));
+        // the push client hands a payload on (action 10001) in its broadcast, which the manifest routes
+        app.sendBroadcast(payload("{\"t\":\"s\",\"a\":\"p:501\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent post = shadowOf(app).getNextStartedActivity();
         assertEquals(SquareCommentActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("501", SquareCommentManager.getInstance().getTopicId());
 
         String notice = "{\"notif\":\"新活动开始啦\",\"type\":\"activity\"}";
-        new PushReceiver().onReceive(app, payload(notice));
+        app.sendBroadcast(payload(notice));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NotiService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(NotiService.class, started).create().startCommand(0, 1);
@@ -94,6 +95,6 @@ public class NotiServiceTest {
         Bundle extras = new Bundle();
         extras.putInt("action", 10001);
         extras.putByteArray("payload", json.getBytes());
-        return new Intent("com.igexin.sdk.action").putExtras(extras);
+        return new Intent("com.igexin.sdk.action.com.velrorix").putExtras(extras);
     }
 }

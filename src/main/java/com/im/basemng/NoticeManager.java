@@ -2,6 +2,7 @@ package com.im.basemng;
 
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -140,18 +141,26 @@ public class NoticeManager extends ManagerModel {
             @Override
             public void onSucess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    mApplyList.clear();
+                    final ArrayList<ApplyEntity> list = new ArrayList<>();
                     try {
                         JSONArray array = new JSONArray(result);
                         if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 String itemstr = array.getString(i);
                                 ApplyEntity item = new Gson().fromJson(itemstr, ApplyEntity.class);
-                                mApplyList.add(item);
+                                list.add(item);
                             }
                         }
                     } catch (JSONException e) {
                     }
+                    // the notices page shows mApplyList: it changes on the main thread, not this network one
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mApplyList.clear();
+                            mApplyList.addAll(list);
+                        }
+                    });
                     getRoleApplyList(mLoginManager.getLoginUid(null));
                     if (mObserver != null) {
                         mObserver.sendEmptyMessage(1021);

@@ -10,7 +10,11 @@ import java.util.List;
 public class SquareNoticeListJsonBean {
     private List<SquareNoticeEntity> squareNoticeList;
 
+    /** The notices, each with its timeCount (what the unread count compares) from its datetime. */
     public List<SquareNoticeEntity> getSquareNoticeList() {
+        for (int i = 0; squareNoticeList != null && i < squareNoticeList.size(); i++) {
+            squareNoticeList.get(i).setTimeCount(Long.parseLong(squareNoticeList.get(i).getDatetime()));
+        }
         return squareNoticeList;
     }
 }

@@ -7,7 +7,10 @@ import com.velrorix.DB.entity.ExpressionEntity;
 import com.velrorix.DB.entity.InfoConEntity;
 import com.velrorix.DB.entity.LastChatEntity;
 import com.velrorix.DB.entity.SquareNoticeEntity;
+import com.velrorix.testsupport.Calls;
+import com.velrorix.testsupport.LocalBackend;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +57,23 @@ public class DBInterfaceTest {
         comments.removeEntity(list.get(1));
         assertEquals(1, db.loadAllSquareNoticeEntity().size());
         assertEquals(0, db.haveUnreadSquareNotice());
+    }
+
+    @Test
+    public void aFetchedCommentNoticeCountsAsUnread() throws Exception {
+        LocalBackend.start();
+        String me = Calls.login("楼主");
+        DBInterface.instance().initDbHelp(RuntimeEnvironment.getApplication(), Integer.valueOf(me));
+        String topic = new JSONObject(Calls.post("http://api.example/api/v3/topic/create", "title", "今晚开黑",
+                "content", "有人吗", "freshman", "0", "images", "{}")).getString("topicID");
+        Calls.login("路人");
+        Calls.post("http://api.example/api/v3/topic/comment", "id", topic, "content", "我来");
+        Calls.login(me, "楼主");
+        final CommentsManager comments = CommentsManager.getInstance();
+        comments.onLoginOut();
+        comments.getSquareNoticeList();
+        LocalBackend.waitFor(() -> !comments.getCommentList().isEmpty());
+        assertEquals(1, comments.getMsgCount());
     }
 
     @Test

@@ -2,21 +2,33 @@ package com.velrorix.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -25,6 +37,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.velrorix.testsupport.LocalBackend;
 
 import org.junit.Test;
@@ -35,14 +50,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -52,8 +73,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
 
 import backend.Backend;
 import backend.Seed;
@@ -64,15 +88,17 @@ import static org.robolectric.Shadows.shadowOf;
  * The start (./start): runs the app under Robolectric with the backend stand-in. It launches the manifest's
  * MAIN/LAUNCHER activity, follows every activity and service the app starts (a back stack, results delivered),
  * and takes steps from the file named by -Dsteps (one a line; the file is followed while "<file>.open" exists):
- * type <id> <text>, click <id>, item <list-id> <n>, back, wait <ms>, launch (the app closed, its icon tapped); an
- * <id> may be "name:n", the n-th view of that id shown on screen. With
+ * type <id> <text>, click <id>, item <list-id> <n>, swipe [<pager-id>], back, wait <ms>, launch (the app closed, its
+ * icon tapped), notification (the latest one tapped), scan <text> (the camera shows the QR code of the text); an
+ * <id> may be "name:n", the n-th view of that id shown on screen, and a view without that id is found by its
+ * visible text, else by its class name. With
  * -Dseed=true the backend first gets the content of backend.Seed (every public static method there). After each
  * it prints the front screen's texts and saves target/screens/NN.png (with real pixels in Robolectric's native
  * graphics mode, which ./start sets through -Drobolectric.graphicsMode where the platform has it). Not a test of
  * the suite: surefire runs it only when named (-Dtest=StartRun).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartRun.PhoneCamera.class, StartRun.Gallery.class})
 public class StartRun {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -86,14 +112,20 @@ public class StartRun {
     private int shots;
     private int startIds;
     private int toasts;
+    private final Set<Notification> notified = new HashSet<>();
+    private final Set<SurfaceView> surfaces = new HashSet<>();
     /** the launcher's intent, as the home screen's icon sends it */
     private Intent launch;
 
     @Test
     public void run() throws Exception {
         LocalBackend.start();
-        // a phone with its storage mounted, whose user allows what the app asks for
+        // the app's own services are bound as Android binds them: made, and their onBind handed on
+        System.setProperty("robolectric.bindRealServices", "true");
+        // a phone (with its Android id and screen brightness) with its storage mounted, whose user allows what the app asks for
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "7d3f5a90c2e41b68");
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
@@ -189,6 +221,32 @@ public class StartRun {
             case "item":
                 item(find(root, w[1]), Integer.parseInt(w[2]));
                 break;
+            case "swipe": {
+                // as a finger's swipe from right to left: the pager goes to its next page
+                View pager = first(w.length > 1 ? find(root, w[1]) : root, ViewPager.class);
+                if (pager != null) {
+                    ((ViewPager) pager).setCurrentItem(((ViewPager) pager).getCurrentItem() + 1, true);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+                } else {
+                    System.out.println("!! no pager shown");
+                }
+                break;
+            }
+            case "notification": {
+                Notification latest = null;
+                for (Notification n : notifications()) {
+                    latest = latest == null || n.when >= latest.when ? n : latest;
+                }
+                if (latest != null && latest.contentIntent != null) {
+                    latest.contentIntent.send();
+                } else {
+                    System.out.println("!! no notification to tap");
+                }
+                break;
+            }
+            case "scan":
+                scan(root, w.length > 1 ? step.substring(5).trim() : "");
+                break;
             case "back":
                 back();
                 break;
@@ -206,7 +264,7 @@ public class StartRun {
     }
 
     private void item(View v, int n) {
-        View list = listIn(v);
+        View list = first(v, AdapterView.class, RecyclerView.class);
         if (list instanceof AdapterView) {
             AdapterView<?> a = (AdapterView<?>) list;
             View child = a.getChildAt(n - a.getFirstVisiblePosition());
@@ -261,17 +319,76 @@ public class StartRun {
         return g;
     }
 
-    private static View listIn(View v) {
-        if (v instanceof AdapterView || v instanceof RecyclerView || !(v instanceof ViewGroup)) {
-            return v;
+    /** v, else the first view shown in it, of one of the types. */
+    private static View first(View v, Class<?>... types) {
+        for (Class<?> type : types) {
+            if (type.isInstance(v)) {
+                return v;
+            }
         }
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found instanceof AdapterView || found instanceof RecyclerView) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = first(((ViewGroup) v).getChildAt(i), types);
+            if (found != null && found.isShown()) {
                 return found;
             }
         }
         return null;
+    }
+
+    /**
+     * The camera shows a frame holding the QR code of text. The preview surface of the front screen exists once
+     * it is shown, as Android makes it; the camera is the one the app opened.
+     */
+    private void scan(View root, String text) throws Exception {
+        List<View> views = new ArrayList<>();
+        collect(root, v -> v instanceof SurfaceView, views);
+        for (View v : views) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            if (surfaces.add((SurfaceView) v)) {
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+        }
+        Camera camera = PhoneCamera.opened;
+        if (camera == null || !shadowOf(camera).isPreviewing()) {
+            System.out.println("!! no camera preview");
+            return;
+        }
+        // NV21: the luminance plane (the code black on white), then the colour plane (grey)
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0x80);
+        int side = Math.min(size.width, size.height);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = x < side && y < side && code.get(x, y) ? 0 : (byte) 0xff;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** The phone's camera (a device: Robolectric's), the one opened last kept for the scan step. */
+    @Implements(Camera.class)
+    public static class PhoneCamera extends ShadowCamera {
+        static Camera opened;
+
+        @Implementation
+        protected static Camera open() {
+            return opened = ShadowCamera.open();
+        }
+    }
+
+    /** MediaStore's getBitmap as the platform has it (Robolectric's gives a blank one): the picture's pixels. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Gallery {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 
     /** Back goes to the front window: a dialog or popup is cancelled, else the activity handles it. */
@@ -310,11 +427,35 @@ public class StartRun {
                         new Intent().setData(android.net.Uri.fromFile(picture.getAbsoluteFile())));
                 return;
             }
+            if (found.isEmpty() && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction())) {
+                // the system's settings page: the user allows the app to draw over other apps, and comes back
+                ShadowSettings.setCanDrawOverlays(true);
+                System.out.println("-> the system's overlay settings: allowed");
+                return;
+            }
             if (found.isEmpty()) {
                 System.out.println("-> outside the app: " + intent);
                 return;
             }
             name = found.get(0).activityInfo.name;
+        }
+        int mode = app.getPackageManager().getActivityInfo(new ComponentName(app, name), 0).launchMode;
+        for (int i = 0; mode >= ActivityInfo.LAUNCH_SINGLE_TASK && i < stack.size(); i++) {
+            if (stack.get(i).get().getClass().getName().equals(name)) {
+                // its one instance comes to the front: those above it end, and it gets the new intent
+                boolean front = resumed == stack.get(i);
+                while (stack.size() > i + 1) {
+                    top().finish();
+                    close(stack.size() - 1, false);
+                }
+                resumed = stack.get(i);
+                System.out.println("-> " + name + " (again)");
+                resumed.newIntent(intent);
+                if (!front) {
+                    resumed.restart().resume();
+                }
+                return;
+            }
         }
         int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         while ((intent.getFlags() & clearTask) == clearTask && !stack.isEmpty()) {
@@ -460,20 +601,30 @@ public class StartRun {
     }
 
     /**
-     * The view with the app's (else Android's) id of that name, in the front window, else in the activity: the
-     * first one shown on screen (several views may share an id), or with "name:n" the n-th shown one (from 0).
+     * The view with the app's (else Android's) id of that name, else with that visible text, else of that class
+     * (its simple name), in the front window, the activity or a window the app's services show: the first one
+     * shown on screen (several views may share an id), or with "name:n" the n-th shown one (from 0).
      */
     private View find(View root, String idName) {
         String[] w = idName.split(":");
         int n = w.length > 1 ? Integer.parseInt(w[1]) : 0;
+        List<Predicate<View>> ways = new ArrayList<>();
         for (String pkg : new String[] {app.getPackageName(), "android"}) {
             int id = app.getResources().getIdentifier(w[0], "id", pkg);
-            if (id == 0) {
-                continue;
+            if (id != 0) {
+                ways.add(v -> v.getId() == id);
             }
-            for (View in : new View[] {root, top() == null ? null : top().getWindow().getDecorView()}) {
+        }
+        ways.add(v -> v instanceof TextView && w[0].equals(((TextView) v).getText().toString()));
+        ways.add(v -> v.getClass().getSimpleName().equals(w[0]));
+        List<View> roots = new ArrayList<>();
+        roots.add(root);
+        roots.add(top() == null ? null : top().getWindow().getDecorView());
+        roots.addAll(overlays());
+        for (Predicate<View> way : ways) {
+            for (View in : roots) {
                 List<View> all = new ArrayList<>();
-                collect(in, id, all);
+                collect(in, way, all);
                 List<View> shown = new ArrayList<>();
                 for (View v : all) {
                     if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
@@ -491,18 +642,37 @@ public class StartRun {
         return null;
     }
 
-    private static void collect(View v, int id, List<View> into) {
+    private static void collect(View v, Predicate<View> way, List<View> into) {
         if (v == null) {
             return;
         }
-        if (v.getId() == id) {
+        if (way.test(v)) {
             into.add(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), id, into);
+                collect(((ViewGroup) v).getChildAt(i), way, into);
             }
         }
+    }
+
+    /** The windows that the app's services show over the screen (the desktop pet). */
+    private static List<View> overlays() {
+        List<View> found = new ArrayList<>();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View v = WindowManagerGlobal.getInstance().getRootView(name);
+            if (v != null && v.isShown() && v.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) v.getLayoutParams()).type
+                    >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                found.add(v);
+            }
+        }
+        return found;
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
     }
 
     private void show(String step) throws Exception {
@@ -520,9 +690,21 @@ public class StartRun {
             System.out.println(" window:");
             texts(root, "    ");
         }
+        for (View overlay : overlays()) {
+            System.out.println(" over the screen: " + overlay.getClass().getSimpleName());
+            texts(overlay, "    ");
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println(" toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (Notification n : notifications()) {
+            if (notified.add(n)) {
+                CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+                CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+                System.out.println(" notification: " + (title == null && text == null ? "(no text)" : title + " / "
+                        + text));
+            }
         }
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -533,6 +715,7 @@ public class StartRun {
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
         if (root != decor) {
+            canvas.save();
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
@@ -543,6 +726,14 @@ public class StartRun {
             canvas.translate(h == Gravity.CENTER_HORIZONTAL ? free / 2 : h == Gravity.RIGHT ? free - lp.x : lp.x,
                     v == Gravity.CENTER_VERTICAL ? freeDown / 2 : v == Gravity.BOTTOM ? freeDown - lp.y : lp.y);
             root.draw(canvas);
+            canvas.restore();
+        }
+        for (View overlay : overlays()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) overlay.getLayoutParams();
+            canvas.save();
+            canvas.translate(lp.x, lp.y);
+            overlay.draw(canvas);
+            canvas.restore();
         }
         try (OutputStream o = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);

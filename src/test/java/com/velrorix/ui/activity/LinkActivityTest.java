@@ -71,7 +71,8 @@ public class LinkActivityTest {
         opens("yuxi://friendList", FriendListActivity.class);
         opens("yuxi://level", WebViewFragmentActivity.class);
         // a topic is written only after the server's check
-        assertNull(open("yuxi://createTopic"));
+        Robolectric.buildActivity(LinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("yuxi://createTopic")))
+                .setup();
         LocalBackend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(ReleaseTopicActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -34,6 +34,7 @@ import backend.MeApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,22 @@ public class ApplyDealActivityTest {
         deal.findViewById(R.id.tv_apply_agree).performClick();
         LocalBackend.waitFor(() -> "该申请已处理".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(deal.isFinishing());
+    }
+
+    @Test
+    public void theNoticeListChangesOnTheMainThreadOnly() throws Exception {
+        LocalBackend.start();
+        String me = newUser("我");
+        login(newUser("阿明"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", me);
+        call("http://api.app.example/api/v3/user/friend/add", params);
+        login(me);
+        final NoticeManager notices = NoticeManager.getInstance();
+        notices.getWebList();
+        Thread.sleep(1000); // the reply comes on a network thread meanwhile
+        assertTrue(notices.getApplyList().isEmpty());
+        LocalBackend.waitFor(() -> !notices.getApplyList().isEmpty());
     }
 
     private static String text(Activity activity, int id) {
