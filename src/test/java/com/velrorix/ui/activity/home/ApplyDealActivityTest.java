@@ -74,11 +74,7 @@ public class ApplyDealActivityTest {
     public void aFriendRequestDecidedElsewhereIsNotDecidedAgain() throws Exception {
         LocalBackend.start();
         String me = newUser("我");
-        String other = newUser("阿明");
-        login(other);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("uid", me);
-        call("http://api.app.example/api/v3/user/friend/add", params);
+        askFriendship(newUser("阿明"), me);
         login(me);
         final NoticeManager notices = NoticeManager.getInstance();
         notices.onLoginOut();
@@ -100,10 +96,7 @@ public class ApplyDealActivityTest {
     public void theNoticeListChangesOnTheMainThreadOnly() throws Exception {
         LocalBackend.start();
         String me = newUser("我");
-        login(newUser("阿明"));
-        HashMap<String, String> params = new HashMap<>();
-        params.put("uid", me);
-        call("http://api.app.example/api/v3/user/friend/add", params);
+        askFriendship(newUser("阿明"), me);
         login(me);
         final NoticeManager notices = NoticeManager.getInstance();
         notices.getWebList();
@@ -129,6 +122,14 @@ public class ApplyDealActivityTest {
         LoginManager.getInstance().setData(app, uid, (String) Backend.user(uid).get("nick"), "", "", "");
         OkHttpClientManager.getInstance().addHeaderUid(uid);
         ClientManager.getInstance().setCurrentToken(Backend.newToken(uid));
+    }
+
+    /** from asks to be to's friend, as the app asks. */
+    private void askFriendship(String from, String to) throws Exception {
+        login(from);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", to);
+        call("http://api.app.example/api/v3/user/friend/add", params);
     }
 
     /** A REST call as the app makes it (JSON params, or a GET); the reply. */
