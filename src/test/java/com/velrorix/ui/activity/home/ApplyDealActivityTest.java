@@ -72,12 +72,7 @@ public class ApplyDealActivityTest {
 
     @Test
     public void aFriendRequestDecidedElsewhereIsNotDecidedAgain() throws Exception {
-        LocalBackend.start();
-        String me = newUser("我");
-        askFriendship(newUser("阿明"), me);
-        login(me);
-        final NoticeManager notices = NoticeManager.getInstance();
-        notices.onLoginOut();
+        final NoticeManager notices = noticesOfAUserAskedToBeFriends();
         notices.getWebList();
         LocalBackend.waitFor(() -> !notices.getApplyList().isEmpty());
         String id = "" + notices.getApplyList().get(0).getId();
@@ -94,11 +89,7 @@ public class ApplyDealActivityTest {
 
     @Test
     public void theNoticeListChangesOnTheMainThreadOnly() throws Exception {
-        LocalBackend.start();
-        String me = newUser("我");
-        askFriendship(newUser("阿明"), me);
-        login(me);
-        final NoticeManager notices = NoticeManager.getInstance();
+        final NoticeManager notices = noticesOfAUserAskedToBeFriends();
         notices.getWebList();
         Thread.sleep(1000); // the reply comes on a network thread meanwhile
         assertTrue(notices.getApplyList().isEmpty());
@@ -124,12 +115,21 @@ public class ApplyDealActivityTest {
         ClientManager.getInstance().setCurrentToken(Backend.newToken(uid));
     }
 
-    /** from asks to be to's friend, as the app asks. */
-    private void askFriendship(String from, String to) throws Exception {
-        login(from);
+    /**
+     * A new user whom another asked to be friends (as the app asks), logged in; the notices, emptied as at a logout
+     * (the manager outlives a test).
+     */
+    private NoticeManager noticesOfAUserAskedToBeFriends() throws Exception {
+        LocalBackend.start();
+        String me = newUser("我");
+        login(newUser("阿明"));
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", to);
+        params.put("uid", me);
         call("http://api.app.example/api/v3/user/friend/add", params);
+        login(me);
+        NoticeManager notices = NoticeManager.getInstance();
+        notices.onLoginOut();
+        return notices;
     }
 
     /** A REST call as the app makes it (JSON params, or a GET); the reply. */
