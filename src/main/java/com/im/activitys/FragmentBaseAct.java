@@ -141,10 +141,12 @@ public class FragmentBaseAct extends FragmentActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // This loads the album for request code 1000 whatever the contents of grantResults.
+        // This loads the album for request code 1000 only when the permission was granted.
         switch (requestCode) {
             case 1000:
-                new AsyncTaskLoading().execute();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    new AsyncTaskLoading().execute();
+                }
                 break;
             default:
                 break;
