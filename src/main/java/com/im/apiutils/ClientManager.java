@@ -117,7 +117,7 @@ public class ClientManager {
             e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(JSON, jo.toString());
-        return getRequest(null).url(url).post(requestBody).build();
+        return getRequest(null).url(url).put(requestBody).build();
     }
 
     /**
@@ -129,7 +129,7 @@ public class ClientManager {
      */
     private Request buildPutRequest(String url, Object object) {
         RequestBody requestBody = RequestBody.create(JSON, new Gson().toJson(object));
-        return getRequest(null).url(url).post(requestBody).build();
+        return getRequest(null).url(url).put(requestBody).build();
 
     }
 
