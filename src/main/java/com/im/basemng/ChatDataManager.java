@@ -387,9 +387,11 @@ public class ChatDataManager extends ManagerModel {
 				RectF dst = new RectF(0, 0, dest_w, dest_h);
 				m.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
 
+				Bitmap bmpThumb = Bitmap.createBitmap(bmpSource, 0, 0,
+						bmpSource.getWidth(), bmpSource.getHeight(), m, true);
 				imageFileThumb.createNewFile();
 				FileOutputStream fosThumb = new FileOutputStream(imageFileThumb);
-				bmpSource.compress(Bitmap.CompressFormat.PNG, 50, fosThumb);
+				bmpThumb.compress(Bitmap.CompressFormat.PNG, 50, fosThumb);
 				return imageFileThumb.getAbsolutePath();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -456,7 +458,7 @@ public class ChatDataManager extends ManagerModel {
 				if (mObserver != null) {
 					mObserver.obtainMessage(2001, newList).sendToTarget();
 				}
-				if (mentionMsg != null) {
+				if (mentionMsg != null && mObserver != null) {
 					mObserver.obtainMessage(2010, mentionMsg).sendToTarget();
 				} else if (mConversation.getMentionedCount() > 0) {
 
