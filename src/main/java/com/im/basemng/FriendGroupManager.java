@@ -207,7 +207,9 @@ public class FriendGroupManager {
             friendJsonBean.setRealname(applyFriendEntity.getUserName());
 
             // 将该好友加入到第一个分组里去
-            this.group.get(0).groupmembers.add(friendJsonBean);
+            if (!this.group.isEmpty()) {
+                this.group.get(0).groupmembers.add(friendJsonBean);
+            }
 
             triggerEvent();
         }
