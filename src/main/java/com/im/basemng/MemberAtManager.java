@@ -91,13 +91,10 @@ public class MemberAtManager {
         String day_gid = sp.getStringData(AtFlag, "");
         int count = 0;
         if (!TextUtils.isEmpty(day_gid) && day_gid.startsWith("" + day)) {
-            int pos = 0;
-            while (pos != -1) {
-                pos = day_gid.indexOf(gid, pos + 1);
-                if (pos > 0) {
+            String[] ids = day_gid.split(",");
+            for (int i = 1; i < ids.length; i++) {
+                if (ids[i].equals(gid)) {
                     count++;
-                } else {
-                    break;
                 }
             }
         } else {
