@@ -62,7 +62,7 @@ public class AuthChatAdapter extends BaseAdapter {
 	 */
 	public void setNewAvatar(YxMessage message) {
 		UserInfo user = message.getContent().getUserInfo();
-		if (user != null) {
+		if (user != null && user.getPortraitUri() != null) {
 			String newUrl = user.getPortraitUri().toString();
 			if (!TextUtils.isEmpty(newUrl) && !mMapAvatar.containsValue(newUrl)) {
 				mMapAvatar.put(user.getUserId(), newUrl);
@@ -78,7 +78,7 @@ public class AuthChatAdapter extends BaseAdapter {
 		HashMap<String, String> tempMap = new HashMap<String, String>();
 		for (YxMessage message : list) {
 			UserInfo user = message.getContent().getUserInfo();
-			if (user != null) {
+			if (user != null && user.getPortraitUri() != null) {
 				String newUrl = user.getPortraitUri().toString();
 				if (!TextUtils.isEmpty(newUrl)) {
 					if (!mMapAvatar.containsKey(user.getUserId())) {

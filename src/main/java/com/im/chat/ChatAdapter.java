@@ -40,7 +40,7 @@ public class ChatAdapter extends BaseAdapter {
 	}
 	
 	public void setNewAvatar(UserInfo userinfo) {
-		if(userinfo!=null){
+		if(userinfo!=null && userinfo.getPortraitUri()!=null){
 			String newUrl=userinfo.getPortraitUri().toString();
 			if(!TextUtils.isEmpty(newUrl)){
 				// A URL already stored for any user is ignored.
@@ -66,7 +66,7 @@ public class ChatAdapter extends BaseAdapter {
 		HashMap<String,String> tempMap=new HashMap<>();
 		for (YxMessage message:list) {
 			UserInfo userinfo = message.getContent().getUserInfo();
-			if(userinfo != null){
+			if(userinfo != null && userinfo.getPortraitUri() != null){
 				if(!mMapAvatar.containsKey(userinfo.getUserId())){
 					tempMap.put(userinfo.getUserId(), userinfo.getPortraitUri().toString());
 				}

@@ -444,7 +444,7 @@ public class ChatFragment extends BaseFragment implements
                             IMUIHelper.openUserInfo(getActivity(), uid);
                         } else {
                             String userPortraitUri = "";
-                            if (user != null){
+                            if (user != null && user.getPortraitUri() != null){
                                 userPortraitUri = msgBean.getContent().getUserInfo().getPortraitUri().toString();
                             }
                             IMUIHelper.openHisGroupCardActivity(getActivity(),uid,mDramaID,mCreatorID,userPortraitUri);
@@ -513,8 +513,10 @@ public class ChatFragment extends BaseFragment implements
                         // 检测用户信息是否替换
                         if (user != null) {
                             mAdapter.setNewAvatar(user);
-                            if (TextUtils.equals(mConversation.getTargetId(), user.getUserId()) && (mFriendInfo == null || !TextUtils.equals(user.getName(), mFriendInfo.getName()) || !TextUtils.equals(user.getPortraitUri().toString(), mFriendInfo.getPortraitUri().toString()))) {
-                                mConManager.refreshFriend(mConversation.getTargetId(), user.getName(), user.getPortraitUri().toString());
+                            String portrait = user.getPortraitUri() == null ? "" : user.getPortraitUri().toString();
+                            String friendPortrait = (mFriendInfo == null || mFriendInfo.getPortraitUri() == null) ? "" : mFriendInfo.getPortraitUri().toString();
+                            if (TextUtils.equals(mConversation.getTargetId(), user.getUserId()) && (mFriendInfo == null || !TextUtils.equals(user.getName(), mFriendInfo.getName()) || !TextUtils.equals(portrait, friendPortrait))) {
+                                mConManager.refreshFriend(mConversation.getTargetId(), user.getName(), portrait);
                                 mFriendInfo = user;
                             }
                         }

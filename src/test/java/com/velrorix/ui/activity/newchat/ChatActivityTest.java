@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import io.rong.imlib.IMStore;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 import static com.velrorix.testsupport.ChatList.texts;
@@ -73,5 +74,27 @@ public class ChatActivityTest {
         IMStore.deliver(friend, Conversation.ConversationType.PRIVATE, me, TextMessage.obtain("周六下午"));
         LocalBackend.waitFor(() -> texts(messages).size() == 3);
         assertEquals("周六下午", texts(messages).get(2));
+    }
+
+    @Test
+    public void aMessageFromAFriendWithoutAPortraitShows() throws Exception {
+        LocalBackend.start();
+        String friend = (String) Backend.newUser().get("id");
+        String me = (String) Backend.newUser().get("id");
+        LoginManager.getInstance().setData(app, me, "我", "", "im" + me, "");
+        DBInterface.instance().initDbHelp(app, Integer.valueOf(me));
+        IMStore.register("im" + me, me);
+        Robolectric.buildService(IMService.class, new Intent(app, IMService.class)
+                .putExtra("FLAG_IMSERVICE_TOKEN", "im" + me)).create().startCommand(0, 1);
+        Activity list = Robolectric.setupActivity(Activity.class);
+        ActLauncher.openChatActivity(list, YxConversation.obtain(Conversation.ConversationType.PRIVATE, friend, ""));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity())
+                .setup().get();
+        final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.prl_chatlist)).getRefreshableView();
+
+        TextMessage text = TextMessage.obtain("还没设头像");
+        text.setUserInfo(new UserInfo(friend, "小红", null));
+        IMStore.deliver(friend, Conversation.ConversationType.PRIVATE, me, text);
+        LocalBackend.waitFor(() -> texts(messages).contains("还没设头像"));
     }
 }
