@@ -196,6 +196,7 @@ public class NoticeListFragment extends ItemsFragment<ApplyEntity> {
                     holder.itemTime.setSelected(false);
                     setBtnListener(holder, applyEntity.getId());
                 } else {
+                    setBtnListener(holder, -1);
                     holder.itemParent.setVisibility(View.VISIBLE);
                     if (applyEntity.getStatus().equals("0")) {
                         holder.itemTime.setText("已拒绝");
