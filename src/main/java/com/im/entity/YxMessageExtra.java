@@ -87,6 +87,7 @@ public class YxMessageExtra {
     }
 
     public void setAuthAvatar(String data) {
+        if (role == null) role = new DramaRole();
         role.avatar = data;
     }
 
