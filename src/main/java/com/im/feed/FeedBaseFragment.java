@@ -240,8 +240,10 @@ public class FeedBaseFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onStart() {
         super.onStart();
-        // The selection is reset to 0 on each start, so showRoleSelect picks its default again.
-        mSelectId = 0;
+        // Until role views are built, the selection is reset to 0 on start, so showRoleSelect picks its default again.
+        if (mLlRoles.getChildCount() == 0) {
+            mSelectId = 0;
+        }
     }
 
     public void addActionListener(Handler pListener){
