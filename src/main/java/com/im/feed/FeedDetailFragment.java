@@ -148,7 +148,7 @@ public class FeedDetailFragment extends FeedBaseFragment implements AdapterFeedC
     }
 
     // 0: detail loaded, 1: more comments loaded, 2: comment praised,
-    // 3: feed praise toggled, 10: feed deleted, 11: request failed
+    // 3: feed praise toggled, 10: feed deleted, 11: request failed, 12: more comments failed
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -243,6 +243,10 @@ public class FeedDetailFragment extends FeedBaseFragment implements AdapterFeedC
                     break;
                 case 11:
                     mPbLoading.setVisibility(View.INVISIBLE);
+                    break;
+                case 12:
+                    mTvFeedMore.setVisibility(View.VISIBLE);
+                    mPbMore.setVisibility(View.GONE);
                     break;
 
             }
@@ -364,12 +368,12 @@ public class FeedDetailFragment extends FeedBaseFragment implements AdapterFeedC
 
                 @Override
                 public void onError(int error, String errMsg) {
-
+                    mHandler.sendEmptyMessage(12);
                 }
 
                 @Override
                 public void onFailed(Request request, IOException e) {
-
+                    mHandler.sendEmptyMessage(12);
                 }
             });
         }
