@@ -84,6 +84,8 @@ public class FeedMainFragment extends FeedBaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
             case 0:
+				if (getActivity() == null)
+					break;
 				mPbLoading.setVisibility(View.INVISIBLE);
 				if (msg.obj != null && msg.obj instanceof FeedContent) {
 					FeedContent data = (FeedContent) msg.obj;

@@ -23,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +86,23 @@ public class FeedApiTest {
                 EnResultFeedComments.class).text.textFloor.get(0);
         assertEquals("记者", reply.roleName);
         assertEquals("获奖感言？", reply.content);
+    }
+
+    @Test
+    public void leavingBeforeTheFeedShows() throws Exception {
+        LocalBackend.start();
+        Calls.login("编辑");
+        String dramaId = new JSONObject(Calls.put("http://app.example/admin/feed", JsonParser.parseString(
+                "{title:'颁奖夜',content:'<p>红毯</p>',roles:[{name:'影帝'}]}"), String.class)).getString("dramaId");
+        Activity from = Robolectric.setupActivity(Activity.class);
+        IMUIHelper.openFeedActivity(from, dramaId, "");
+        long sent = System.currentTimeMillis();
+        ActivityController<FragmentModelAct> feed = Robolectric.buildActivity(FragmentModelAct.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        // the feed has come, and the user goes back within the half second before it shows
+        LocalBackend.waitFor(() -> Backend.idleMillis() > 200 && System.currentTimeMillis() - Backend.idleMillis() >= sent);
+        feed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The feed as a card of the recommended page (no text id) or a comment notice (its text id) opens it. */
