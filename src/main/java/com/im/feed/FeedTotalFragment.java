@@ -52,6 +52,12 @@ public class FeedTotalFragment extends FeedMainFragment {
 				break;
 			case 1:
 				mPbLoading.setVisibility(View.INVISIBLE);
+				if (mPbMore != null && mPbMore.getVisibility() == View.VISIBLE) {
+					mPbMore.setVisibility(View.GONE);
+					mTvFeedMore.setVisibility(View.VISIBLE);
+					if (mIndex > 0)
+						mIndex--;
+				}
 				break;
 			}
 		}
@@ -121,6 +127,8 @@ public class FeedTotalFragment extends FeedMainFragment {
 						if (result != null) {
 							mHandler.sendMessageDelayed(
 									mHandler.obtainMessage(0, result.text), 500);
+						} else {
+							mHandler.sendEmptyMessage(1);
 						}
 					}
 
