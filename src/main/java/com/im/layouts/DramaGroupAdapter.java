@@ -126,6 +126,8 @@ public class DramaGroupAdapter extends BaseAdapter {
             holder.deleteImg.setVisibility(View.INVISIBLE);
         } else if (mInvitable && position == getCount() - 2 && mBeManager) {
             holder.role.setVisibility(View.INVISIBLE);
+            holder.imageView.setImageDrawable(null);
+            holder.name.setText("");
             holder.imageView.setBackgroundResource(R.drawable.ic_group_kick);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -141,6 +143,8 @@ public class DramaGroupAdapter extends BaseAdapter {
             if (position < mList.size()) {
                 GroupMember meb = mList.get(position);
                 holder.imageView.setVisibility(View.VISIBLE);
+                holder.imageView.setBackgroundResource(0);
+                holder.imageView.setOnClickListener(null);
                 holder.name.setText(meb.getNick());
                 imageLoader.displayImage(meb.getAvatar(), holder.imageView, options);
                 // The role badge marks only the creator.
