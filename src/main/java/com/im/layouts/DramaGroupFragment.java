@@ -86,7 +86,9 @@ public class DramaGroupFragment extends ItemsFragment<String> implements Adapter
         setNoticeMsg();
         // Registered here and unregistered in onDestroy, so kick events arrive while the fragment
         // exists.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
