@@ -186,7 +186,7 @@ public class ChatFragment extends BaseFragment implements
 
     private void initArgs(){
         if (mChatManager != null) {
-            mChatManager.removeOb(mHandler);
+            mChatManager.addOb(mHandler);
         }
         Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("FLAG_CHATTYPE")) {

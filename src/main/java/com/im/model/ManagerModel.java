@@ -26,7 +26,7 @@ public class ManagerModel {
 	}
 
 	public void removeOb(Handler listener) {
-		mObserver = listener;
+		if (mObserver == listener) mObserver = null;
 	}
 	
 	/**
