@@ -32,7 +32,9 @@ public class NotiMsgHandler extends Handler {
 				mMsgCache.put(msg.getTargetId(), msg);
 			}
 		}
-		obtainMessage(what, msg.getTargetId()).sendToTarget();
+		if (msg != null) {
+			obtainMessage(what, msg.getTargetId()).sendToTarget();
+		}
 	}
 	
 	/**
@@ -52,10 +54,10 @@ public class NotiMsgHandler extends Handler {
 	 */
 	public List<YxMessage> getFinalList(){
 		List<YxMessage> list = null;
-		if(!mMsgCache.isEmpty()){
-			list = new ArrayList<YxMessage>();
-			list.addAll(mMsgCache.values());
-			synchronized (mMsgCache) {
+		synchronized (mMsgCache) {
+			if(!mMsgCache.isEmpty()){
+				list = new ArrayList<YxMessage>();
+				list.addAll(mMsgCache.values());
 				mMsgCache.clear();
 			}
 		}
