@@ -685,6 +685,8 @@ public class NovelEditFragment extends BaseFragment implements View
                 }
                 Collections.swap(mListData, oldIndex, newIndex);
                 mReadAdapter.notifyItemMoved(oldIndex, newIndex);
+                checkListData();
+                mNovelEdit = true;
             }
             return true;
         }
