@@ -261,7 +261,7 @@ public class LayoutAuthChat extends RelativeLayout {
                     if ((this.mMapAvatar != null) &&
                             (this.mMapAvatar.containsKey(sender))) {
                         icon.loadImage(this.mMapAvatar.get(sender));
-                    } else if (u != null) {
+                    } else if (u != null && u.getPortraitUri() != null) {
                         icon.loadImage(u.getPortraitUri().toString());
                     }
                 }
