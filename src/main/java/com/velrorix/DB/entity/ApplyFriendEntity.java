@@ -6,8 +6,8 @@ package com.velrorix.DB.entity;
 public class ApplyFriendEntity extends ApplyEntity{
 
 	/**
-	 * This uid shadows the parent's private uid. getUid reads this field, while the inherited
-	 * getUserId reads the parent's.
+	 * This uid shadows the parent's private uid. getUid and the overridden getUserId both read
+	 * this field.
 	 */
 	private String uid;//申请者的uid
 	private String nickname;//申请者的昵称
@@ -36,6 +36,11 @@ public class ApplyFriendEntity extends ApplyEntity{
 	}
 
 	public String getUid() {
+		return uid;
+	}
+
+	@Override
+	public String getUserId() {
 		return uid;
 	}
 
