@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,21 @@ public class InfoEditActivityTest {
 
         assertEquals("小鹿鹿", Backend.user(me).get("nick"));
         assertTrue(String.valueOf(Backend.user(me).get("avatar")).startsWith("http://img.app.example/upload/" + me + "_"));
+    }
+
+    @Test
+    public void aClearedNicknameIsNotSentWithAnEditedIntro() throws Exception {
+        LocalBackend.start();
+        Calls.login("小鹿");
+        final UserInfoModel model = UserInfoModel.getInstance();
+        model.reqHomeInfo(true);
+        LocalBackend.waitFor(() -> model.getUserInfo() != null);
+
+        InfoEditActivity act = Robolectric.buildActivity(InfoEditActivity.class).setup().get();
+        ((EditText) act.findViewById(R.id.et_username)).setText("");
+        ((EditText) act.findViewById(R.id.et_intro)).setText("爱写戏");
+        act.findViewById(R.id.tv_fragment_right).performClick();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        assertFalse(act.isFinishing());
     }
 }

@@ -88,7 +88,7 @@ public class InfoEditFragment extends InfoBaseFragment {
     @Override
     protected void completeClick() {
         String name = mUsername.getText().toString();
-        if (checkChange()){
+        if (!TextUtils.isEmpty(name) && checkChange()){
             setData(name);
             closeInput();
         }
