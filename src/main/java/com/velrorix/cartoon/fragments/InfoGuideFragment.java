@@ -299,7 +299,7 @@ public class InfoGuideFragment extends InfoBaseFragment implements View.OnClickL
                     builder.append(mUserInfo.personinfo.getIntro());
                 }
             } else {
-                builder = new StringBuilder(String.format(mTips[0], sNick));
+                builder = new StringBuilder(String.format(mTips[0], nick));
                 // Any gender other than "女", including null, is written as "男".
                 if (TextUtils.equals(sGender, "女")) {
                     builder.append(String.format(mTips[1], "女"));
