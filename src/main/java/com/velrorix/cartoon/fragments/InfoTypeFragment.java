@@ -41,16 +41,15 @@ public class InfoTypeFragment extends InfoBaseFragment implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // A list payload replaces mList; the adapter is notified only when the new list
-                // has entries.
+                // A list payload replaces mList, and the adapter is notified.
                 case 1011:
                     if (msg.obj != null && msg.obj instanceof ArrayList) {
                         mList.clear();
                         List<UserInfoModel.ShowType> l = (List<UserInfoModel.ShowType>) msg.obj;
                         if (l.size() > 0) {
                             mList.addAll(l);
-                            mAdapter.notifyDataSetChanged();
                         }
+                        mAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 1012:
@@ -142,8 +141,8 @@ public class InfoTypeFragment extends InfoBaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.tv_show_create:
-                // Choosing the current gender and type does nothing.
-                if((mTypeGender == mUserInfo.sex && mUserInfo.type == mSelectItem)) {
+                // Choosing the current gender and type, or no type, does nothing.
+                if((mTypeGender == mUserInfo.sex && mUserInfo.type == mSelectItem) || mSelectItem <= 0) {
                     return;
                 }
                 String tip = "成功更换角色将消耗50%经验值（但不降低到LV1以下）。可能会导致您级别下降。确认更换？";
@@ -224,6 +223,8 @@ public class InfoTypeFragment extends InfoBaseFragment implements View.OnClickLi
             if(data.id == mSelectItem) {
                 mLastView = holder.leftV;
                 mLastView.setChecked(true);
+            } else {
+                holder.leftV.setChecked(false);
             }
             holder.leftV.setTag(data.id);
             if(!TextUtils.isEmpty(data.avatar)) {
@@ -237,6 +238,8 @@ public class InfoTypeFragment extends InfoBaseFragment implements View.OnClickLi
                 if(data.id == mSelectItem) {
                     mLastView = holder.rightV;
                     mLastView.setChecked(true);
+                } else {
+                    holder.rightV.setChecked(false);
                 }
                 holder.rightV.setTag(data.id);
                 if(!TextUtils.isEmpty(data.avatar)) {
