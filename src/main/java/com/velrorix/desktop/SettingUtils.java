@@ -28,8 +28,7 @@ public class SettingUtils {
 				.getSystemService(Context.WIFI_SERVICE);
 		boolean enable = wm.isWifiEnabled();
 		try {
-			wm.setWifiEnabled(!enable);
-			return !enable;
+			return wm.setWifiEnabled(!enable) ? !enable : enable;
 		} catch (Exception e) {
 			return enable;
 		}
