@@ -13,6 +13,14 @@ public class MessageEvent {
         return event;
     }
 
+    public void setEvent(Event event) {
+        this.event = event;
+    }
+
+    public void setMessageEntity(MessageEntity messageEntity) {
+        this.messageEntity = messageEntity;
+    }
+
     public MessageEntity getMessageEntity() {
         return messageEntity;
     }
