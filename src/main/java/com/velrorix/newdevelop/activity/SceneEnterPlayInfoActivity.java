@@ -111,6 +111,7 @@ public class SceneEnterPlayInfoActivity extends TTBaseActivity implements View.O
                     } else {
                         Toast.makeText(getApplicationContext(), "服务器错误,请稍候重试", Toast.LENGTH_SHORT).show();
                     }
+                    rl_play_enter.setClickable(true);
                 }
                 break;
                 default:
@@ -310,7 +311,9 @@ public class SceneEnterPlayInfoActivity extends TTBaseActivity implements View.O
 
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    com.velrorix.utils.T.show(getApplicationContext(), getResources().getString(R.string.scene_get_random_play_fail), Toast.LENGTH_SHORT);
+                    isRefreshing = false;
+                    sceneRefreshView.finishRefresh();
                 }
             });
 

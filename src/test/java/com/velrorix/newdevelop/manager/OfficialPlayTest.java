@@ -98,6 +98,23 @@ public class OfficialPlayTest {
     }
 
     @Test
+    public void theEnterButtonWorksAgainAfterTheServerRefusesTheName() throws Exception {
+        DBInterface.instance().initDbHelp(RuntimeEnvironment.getApplication(), Integer.valueOf(Calls.login("小白")));
+        Robolectric.buildActivity(LinkActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("yuxi://officialStory/" + storyId))).setup();
+        SceneSelectRoleActivity select = next(SceneSelectRoleActivity.class);
+        GridView roles = (GridView) select.findViewById(R.id.gv_scene_select_role);
+        LocalBackend.waitFor(() -> roles.getAdapter().getCount() == 1);
+        roles.getAdapter().getView(0, null, roles).findViewById(R.id.iv_select_role_1).performClick();
+
+        SceneEnterPlayInfoActivity info = next(SceneEnterPlayInfoActivity.class);
+        ((TextView) info.findViewById(R.id.et_name_scene_role_info)).setText("  ");
+        info.findViewById(R.id.rl_scene_enter_play).performClick();
+        LocalBackend.waitFor(() -> "姓名不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(info.findViewById(R.id.rl_scene_enter_play).isClickable());
+    }
+
+    @Test
     public void aSceneCanBeLeftTwiceADay() throws Exception {
         Calls.login("过客");
         HashMap<String, String> role = new HashMap<>();
