@@ -111,9 +111,7 @@ public class WebJSSDKActivity extends TTBaseActivity {
 
                 @Override
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                    if (webUrl.contains(mMarkUrl)) {
-                        handler.proceed();
-                    }
+                    handler.cancel();
                 }
 
                 @Override
@@ -124,8 +122,13 @@ public class WebJSSDKActivity extends TTBaseActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     } else if (url.startsWith("http")) {
+                        if (!isTrustedUrl(url)) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            return true;
+                        }
                         // append login uid and token to this page's url
-                        if(url.contains("//10.0.0.110/app/main.html")){
+                        Uri target = Uri.parse(url);
+                        if("10.0.0.110".equals(target.getHost()) && "/app/main.html".equals(target.getPath())){
                             LoginManager manager = LoginManager.getInstance();
                             url=url+"?uid="+manager.getLoginUid(getApplicationContext())+"&token="+manager.getReqToken();
                         }
@@ -221,6 +224,13 @@ public class WebJSSDKActivity extends TTBaseActivity {
         if(webView!=null){
             webView.reload();
         }
+    }
+
+    private boolean isTrustedUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        String startHost = webUrl == null ? null : Uri.parse(webUrl).getHost();
+        return host != null && (host.equals(startHost) || host.equals(mMarkUrl)
+                || host.endsWith("." + mMarkUrl) || host.equals("10.0.0.110"));
     }
 
     //setCookies
