@@ -65,12 +65,14 @@ public class SelectRoleItemView extends RelativeLayout implements View.OnClickLi
 		this.roleData = roleData;
 		if (roleData != null){
 			// getRoledetail must hold at least one entry. The second portrait is loaded only when
-			// a second entry exists.
+			// a second entry exists; otherwise it is cleared.
 			listRoles = roleData.getRoledetail();
 			tv_title.setText(roleData.getRolecareer());
 			iv_left.loadImage(listRoles.get(0).getPortrait());
 			if (listRoles.size() > 1){
 				iv_right.loadImage(listRoles.get(1).getPortrait());
+			} else {
+				iv_right.setImageFromResourse(0);
 			}
 		}
 	}
