@@ -186,7 +186,10 @@ public class YXAuthPlayManager {
                         }else {
                             //获取组失败
                             showToast(context,result.getErrMsg());
+                            EventBus.getDefault().post(new AuthEvent(AuthEvent.Event.TYPE_END));
                         }
+                    }else {
+                        EventBus.getDefault().post(new AuthEvent(AuthEvent.Event.TYPE_END));
                     }
                 }
 
@@ -256,7 +259,11 @@ public class YXAuthPlayManager {
                                     AuthPlayChatActivity.openSelf(context, storyId, groupId, storyTitle);
                                 }
                             }else {
-                                SceneSelectRoleActivity.openSelf((Activity) context, storyId, groupId,storyTitle);
+                                if (listener != null){
+                                    listener.obtainMessage(0, 0, 0, groupId).sendToTarget();
+                                }else {
+                                    SceneSelectRoleActivity.openSelf((Activity) context, storyId, groupId,storyTitle);
+                                }
                             }
                         } else {
                             //没有权限

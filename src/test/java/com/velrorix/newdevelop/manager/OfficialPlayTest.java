@@ -12,6 +12,7 @@ import com.im.entity.EnResultBase;
 import com.im.entity.EnResultOfficialPermission;
 import com.velrorix.DB.DBInterface;
 import com.velrorix.R;
+import com.velrorix.imservice.event.AuthEvent;
 import com.velrorix.newdevelop.JsonBean.EnterOfficialPermissionJsonBean;
 import com.velrorix.newdevelop.activity.AuthPlayChatActivity;
 import com.velrorix.newdevelop.activity.SceneEnterPlayInfoActivity;
@@ -31,7 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -134,6 +139,28 @@ public class OfficialPlayTest {
         assertEquals(-1, exitable());
         assertFalse(Calls.get(quit, EnResultBase.class).isResultOk());
         assertTrue(permission(groups[0]).beMember());
+    }
+
+    /** A story page's loading mark, shown from TYPE_LOADIND to TYPE_END. */
+    public static class Loading {
+        final List<AuthEvent.Event> heard = new ArrayList<>();
+
+        public void onEventMainThread(AuthEvent event) {
+            heard.add(event.eventType);
+        }
+    }
+
+    @Test
+    public void theLoadingEndsWhenTheStoryHasNoScene() throws Exception {
+        Loading page = new Loading();
+        EventBus.getDefault().register(page);
+        YXAuthPlayManager.instance().enterAuthPlay(RuntimeEnvironment.getApplication(), storyId + "0", "江湖");
+        LocalBackend.waitFor(() -> "官方剧不存在".equals(ShadowToast.getTextOfLatestToast()));
+        LocalBackend.waitFor(() -> page.heard.contains(AuthEvent.Event.TYPE_END));
+        EventBus.getDefault().unregister(page);
+        assertEquals(AuthEvent.Event.TYPE_LOADIND, page.heard.get(0));
+        // the next test's entry comes as a later tap, not as a double tap of this one
+        Thread.sleep(1000);
     }
 
     /** The next activity the app started, started as Android would. */
