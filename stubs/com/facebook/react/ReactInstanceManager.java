@@ -97,6 +97,17 @@ public class ReactInstanceManager {
     }
 
     /**
+     * Ends this instance: the host is let go and the context, its modules and view managers are dropped.
+     */
+    public void destroy() {
+        onHostDestroy();
+        mAttachedRootViews.clear();
+        mNativeModules.clear();
+        mViewManagers.clear();
+        mCurrentReactContext = null;
+    }
+
+    /**
      * JS would get the press first; with no JS to consume it, it goes straight back to the host's
      * default handling.
      */

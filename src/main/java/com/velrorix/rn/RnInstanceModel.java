@@ -116,10 +116,10 @@ public class RnInstanceModel {
      * builds fresh ones.
      */
     public void stopReact() {
-        mRnManager.onHostDestroy();
-        mSelfManager.onHostDestroy();
-        mRoleManager.onHostDestroy();
-        mDeatilManager.onHostDestroy();
+        mRnManager.destroy();
+        mSelfManager.destroy();
+        mRoleManager.destroy();
+        mDeatilManager.destroy();
         mInstance = null;
     }
 }
