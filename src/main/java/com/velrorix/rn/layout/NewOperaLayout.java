@@ -408,6 +408,7 @@ public class NewOperaLayout extends BaseNotiLayout implements View.OnClickListen
         super.onDetachedFromWindow();
         if(mPhotoReceiver != null) {
             getContext().unregisterReceiver(mPhotoReceiver);
+            mPhotoReceiver = null;
         }
     }
 }

@@ -180,4 +180,17 @@ public class CreateViewsTest {
         assertTrue(detail.getBooleanExtra("RN_NEW_STORY", false));
         assertTrue(create.isFinishing());
     }
+
+    @Test
+    public void aStorysSettingsViewTakenOffTwiceAfterAnUnansweredPickDoesNotFail() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        NewOperaLayout story = new YXCreatViewTheaterSetting().createViewInstance(
+                new ThemedReactContext(new ReactApplicationContext(app), host));
+        ViewGroup parent = (ViewGroup) host.findViewById(android.R.id.content);
+        parent.addView(story);
+        story.findViewById(R.id.iv_bg_photo).performClick();
+        parent.removeView(story);
+        parent.addView(story);
+        parent.removeView(story);
+    }
 }
