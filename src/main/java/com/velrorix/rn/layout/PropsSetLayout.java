@@ -251,6 +251,7 @@ public class PropsSetLayout extends BaseNotiLayout implements View.OnClickListen
                 if (TextUtils.isEmpty(content) && mOldItems.containsKey(title)) {
                     content = mOldItems.get(title);
                 }
+                holder.mEvProp.setFilters(new InputFilter[0]);
                 holder.mEvProp.setText(content);
                 holder.mEvProp.setHint(map.getString("desc"));
                 holder.mEvProp.setEnabled(true);

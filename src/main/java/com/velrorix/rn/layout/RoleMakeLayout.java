@@ -274,6 +274,7 @@ public class RoleMakeLayout extends BaseNotiLayout implements View.OnClickListen
                     holder.mEvType.setTag(holder);
                     holder.mTvType.setText(item0.getString("title"));
                     holder.mEvType.setHint(item0.getString("desc"));
+                    holder.mEvType.setFilters(new InputFilter[0]);
                     holder.mEvType.setText(item0.getString("text"));
                     holder.mEvType.setOnFocusChangeListener(RoleMakeLayout.this);
                     holder.mEvType.addTextChangedListener(mTextWatcher);
@@ -286,6 +287,7 @@ public class RoleMakeLayout extends BaseNotiLayout implements View.OnClickListen
                     holder.mEvCount.setTag(holder);
                     holder.mTvCount.setText(item1.getString("title"));
                     holder.mEvCount.setHint(item1.getString("desc"));
+                    holder.mEvCount.setFilters(new InputFilter[0]);
                     holder.mEvCount.setText(item1.getString("text"));
                     holder.mEvCount.setOnFocusChangeListener(RoleMakeLayout.this);
                     holder.mEvCount.addTextChangedListener(mTextWatcher);
@@ -302,6 +304,7 @@ public class RoleMakeLayout extends BaseNotiLayout implements View.OnClickListen
                     holder.mEvDes.setTag(holder);
                     holder.mTvDes.setText(group.getString("title"));
                     holder.mEvDes.setHint(group.getString("desc"));
+                    holder.mEvDes.setFilters(new InputFilter[0]);
                     holder.mEvDes.setText(group.getString("text"));
                     holder.mEvDes.setOnFocusChangeListener(RoleMakeLayout.this);
                     holder.mEvDes.addTextChangedListener(mTextWatcher);
