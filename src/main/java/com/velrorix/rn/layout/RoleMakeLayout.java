@@ -104,24 +104,29 @@ public class RoleMakeLayout extends BaseNotiLayout implements View.OnClickListen
                 if (mFocusView != null) {
                     ItemHolder h = (ItemHolder) mFocusView.getTag();
                     ReadableMap data = h.mData;
-                    // This requires group1 to have at least two maps (type, then count) and
-                    // requires a group2 map.
-                    ReadableArray  list = data.getArray("group1");
-                    WritableNativeMap type = new WritableNativeMap();
-                    type.merge(list.getMap(0));
-                    WritableNativeMap count = new WritableNativeMap();
-                    count.merge(list.getMap(1));
+                    // group1 is rebuilt only when it has at least two maps (type, then count).
+                    // This requires a group2 map.
+                    ReadableArray  list = data.hasKey("group1") ? data.getArray("group1") : null;
+                    boolean hasPair = list != null && list.size() > 1;
                     WritableNativeMap des = new WritableNativeMap();
                     des.merge(data.getMap("group2"));
-                    type.putString("text", h.mEvType.getText().toString());
-                    count.putString("text", h.mEvCount.getText().toString());
                     des.putString("text", h.mEvDes.getText().toString());
                     WritableNativeArray array = new WritableNativeArray();
-                    array.pushMap(type);
-                    array.pushMap(count);
+                    if (hasPair) {
+                        WritableNativeMap type = new WritableNativeMap();
+                        type.merge(list.getMap(0));
+                        WritableNativeMap count = new WritableNativeMap();
+                        count.merge(list.getMap(1));
+                        type.putString("text", h.mEvType.getText().toString());
+                        count.putString("text", h.mEvCount.getText().toString());
+                        array.pushMap(type);
+                        array.pushMap(count);
+                    }
                     WritableNativeMap msg = new WritableNativeMap();
                     msg.merge(data);
-                    msg.putArray("group1", array);
+                    if (hasPair) {
+                        msg.putArray("group1", array);
+                    }
                     msg.putMap("group2", des);
                     sendDelayEvent(msg, 1, 500);
                     String key = data.getString("itemID");
