@@ -147,9 +147,10 @@ public class RoleSelectLayout extends BaseNotiLayout {
                         }
                     });
 
-                    // An "isOpen" of 1 keeps the current line count and shows the up arrow; any
+                    // An "isOpen" of 1 removes the line limit and shows the up arrow; any
                     // other value clamps the text to two lines.
                     if (map.hasKey("isOpen") && map.getInt("isOpen") == 1) {
+                        holder.mTvDes.setMaxLines(Integer.MAX_VALUE);
                         holder.mIvMore.setImageResource(R.drawable.pic_rn_arrow_u);
                     } else {
                         holder.mTvDes.setLines(2);
