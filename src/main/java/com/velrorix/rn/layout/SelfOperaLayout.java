@@ -42,6 +42,7 @@ public class SelfOperaLayout extends BaseNotiLayout implements View.OnFocusChang
     private TextView mTvCount;
     private ProgressBar mUpPicBar;
     private BroadcastReceiver mPhotoReceiver;
+    private boolean mPhotoRegistered = false;
     private BitmapDrawable bgStory;
 
     // 内容是否是格式化过的
@@ -221,6 +222,7 @@ public class SelfOperaLayout extends BaseNotiLayout implements View.OnFocusChang
                     }else if(intent != null && intent.getAction().equals("RN_FAILED_UPLOAD")){
                         Toast.makeText(getContext(), "网络错误", 0).show();
                         mUpPicBar.setVisibility(View.INVISIBLE);
+                        unregisterPhotoReceiver();
                     }
                 }
             };
@@ -229,12 +231,28 @@ public class SelfOperaLayout extends BaseNotiLayout implements View.OnFocusChang
         IntentFilter filter = new IntentFilter("RN_SELECT_PIC_SET");
         filter.addAction("RN_START_UPLOAD");
         filter.addAction("RN_FAILED_UPLOAD");
-        getContext().registerReceiver(mPhotoReceiver, filter);
+        if (!mPhotoRegistered) {
+            getContext().registerReceiver(mPhotoReceiver, filter);
+            mPhotoRegistered = true;
+        }
         getContext().sendBroadcast(new Intent("RN_SELECT_PIC_START"));
     }
 
+    private void unregisterPhotoReceiver() {
+        if (mPhotoRegistered && mPhotoReceiver != null) {
+            getContext().unregisterReceiver(mPhotoReceiver);
+        }
+        mPhotoRegistered = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unregisterPhotoReceiver();
+        super.onDetachedFromWindow();
+    }
+
     private void receviePhotoMsg(String path, String url) {
-        getContext().unregisterReceiver(mPhotoReceiver);
+        unregisterPhotoReceiver();
 
         sendSelfMsg("image", url);
 
