@@ -44,6 +44,7 @@ public class AboutPlayActivity extends FragmentActivity implements View.OnClickL
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 
 		aboutPlayFragment = new SYTogetherFragment();
+		chapterPreviewFragment = new Fragment();
 		copyRightFragment = new ReadFragment();
 		mFragmentList.add(aboutPlayFragment);
 		mFragmentList.add(chapterPreviewFragment);
