@@ -164,7 +164,7 @@ public class FBOtherActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                showLoadFailure();
             }
         });
 
@@ -172,12 +172,32 @@ public class FBOtherActivity extends AppCompatActivity implements View.OnClickLi
 
     private void refreshData(){
         index=0;
-        getAllFamily();
+        if(mType==TYPE_MSG_MY){
+            getMyFamily();
+        }else{
+            getAllFamily();
+        }
     }
 
     private void loadData(){
+        if(mType==TYPE_MSG_MY){
+            return;
+        }
         index=list.size();
         getAllFamily();
+    }
+
+    private void showLoadFailure(){
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ultimateRecyclerView.setRefreshing(false);
+                if(index==0){
+                    emptyView.showFailureText("未得到数据，请点击重试",true);
+                    ultimateRecyclerView.showEmptyView();
+                }
+            }
+        });
     }
 
     private void getAllFamily() {
@@ -201,7 +221,7 @@ public class FBOtherActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                showLoadFailure();
             }
         });
 
@@ -276,16 +296,16 @@ public class FBOtherActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onItemClick(int postion, RecyclerView.ViewHolder holder) {
         FamilyInfoEntity entity=list.get(postion);
-        MEMBER_TYPE = Integer.valueOf(entity.getIsmember());
+        MEMBER_TYPE = mType==TYPE_MSG_MY ? 1 : Integer.valueOf(entity.getIsmember());
         switch (mType) {
+            case TYPE_MSG_MY:
             case TYPE_MSG_ALL:
                 switch (MEMBER_TYPE) {
                     case 0://不是成员
                         IMUIHelper.openFamilyDataActivity(FBOtherActivity.this, IntentConstant.FamilyDataActivityType.TYPE_NOT_MEMBER, entity.getId());
                         break;
                     case 1://是成员
-                        int familyId_admin = Integer.valueOf(entity.getCreatorid());
-                        if (IMLoginManager.instance().getLoginId() == familyId_admin) {//是管理员
+                        if ((""+IMLoginManager.instance().getLoginId()).equals(entity.getCreatorid())) {//是管理员
                             IMUIHelper.openFamilyDataActivity(FBOtherActivity.this, IntentConstant.FamilyDataActivityType.TYPE_ADMIN, entity.getId());
                         } else {//只是成员
                             IMUIHelper.openFamilyDataActivity(FBOtherActivity.this, IntentConstant.FamilyDataActivityType.TYPE_MEMBER, entity.getId());
