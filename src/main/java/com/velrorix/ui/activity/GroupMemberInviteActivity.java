@@ -81,7 +81,7 @@ public class GroupMemberInviteActivity extends TTBaseActivity {
         righTitleTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(adapter.getCheckListSet().size()<=0){
+                if(adapter == null || adapter.getCheckListSet().size()<=0){
                     showToast("请选择添加成员");
                 }else {
                     Set<Integer> checkSet = adapter.getCheckListSet();
