@@ -28,14 +28,14 @@ public class IMServiceActivity extends Activity {
         public void onIMServiceConnected() {
             imService = imServiceConnector.getIMService();
             if(imService!=null){
-                EventBus.getDefault().registerSticky(this);
+                EventBus.getDefault().registerSticky(IMServiceActivity.this);
             }
         }
 
         @Override
         public void onServiceDisconnected() {
-            if(EventBus.getDefault().isRegistered(this)){
-                EventBus.getDefault().unregister(this);
+            if(EventBus.getDefault().isRegistered(IMServiceActivity.this)){
+                EventBus.getDefault().unregister(IMServiceActivity.this);
             }
         }
     };
