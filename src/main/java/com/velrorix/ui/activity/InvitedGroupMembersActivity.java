@@ -107,7 +107,7 @@ public class InvitedGroupMembersActivity extends Activity {
             public void onClick(View v) {
                 //判断选择成员好友还是集团成员
                 if (isFriend){
-                    if(adapter.getCheckListSet().size()<=0){
+                    if(adapter == null || adapter.getCheckListSet().size()<=0){
                         Toast.makeText(getApplicationContext(), "请选择添加成员", Toast.LENGTH_SHORT).show();
                     }else {
                         Set<Integer> checkSet = adapter.getCheckListSet();
@@ -115,7 +115,7 @@ public class InvitedGroupMembersActivity extends Activity {
                         finish();
                     }
                 }else {
-                    if(adapter1.getCheckListSet().size()<=0){
+                    if(adapter1 == null || adapter1.getCheckListSet().size()<=0){
                         Toast.makeText(getApplicationContext(), "请选择添加成员", Toast.LENGTH_SHORT).show();
                     }else {
                         Set<Integer> checkSet = adapter1.getCheckListSet();
