@@ -118,7 +118,7 @@ public class RegisterActivity extends TTBaseActivity {
                     SmsMessage sms = SmsMessage.createFromPdu(pdu);
                     // 短信的内容
                     String message = sms.getMessageBody();
-                    Log.d("logo", "message     "+message);
+                    Log.d("logo", "message received");
                     // 短信的发送号码
                     String from = sms.getOriginatingAddress();
                     Log.d("logo", "from     "+from);
