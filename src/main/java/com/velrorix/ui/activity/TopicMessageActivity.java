@@ -727,10 +727,8 @@ public class TopicMessageActivity extends Activity
                     Toast.makeText(this, getResources().getString(R.string.message_null), Toast.LENGTH_LONG)
                             .show();
                 } else {
-                    if (nameList != null && nameList.size() > 0) {
-                        if (content.contains("一套带走")) {
-                            theSpellAdd();
-                        }
+                    if (nameList != null && nameList.size() > 0 && content.contains("一套带走")) {
+                        theSpellAdd();
                     } else {
                         TextMessage textMessage = TextMessage.buildForSend(content, loginUser, peerEntity);
                         imService.getMessageManager().sendText(textMessage);
