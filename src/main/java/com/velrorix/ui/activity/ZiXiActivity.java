@@ -101,6 +101,9 @@ public class ZiXiActivity extends TTBaseActivity implements View.OnClickListener
     }
 
     private void creatSelfStory() {
+        if (!CLICKABLE) {
+            return;
+        }
         beginDeal();
         upLoadImg();
     }
