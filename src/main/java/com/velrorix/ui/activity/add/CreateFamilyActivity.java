@@ -135,6 +135,10 @@ public class CreateFamilyActivity extends TTBaseActivity implements View.OnClick
                     Toast.makeText(this,"请选择家族头像",Toast.LENGTH_SHORT).show();
                     break;
                 }
+                if (!CLICKABLE){
+                    break;
+                }
+                beginDeal();
                 createFamily();
                 break;
         }
@@ -250,6 +254,7 @@ private Handler mHandler=new Handler(){
                 break;
             case 1:
                 Toast.makeText(getApplicationContext(),msg.obj.toString(),Toast.LENGTH_SHORT).show();
+                endDeal();
                 break;
         }
     }
