@@ -173,8 +173,8 @@ public class PersonCardActivity extends TTBaseNewFragmentActivity implements Vie
         return false;
     }
     /**
-     * Only a non-null result with an ok flag is forwarded. Errors and failures leave the progress
-     * bar visible.
+     * Only a non-null result with an ok flag is forwarded. Other results, errors and failures
+     * become what 10, which hides the progress bar and shows a message.
      */
     private void requestData(){
         ClientManager.getInstance().get(String.format("http://star.example/api/v3/drama/role/getRoleInDrama?dramaId=%s&uid=%s",storyId,uid),
@@ -190,17 +190,19 @@ public class PersonCardActivity extends TTBaseNewFragmentActivity implements Vie
                             // what 20 carries the parsed bean to the UI thread, where the card
                             // view is built.
                             mHandler.obtainMessage(20,result).sendToTarget();
+                        }else {
+                            mHandler.sendEmptyMessage(10);
                         }
                     }
 
                     @Override
                     public void onError(int code, String result) {
-
+                        mHandler.sendEmptyMessage(10);
                     }
 
                     @Override
                     public void onFailed(Request request, IOException e) {
-
+                        mHandler.sendEmptyMessage(10);
                     }
                 });
     }
