@@ -50,7 +50,6 @@ public class EditRemarkNameActivity extends TTBaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (!et_content.getText().toString().trim().equals(name)) {
-                        name = et_content.getText().toString().trim();
                         modifyUserName();
                     } else {
                         T.show(EditRemarkNameActivity.this, "请修改昵称", 1);
@@ -91,10 +90,11 @@ public class EditRemarkNameActivity extends TTBaseActivity {
     }
 
     private void modifyUserName() {
+        final String newName = et_content.getText().toString().trim();
         OkHttpClientManager.RequestParams params = new OkHttpClientManager.RequestParams();
         params.addParams("uid", LoginManager.getInstance().getLoginUid(this));
         params.addParams("personid", uid);
-        params.addParams("personnick", name);
+        params.addParams("personnick", newName);
         params.addParams("token", "1");
         OkHttpClientManager.postAsy("http://api.roleplay.example:10001/ModifyUserName", params.getParams(), new OkHttpClientManager.ResultCallback<String>() {
             @Override
@@ -109,6 +109,7 @@ public class EditRemarkNameActivity extends TTBaseActivity {
                     String resultCode = jsonObject.getString("result");
                     if (resultCode.equals("1")) {
                         Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
+                        name = newName;
                         if (TextUtils.isEmpty(name)) {
                             RemarkNameManager.getInstance().removeNickName(uid);
                         } else {
