@@ -187,9 +187,10 @@ public class FriendSearchActivity extends TTBaseNewActivity {
                         JSONObject object = new JSONObject(response);
                         if (object.getString("result").equals("1")){
                             JSONArray array = object.getJSONArray("personlist");
-                            // An empty personlist returns here without sending a message, so the
-                            // list view keeps the adapter from the previous search.
+                            // An empty personlist returns here without sending a message, after
+                            // clearing the results of the previous search from the list view.
                             if (array.length()==0){
+                                searchListView.setAdapter(null);
                                 progressBar.setVisibility(View.GONE);
                                 findViewById(R.id.iv_shearch_none).setVisibility(View.VISIBLE);
                                 Toast.makeText(getApplicationContext(),"用户不存在！",Toast.LENGTH_SHORT).show();

@@ -52,6 +52,23 @@ public class FriendSearchActivityTest {
         assertFalse(act.findViewById(R.id.progress_bar).isShown());
     }
 
+    @Test
+    public void aSearchWithNoOneClearsTheEarlierResults() throws Exception {
+        LocalBackend.start();
+        login("阿青");
+        final FriendSearchActivity act = Robolectric.buildActivity(FriendSearchActivity.class).setup().get();
+        final ListView list = (ListView) act.findViewById(R.id.lv_search);
+
+        ((EditText) act.findViewById(R.id.et_search)).setText("阿青");
+        act.findViewById(R.id.tv_search).performClick();
+        LocalBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        ((EditText) act.findViewById(R.id.et_search)).setText("无此人");
+        act.findViewById(R.id.tv_search).performClick();
+        LocalBackend.waitFor(() -> act.findViewById(R.id.iv_shearch_none).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getCount());
+    }
+
     /** A new user, signed up as the app does it, logged in. */
     private static String login(String nick) {
         String id = Calls.login(nick);
