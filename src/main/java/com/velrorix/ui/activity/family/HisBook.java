@@ -116,6 +116,13 @@ public class HisBook extends Activity implements View.OnClickListener {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        imServiceConnector.disconnect(HisBook.this);
+        super.onDestroy();
+    }
+
     private void initExtra() {
         storyid = getIntent().getStringExtra("STORY_ID");
         createid = getIntent().getStringExtra("CREATOR_ID");
