@@ -201,6 +201,9 @@ public class UserHomePage extends Activity implements View.OnClickListener,
 
     private void onReceiveHomeInfoResponse(String result) {
         LogUtil.d("test", UserHomePage.class.getSimpleName() + "  reuslt  " + result);
+        if (tvId == null) {
+            return;
+        }
         HomeInfo homeinfo = new Gson().fromJson(result, HomeInfo.class);
         // Only result "1" updates the page; any other value leaves it unchanged.
         if (homeinfo.getResult().equals("1")) {
@@ -364,6 +367,7 @@ public class UserHomePage extends Activity implements View.OnClickListener,
                 FFFriendFragment.isRefresh = true;
                 break;
             case R.id.ll_home_story:
+                if (personinfo == null) break;
                 // setSelected runs before the list is refilled, so currentSelected already names
                 // the new tab when an item is tapped.
                 setSelected(1);
@@ -386,6 +390,7 @@ public class UserHomePage extends Activity implements View.OnClickListener,
 
                 break;
             case R.id.ll_home_book:
+                if (personinfo == null) break;
                 setSelected(2);
                 //故事
                 mystorys.clear();
@@ -402,6 +407,7 @@ public class UserHomePage extends Activity implements View.OnClickListener,
                 }
                 break;
             case R.id.ll_home_topic:
+                if (personinfo == null) break;
                 setSelected(3);
                 //话题
                 mystorys.clear();
@@ -420,6 +426,7 @@ public class UserHomePage extends Activity implements View.OnClickListener,
 
                 break;
             case R.id.ll_home_like:
+                if (personinfo == null) break;
                 setSelected(4);
 
                 //喜欢
