@@ -82,7 +82,8 @@ public class Hisplay extends TTBaseActivity {
         // Clearing empties the old list object, then the field is pointed at the new one. A new
         // adapter is created so it reads the new list.
         courseGroupList.clear();
-        courseGroupList = hisplayResult.getStorys();
+        courseGroupList = (hisplayResult == null || hisplayResult.getStorys() == null)
+                ? new ArrayList<HisplayResult.StorysEntity>() : hisplayResult.getStorys();
         adapter = new MyAdapter();
         listView.setAdapter(adapter);
         progressBar.setVisibility(View.GONE);
