@@ -292,6 +292,14 @@ public class OtherHomeActivity extends TTBaseNewActivity implements View.OnClick
 						}
 					}
 					break;
+				case 13:
+					if (mFragment != null)
+						mFragment.setRequestEnd();
+					T.show(getApplicationContext(),
+							(msg.obj instanceof String && !TextUtils.isEmpty((String) msg.obj))
+									? (String) msg.obj : "网络错误，请稍后重试！",
+							Toast.LENGTH_LONG);
+					break;
 				case 21:
 					T.show(getApplicationContext(), "网络错误，请稍后重试！", Toast.LENGTH_LONG);
 					break;

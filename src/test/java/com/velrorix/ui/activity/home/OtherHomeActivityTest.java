@@ -65,6 +65,18 @@ public class OtherHomeActivityTest {
         assertEquals("拜他为师", ((TextView) other.findViewById(R.id.tv_home_master)).getText());
     }
 
+    @Test
+    public void aProfileThatCannotBeLoadedSaysSo() throws Exception {
+        LocalBackend.start();
+        SystemConfigSp.instance().init(RuntimeEnvironment.getApplication());
+        login("小鹿");
+        // an id no user has: the server answers "用户不存在"
+        Robolectric.buildActivity(OtherHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OtherHomeActivity.class).putExtra("PERSON_ID", "99999"))
+                .setup();
+        LocalBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
     /** 确定 on the master request's explanation (a support-library dialog). */
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
