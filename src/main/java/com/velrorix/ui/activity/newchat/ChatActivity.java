@@ -74,6 +74,7 @@ public class ChatActivity extends FragmentBaseAct {
     }
 
     public void onEventMainThread(FriendEvent event) {
+        if (mConversation == null) return;
         switch (event.eventType) {
             case TYPE_DELETE:
                 // Only a delete event for this conversation's target closes the screen.
