@@ -221,7 +221,9 @@ public class ForgetPwdActivity extends TTBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(smsReceiver);
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
     }
 
     private void settingPwd() {
