@@ -296,7 +296,9 @@ public class InvitedGroupMembersActivity extends TTBaseNewActivity {
                     finish();
                     break;
                 case 2:
-                    topRightAdd.setClickable(true);
+                    if (topRightAdd != null) {
+                        topRightAdd.setClickable(true);
+                    }
                     Toast.makeText(
                             getApplicationContext(), "网络异常，请稍后重试", Toast.LENGTH_SHORT)
                             .show();
