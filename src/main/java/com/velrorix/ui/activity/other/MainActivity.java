@@ -928,7 +928,8 @@ public class MainActivity extends TTBaseNewFragmentActivity implements View.OnCl
                         if(js.optInt("isOK",0)==1)
                             SharedPreferenceUtils.saveBooleanDate(MainActivity.this,"FLAG_AUTH_INFO",true);
                         else {
-                            mHandler.sendEmptyMessageDelayed(13,300);
+                            if (mHandler != null)
+                                mHandler.sendEmptyMessageDelayed(13,300);
                         }
                     } catch (JSONException e) {
 
