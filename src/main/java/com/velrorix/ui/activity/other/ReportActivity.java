@@ -74,6 +74,10 @@ public class ReportActivity extends TTBaseActivity {
                     T.showShort(getApplicationContext(), "尚未选择举报类型");
                     return;
                 }
+                if (TextUtils.isEmpty(report_style)) {
+                    T.showShort(getApplicationContext(), "数据异常,请稍后重试");
+                    return;
+                }
                 OkHttpClientManager.RequestParams requestParams = new OkHttpClientManager.RequestParams();
                 requestParams.addParams("uid", loginId);
                 if (report_style.equals("PERSON_ID")) { //举报个人信息
