@@ -78,10 +78,15 @@ public class SettingPwdActivity extends TTBaseActivity {
                     if (jsonObject.getString("result").equals("200")) {
                         showToast("设置新密码成功");
                         attemptLogin(name, settingpwdStr);
+                    } else {
+                        showToast("设置新密码失败");
                     }
                 } catch (Exception ex) {
                     logger.e(ex.toString());
+                    showToast("设置新密码失败");
                 }
+                if (progressBar != null)
+                    progressBar.setVisibility(View.GONE);
                 curView.setClickable(true);
             }
 
