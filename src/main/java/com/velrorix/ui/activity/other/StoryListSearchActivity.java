@@ -171,6 +171,7 @@ public class StoryListSearchActivity extends AppCompatActivity {
                     String result = jsonObject.getString("result");
                     // Only result "1" counts as success. Any other value shows the retry text.
                     if ("1".equals(result)) {
+                        hotBeans.clear();
                         JSONArray jsonArray = jsonObject.getJSONArray("storys");
                         Gson gson = new Gson();
                         HotBean.StorysEntity bean;
@@ -217,6 +218,7 @@ public class StoryListSearchActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(content);
                     String result = jsonObject.getString("result");
                     if ("1".equals(result)) {
+                        hotBeans.clear();
                         JSONArray jsonArray = jsonObject.getJSONArray("storys");
                         Gson gson = new Gson();
                         HotBean.StorysEntity bean;
