@@ -86,7 +86,7 @@ public class EditExtendActivity extends TTBaseActivity {
         }
     }
 
-    private void createTopic(String content) {
+    private void createTopic(final String content) {
         OkHttpClientManager.RequestParams params = new OkHttpClientManager.RequestParams();
         params.addParams("title", "扩列宣言");
         params.addParams("token", "1");
@@ -105,7 +105,7 @@ public class EditExtendActivity extends TTBaseActivity {
                         try {
                             String result = new JSONObject(response).getString("result");
                             if ("100".equals(result)) {
-                                mHandler.sendEmptyMessage(1);
+                                mHandler.obtainMessage(1, content).sendToTarget();
 
                             }
                         } catch (JSONException e) {
@@ -121,7 +121,9 @@ public class EditExtendActivity extends TTBaseActivity {
             switch (what) {
                 case 1:
                     if (msg.obj != null) {
-                        mHelper.getExTopic().setContent(msg.obj.toString());
+                        if (mHelper.getExTopic() != null) {
+                            mHelper.getExTopic().setContent(msg.obj.toString());
+                        }
                         Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
                         setResult(RESULT_OK);
                         finish();

@@ -121,6 +121,21 @@ public class SquarePagesTest {
         assertNull(SquareListManager.getInstance().getExTopic());
     }
 
+    @Test
+    public void aNewSloganClosesTheEditor() throws Exception {
+        login();
+        SquareListManager.getInstance().setExTopic(null); // 还没写过扩列宣言
+        final EditExtendActivity edit = Robolectric.setupActivity(EditExtendActivity.class);
+        ((EditText) edit.findViewById(R.id.et_edit_topic)).setText("扩列宣言的内容");
+        edit.findViewById(R.id.right_btn).performClick();
+        LocalBackend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
     /** the button of the user's own slogan, the wall's header */
     private static View mine(SquareExFragment wall) {
         return wall.mListView.getAdapter().getView(0, null, wall.mListView).findViewById(R.id.iv_extend_topic_btn);
