@@ -123,6 +123,7 @@ public class CreateFamilyActivity extends TTBaseActivity implements View.OnClick
                 } else {
                     if (CLICKABLE==true) {
                         GlobalVariable.currentActivity = GlobalVariable.CurrentActivity.ACTIVITY_CREATE_FAMILY;
+                        CLICKABLE = false;
                         createGroup();
                     }
                 }
@@ -375,6 +376,7 @@ public class CreateFamilyActivity extends TTBaseActivity implements View.OnClick
     }
 
     private void handleCreateGroupFail() {
+        CLICKABLE = true;
         Toast.makeText(this, getString(R.string.create_temp_group_failed), Toast.LENGTH_SHORT).show();
     }
 }
