@@ -96,6 +96,7 @@ public class MainPersonAddActivity extends TTBaseActivity {
                     }
                 });
                 et_title.addTextChangedListener(observor);
+                et_content.addTextChangedListener(observor);
                 righTitleTxt.setBackgroundResource(R.drawable.shape_grey_rect_stroke_radius);
                 righTitleTxt.setTextColor(getResources().getColor(R.color.color_font_charactor));
             } else {
