@@ -245,12 +245,14 @@ public class ReadActivity extends TTBaseActivity {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-
+                canLoad = true;
+                handler.sendEmptyMessage(2);
             }
 
             @Override
             public void onFailed(Request request, IOException e) {
-
+                canLoad = true;
+                handler.sendEmptyMessage(2);
             }
         });
     }
