@@ -706,6 +706,9 @@ public class StoryDetailsActivity extends TTBaseNewCompatActivity implements Vie
                     changeFragment(3, Select1Fragment.class);
                     break;
                 case R.id.img_shenqin:
+                    if (TextUtils.isEmpty(adminId)) {
+                        break;
+                    }
                     String groupId = "";
                     if (adminId.equals(LoginManager.getInstance().getLoginUid(this))) {
                         new GGDialog().showOneSelectDialog(this, "您已经是该剧成员");

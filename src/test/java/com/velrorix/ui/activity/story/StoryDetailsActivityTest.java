@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.StoryApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,16 @@ public class StoryDetailsActivityTest {
         open("4999");
         LocalBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("该剧不存在或已删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void applyingToAMissingStoryOpensNothing() throws Exception {
+        LocalBackend.start();
+        Calls.login("读者");
+        StoryDetailsActivity details = open("4999");
+        LocalBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        details.findViewById(R.id.img_shenqin).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     /** As the three-argument StoryDetailsActivity.openSelf starts it. */
