@@ -421,6 +421,7 @@ public class StoryGroupDetailsActivity extends TTBaseActivity {
         ButterKnife.reset(this);
         // After this, the network callbacks and onActivityResult see null and post nothing to a
         // destroyed screen.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
     }
 
