@@ -115,7 +115,6 @@ public class ZiXiDetailsActivity extends TTBaseNewActivity implements View.OnCli
 
     public static void openSelfForResult(Context context, String STORY_ID, String CREATOR_ID) {
         Intent intent = new Intent(context, ZiXiDetailsActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(ZiXiDetailsActivity.STORY_ID, STORY_ID);
         intent.putExtra(ZiXiDetailsActivity.CREATOR_ID, CREATOR_ID);
         ((Activity) context).startActivityForResult(intent, 1);
