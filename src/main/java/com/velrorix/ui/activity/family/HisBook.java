@@ -213,7 +213,7 @@ public class HisBook extends Activity implements View.OnClickListener {
     private void checkExistAndStartChat(GroupEntity groupEntity) {
         String userList = groupEntity.getUserList();
         String userid = IMLoginManager.instance().getLoginId() + "";
-        if (userList.contains(userid)) {
+        if (userList.matches("(?s).*(?<!\\d)" + userid + "(?!\\d).*")) {
             startCommentGroupChat();
         } else {
             Set<Integer> set = new HashSet<Integer>();

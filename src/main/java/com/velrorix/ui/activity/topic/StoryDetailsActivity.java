@@ -448,6 +448,10 @@ public class StoryDetailsActivity extends AppCompatActivity implements View.OnCl
                             groupId = sdb.getGroups().get(i).getGroupid();
                         }
                     }
+                    if (TextUtils.isEmpty(groupId)) {
+                        T.showShort(this, "申请失败");
+                        return;
+                    }
                     Set<Integer> memberIds = new HashSet<>();
 
                     imService.getMessageManager().sendMsgGroupAddMemberReq(
@@ -477,7 +481,7 @@ public class StoryDetailsActivity extends AppCompatActivity implements View.OnCl
     private void checkExistAndStartChat(GroupEntity groupEntity) {
         String userList = groupEntity.getUserList();
         String userid = ""+IMLoginManager.instance().getLoginId();
-        if(userList.contains(userid)){
+        if(userList.matches("(?s).*(?<!\\d)" + userid + "(?!\\d).*")){
             startCommentGroupChat();
         }else{
 
