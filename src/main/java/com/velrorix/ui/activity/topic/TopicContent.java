@@ -175,7 +175,7 @@ public class TopicContent extends Activity implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.rl_jubao_btn:
+            case R.id.rl_topic_jubao:
                 IMUIHelper.openReportActivity(this, topicid, "TOPIC_ID");
                 break;
             case R.id.comment:
