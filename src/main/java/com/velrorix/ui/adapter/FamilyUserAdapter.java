@@ -53,6 +53,10 @@ public class FamilyUserAdapter extends BaseAdapter {
         this.imService = imservice;
         this.peerEntity = peerentity;
         this.groupid = roomid;
+        if (members != null) {
+            this.memberslist = members;
+        }
+        setData();
     }
 
 
@@ -153,17 +157,18 @@ public class FamilyUserAdapter extends BaseAdapter {
         // Cells from size() onward are the add and remove cells, chosen by index.
         if (position >= 0 && memberslist.size() > position) {
             Members meb = memberslist.get(position);
-            // With an empty portrait, the image and title keep whatever the recycled cell last
-            // showed.
+            // With an empty portrait, the default portrait is shown.
             if (!TextUtils.isEmpty(meb.getPortrait())) {
                 BitmapUtils bitmaputils = new BitmapUtils(context);
                 bitmaputils.configDefaultLoadFailedImage(R.drawable.tt_default_user_portrait_corner);
                 bitmaputils.configDefaultLoadingImage(R.drawable.tt_default_user_portrait_corner);
                 bitmaputils.display(gp.imageView, meb.getPortrait());
-                gp.userTitle.setText(meb.getNickname());
-                gp.imageView.setVisibility(View.VISIBLE);
-                gp.userTitle.setVisibility(View.VISIBLE);
+            } else {
+                gp.imageView.setImageResource(R.drawable.tt_default_user_portrait_corner);
             }
+            gp.userTitle.setText(meb.getNickname());
+            gp.imageView.setVisibility(View.VISIBLE);
+            gp.userTitle.setVisibility(View.VISIBLE);
             if (gp.imageView != null) {
                 gp.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -171,12 +176,12 @@ public class FamilyUserAdapter extends BaseAdapter {
                     }
                 });
             }
-            if (groupCreatorId > 0 && groupid == meb.getId()) {
+            if (groupCreatorId > 0 && TextUtils.equals(groupid, meb.getId())) {
                 gp.role.setVisibility(View.VISIBLE);
 
             }
             // In remove mode the delete mark shows on every member whose id differs from groupid.
-            if (removeState && meb.getId() != groupid) {
+            if (removeState && !TextUtils.equals(meb.getId(), groupid)) {
                 gp.deleteImg.setVisibility(View.VISIBLE);
             } else {
                 gp.deleteImg.setVisibility(View.INVISIBLE);
