@@ -170,6 +170,7 @@ public class SquareNoticeListAdapter extends RecyclerView.Adapter<SquareNoticeLi
     public boolean onLongClick(View view) {
         if (longClickListener != null) {
             longClickListener.onItemLongClick(view, (SquareNoticeEntity)view.getTag());
+            return true;
         }
         return false;
     }
