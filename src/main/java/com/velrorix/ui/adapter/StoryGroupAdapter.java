@@ -126,6 +126,9 @@ public class StoryGroupAdapter extends BaseAdapter {
         if(position >= 0 && memberslist.size()>position) {
             Members meb = memberslist.get(position);
             holder.imageView.setVisibility(View.VISIBLE);
+            holder.imageView.setBackgroundResource(0);
+            holder.imageView.setOnClickListener(null);
+            holder.imageView.setClickable(false);
             holder.name.setText(meb.getNickname());
             imageLoader.displayImage(memberslist.get(position).getPortrait(), holder.imageView, options);
 
@@ -156,6 +159,8 @@ public class StoryGroupAdapter extends BaseAdapter {
             holder.deleteImg.setVisibility(View.INVISIBLE);
         }else if (position == memberslist.size()+1 && showAddTag) {//删除
             holder.role.setVisibility(View.INVISIBLE);
+            holder.imageView.setImageDrawable(null);
+            holder.name.setText("");
             holder.imageView.setBackgroundResource(R.drawable.delete_member);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -242,11 +247,19 @@ public class StoryGroupAdapter extends BaseAdapter {
 
                 @Override
                 public void onError(int code, String msg) {
+                    mKickMember = null;
+                    if (mKickListener != null) {
+                        mKickListener.sendEmptyMessage(3);
+                    }
 
                 }
 
                 @Override
                 public void onFailed(Request request, IOException e) {
+                    mKickMember = null;
+                    if (mKickListener != null) {
+                        mKickListener.sendEmptyMessage(3);
+                    }
 
                 }
             });
