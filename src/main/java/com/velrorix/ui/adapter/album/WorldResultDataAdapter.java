@@ -366,6 +366,7 @@ public class WorldResultDataAdapter extends BaseRecyclerViewAdapter {
             if (TextUtils.equals(itemData.getType(),"2")) {
                 holder.llFavor.setVisibility(View.INVISIBLE);
             }else {
+                holder.llFavor.setVisibility(View.VISIBLE);
                 if (itemData.getIspraised().equals("1")) {
                     holder.iv_topic_fave.setSelected(true);
                 } else {
