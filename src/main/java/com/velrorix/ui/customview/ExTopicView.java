@@ -106,6 +106,7 @@ public class ExTopicView extends LinearLayout {
             iv_photo.setImageResource(R.drawable.default_user_avatar_btn);
             iv_bg.setImageResource(R.drawable.ic_extend_topic_bg);
         } else {
+            final SquareListJsonBean.SquareListEntity boundEntity = data;
             ImageLoaderUtil.getImageLoaderInstance().loadImage(
                     imgUrl, imageOption, new ImageLoadingListener() {
                         @Override
@@ -120,6 +121,9 @@ public class ExTopicView extends LinearLayout {
 
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                            if (topicDetailEntity != boundEntity) {
+                                return;
+                            }
                             iv_photo.setImageBitmap(bitmap);
                             // A width of 0 means the view has not been measured yet. The blur is
                             // then skipped and the background keeps whatever it showed before.
