@@ -231,7 +231,7 @@ public class ViewpagerHead extends RelativeLayout {
 
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            return banners == null || banners.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
