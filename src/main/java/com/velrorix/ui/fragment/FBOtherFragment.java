@@ -192,6 +192,8 @@ public class FBOtherFragment extends Fragment{
 						swipeRefreshLayout.setRefreshing(false);
 						switch (mType){
 							case TYPE_MSG_ALL:
+								list.clear();
+								adapter.notifyDataSetChanged();
 								getAllFamily("0","1","0");
 								break;
 							case TYPE_MSG_MY:
@@ -230,7 +232,9 @@ public class FBOtherFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		getMyFamily();
+		if (mType == TYPE_MSG_MY) {
+			getMyFamily();
+		}
 	}
 
 	static class MyHandler extends Handler {
@@ -279,7 +283,7 @@ public class FBOtherFragment extends Fragment{
 		Gson gson = new Gson();
 		ResponseFamily response = gson.fromJson(result,ResponseFamily.class);
 		if (response.getResult().equals("1")){
-			list = response.getFamilylist();
+			list.addAll(response.getFamilylist());
 			mHandler.sendEmptyMessage(1);//刷新界面
 		}
 	}
