@@ -65,12 +65,17 @@ public class FriendFragment extends Fragment implements View.OnClickListener{
 			if (fragment != null) {
 				switch (msg.what) {
 				case 101:
-					Toast.makeText(fragment.getActivity(), "数据库存储失败！", Toast.LENGTH_SHORT).show();
+					if (fragment.getActivity() != null) {
+						Toast.makeText(fragment.getActivity(), "数据库存储失败！", Toast.LENGTH_SHORT).show();
+					}
 					break;
 				case 100:
 					int fromid = msg.arg2;
 					int toid = msg.arg1;
 					fragment.updateServerState(String.valueOf(fromid), String.valueOf(toid), null, "1");
+					if (fragment.getActivity() == null) {
+						break;
+					}
 					new GGDialog().showTwoSelcetDialog(fragment.getActivity(), "好友请求", "有一个骚年想添加你为好友!", new GGDialog.OnDialogButtonClickedListenered() {
 
 						@Override
