@@ -67,12 +67,18 @@ public class RecruitFragment extends Fragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (recyclerView == null) {
+                            return;
+                        }
                         recyclerView.setRefreshing(false);
                         onReceiveRecommendStorys(responseInfo.result);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (recyclerView == null) {
+                            return;
+                        }
                         recyclerView.setRefreshing(false);
                         emptyView.showFailureText(getString(R.string.network_err), true);
                     }
