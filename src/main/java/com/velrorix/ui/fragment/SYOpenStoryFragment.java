@@ -166,6 +166,9 @@ public class SYOpenStoryFragment extends Fragment {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         //返回的数据
                         BannersJsonBean banners = new Gson().fromJson(responseInfo.result, BannersJsonBean.class);
                         if (banners.getResult().equals("1")) {
@@ -269,7 +272,10 @@ public class SYOpenStoryFragment extends Fragment {
 
         @Override
         public Object instantiateItem(final ViewGroup container, final int position) {
-            final ImageView iv_image = (ImageView) mList.get(position % mList.size()).findViewById(R.id.iv_image);
+            final View item = LayoutInflater.from(container.getContext()).inflate(R.layout.pf_fragment_story_viewpager_item, container, false);
+            ((TextView) item.findViewById(R.id.tv_type)).setText(bannersList.get(position % mList.size()).getType());
+            ((TextView) item.findViewById(R.id.tv_banner_title)).setText(bannersList.get(position % mList.size()).getBanner_title());
+            final ImageView iv_image = (ImageView) item.findViewById(R.id.iv_image);
             iv_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -294,8 +300,10 @@ public class SYOpenStoryFragment extends Fragment {
                             } else {
                                 iv_image.setImageDrawable(getResources().getDrawable(R.drawable.play_default_background));
                             }
-                            container.removeView(mList.get(position % mList.size()));
-                            container.addView(mList.get(position % mList.size()));
+                            if (item.getParent() == container) {
+                                container.removeView(item);
+                                container.addView(item);
+                            }
                         }
                     });
 
@@ -305,14 +313,15 @@ public class SYOpenStoryFragment extends Fragment {
                 iv_image.setImageDrawable(getResources().getDrawable(R.drawable.play_default_background));
             }
 
-            container.removeView(mList.get(position % mList.size()));
-            container.addView(mList.get(position % mList.size()));
-            return mList.get(position % mList.size());
+            container.removeView(item);
+            container.addView(item);
+            return item;
         }
 
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 
