@@ -137,6 +137,9 @@ public class StoryPlotFragment extends Fragment {
                                     groupId = arr_group.get(i).getGroupId();
                                 }
                             }
+                            if (groupId.isEmpty()) {
+                                return;
+                            }
                             Set<Integer> memberIds = new HashSet<Integer>();
                             imService.getMessageManager().sendMsgGroupAddMemberReq(Integer.valueOf(adminId), Integer.valueOf(groupId), memberIds);
 
@@ -191,6 +194,9 @@ public class StoryPlotFragment extends Fragment {
         action_fave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (isPraised == null) {
+                    return;
+                }
                 if (isPraised) {//如果已经点赞, 取消点赞
                     action_fave.setImageResource(R.drawable.action_icon_faved);
                     isPraised = false;
