@@ -117,8 +117,10 @@ public class RootContainerFragment extends XYBaseFragment implements View.OnClic
         view.findViewById(R.id.iv_top_family).setOnClickListener(this);
         imgPlus.setOnClickListener(this);
 
-        NewsFragment ff_messageFragment = new NewsFragment();
-        mFragmentList.add(ff_messageFragment);
+        if (mFragmentList.isEmpty()) {
+            NewsFragment ff_messageFragment = new NewsFragment();
+            mFragmentList.add(ff_messageFragment);
+        }
         RootContainerFragment.FragmentAdapter mFragmentAdapter = new FragmentAdapter(this, mFragmentList, new String[]{"消息"});
         viewPager.setAdapter(mFragmentAdapter);
         // Keeps the tab highlight in step with swipes; tab clicks set it directly in onClick.
