@@ -200,7 +200,7 @@ public class MyHomeGridFragment extends Fragment implements View.OnClickListener
             switchPage();
             break;
         case R.id.iv_cartoon_pet:
-            if (TextUtils.equals(mInfoData.pet.state, "egg")) {
+            if (mInfoData.pet != null && TextUtils.equals(mInfoData.pet.state, "egg")) {
                 UMUtils.markClickEvent(getActivity(), UmMark + "2D_egg");
                 // The tips view is looked up and positioned on the first tap only. The arrow sits
                 // 10 px right of the pet's left edge, and the bubble sits the pet's height minus
@@ -593,6 +593,14 @@ public class MyHomeGridFragment extends Fragment implements View.OnClickListener
                         sendEmptyMessage(3);
                     }
 
+                }
+            }
+                break;
+            // draw data given by refreshCartoon once the view exists
+            case 1: {
+                if (getView() != null) {
+                    refreshData();
+                    sendEmptyMessage(3);
                 }
             }
                 break;
