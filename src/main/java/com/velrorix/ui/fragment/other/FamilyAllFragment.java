@@ -204,6 +204,9 @@ public class FamilyAllFragment extends XYBaseFragment implements BaseRecyclerVie
                     // then.
                     if (getActivity() != null)
                         Toast.makeText(getActivity(), "请稍后重试", Toast.LENGTH_SHORT).show();
+                    if (familyList.isEmpty()) {
+                        showEmptyInfo();
+                    }
                     break;
             }
         }
