@@ -259,10 +259,13 @@ public class PersonCard1View extends RelativeLayout {
                     }
                 }
 
-                // An IOException reaches no callback.
+                // An IOException is reported through handlerMessage.
                 @Override
                 public void onFailed(Request request, IOException e) {
-
+                    if (pCardCallBack!=null)
+                    {
+                        pCardCallBack.handlerMessage("网络错误，请稍后重试！");
+                    }
                 }
             });
         }
