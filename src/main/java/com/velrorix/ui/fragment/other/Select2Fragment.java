@@ -79,12 +79,15 @@ public class Select2Fragment extends XYBaseFragment {
                 }else if("2".equals(type)){
                     data=sdb.getRoles();
                 }
-                // The adapter is created once, with the first type and list. Later calls only ask
-                // it to redraw.
+                // The adapter is created once, with the first type and list. Later calls attach it
+                // to a recreated list when needed and ask it to redraw.
                 if(adapter==null){
                     adapter=new Select2Adapter(getActivity(),data, type);
                     list.setAdapter(adapter);
                 }else{
+                    if(list.getAdapter()!=adapter){
+                        list.setAdapter(adapter);
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 list.setSelected(false);
