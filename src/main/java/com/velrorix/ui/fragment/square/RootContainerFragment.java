@@ -90,9 +90,12 @@ public class RootContainerFragment extends XYBaseFragment implements View.OnClic
 		iv_notice.setOnClickListener(this);
 		iv_top_pop.setOnClickListener(this);
 
-		squareFragment = new SquareListFragment();
-		exFragment = new SquareExFragment();
+		Fragment restoredSquare = getChildFragmentManager().findFragmentByTag("android:switcher:" + page.getId() + ":0");
+		Fragment restoredEx = getChildFragmentManager().findFragmentByTag("android:switcher:" + page.getId() + ":1");
+		squareFragment = restoredSquare instanceof SquareListFragment ? (SquareListFragment) restoredSquare : new SquareListFragment();
+		exFragment = restoredEx instanceof SquareExFragment ? (SquareExFragment) restoredEx : new SquareExFragment();
 
+		mFragmentList.clear();
 		mFragmentList.add(squareFragment);
 		mFragmentList.add(exFragment);
 
@@ -216,6 +219,7 @@ public class RootContainerFragment extends XYBaseFragment implements View.OnClic
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (page == null) return;
 						setTabStatus(1);
 						page.setCurrentItem(1);
 					}
