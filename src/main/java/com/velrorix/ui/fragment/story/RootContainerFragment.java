@@ -183,7 +183,7 @@ public class RootContainerFragment extends XYBaseFragment implements View.OnClic
 
     /**
      * Parses cached JSON. On "200" it saves the string again and fills channel "0" from showtype
-     * entry 1 and channel "1" from entry 2, which needs at least three entries. Every exception,
+     * entry 0 and channel "1" from entry 1, which needs at least two entries. Every exception,
      * including malformed JSON or a short list, is swallowed and leaves the lists as they were.
      */
     private void onReceiveShowType(String result) {
@@ -192,8 +192,8 @@ public class RootContainerFragment extends XYBaseFragment implements View.OnClic
             if (bean != null && bean.getResult().equals("200")) {
                 saveShareData(result);
                 list_showtype = bean.getShowtype();
-                ChannelSelectDataManager.getInstance().setListAll(list_showtype.get(1).getNodes(), "0");
-                ChannelSelectDataManager.getInstance().setListAll(list_showtype.get(2).getNodes(), "1");
+                ChannelSelectDataManager.getInstance().setListAll(list_showtype.get(0).getNodes(), "0");
+                ChannelSelectDataManager.getInstance().setListAll(list_showtype.get(1).getNodes(), "1");
                 ChannelSelectEvent channelSelectEvent = new ChannelSelectEvent();
                 channelSelectEvent.eventType = ChannelSelectEvent.Event.TYPE_SET_STORY_PLAY;
                 EventBus.getDefault().post(channelSelectEvent);
@@ -224,6 +224,7 @@ public class RootContainerFragment extends XYBaseFragment implements View.OnClic
         tab2.setOnClickListener(this);
         tab1.setButtonSelect(true);
         tab2.setButtonSelect(false);
+        tablist.clear();
         tablist.add(tab1);
         tablist.add(tab2);
     }

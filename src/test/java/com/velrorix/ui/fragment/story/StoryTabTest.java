@@ -2,10 +2,12 @@ package com.velrorix.ui.fragment.story;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.im.basemng.LoginManager;
 import com.squareup.okhttp.Request;
 import com.velrorix.JsonBean.HotBean;
+import com.velrorix.R;
 import com.velrorix.app.IMApplication;
 import com.velrorix.imservice.manager.http.OkHttpClientManager;
 import com.velrorix.testsupport.LocalBackend;
@@ -78,6 +80,32 @@ public class StoryTabTest {
                 return shown != null && !shown.isEmpty() && "夜雨".equals(shown.get(0).getTitle());
             }
         });
+    }
+
+    @Test
+    public void tabsFollowClicksAfterTheViewIsMadeAgain() throws Exception {
+        LocalBackend.start();
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        String uid = (String) Backend.newUser().get("id");
+        LoginManager.getInstance().setData(activity, uid, "作者", "", "", "");
+        OkHttpClientManager.getInstance().addHeaderUid(uid);
+        final RootContainerFragment root = new RootContainerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, root).commitNow();
+        // as on the way back from the back stack: the view goes and is made again
+        activity.getSupportFragmentManager().beginTransaction().detach(root).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(root).commitNow();
+        LocalBackend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return true;
+            }
+        });
+
+        root.tab2.performClick();
+        View line1 = root.tab1.findViewById(R.id.v_tab_e_line);
+        View line2 = root.tab2.findViewById(R.id.v_tab_e_line);
+        activity.getSupportFragmentManager().beginTransaction().remove(root).commitNow();
+        assertEquals(View.INVISIBLE, line1.getVisibility());
+        assertEquals(View.VISIBLE, line2.getVisibility());
     }
 
     private static Fragment child(RootContainerFragment root, int i) {
