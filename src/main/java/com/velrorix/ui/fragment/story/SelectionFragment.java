@@ -56,10 +56,10 @@ public class SelectionFragment extends XYBaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
         // The inflated view is kept and reused, so initView runs once per instance, and the same
         // header and swipe layout survive view recreation.
         if (view == null) {
+            EventBus.getDefault().register(this);
             view = inflater.inflate(R.layout.fragment_recommand, null);
             initView();
         }
@@ -262,7 +262,7 @@ public class SelectionFragment extends XYBaseFragment implements View.OnClickLis
             isLoading = false;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            isLoading = false;
         }
         try {
             swipeRefreshLayout.setRefreshing(false);

@@ -1,5 +1,7 @@
 package com.velrorix.ui.fragment.story;
 
+import android.support.v4.app.FragmentActivity;
+
 import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 import com.velrorix.JsonBean.Bannaers;
@@ -13,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import backend.StoryApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -83,6 +87,19 @@ public class RecommendedPageTest {
         assertEquals(1, people.length());
         assertEquals(writer, people.getJSONObject(0).get("id") + "");
         assertEquals("0", people.getJSONObject(0).getString("isfriend"));
+    }
+
+    @Test
+    public void pageIsShownAgainAfterItsViewWasGone() throws Exception {
+        LocalBackend.start();
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        SelectionFragment page = new SelectionFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        // as on the way back from the back stack: onCreateView runs again on the same fragment
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertNotNull(page.getView().getParent());
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
     }
 
     private static String newUser(String nick) {
