@@ -146,9 +146,11 @@ public class SelfPlayListFragment extends XYBaseFragment {
                             // end is reached, so the load-more footer is removed unless a refresh
                             // is still running.
                             if(hotBeans.isEmpty()){
-                                emptyView.showFailureText(getString(R.string.not_data), true);
+                                if (isAdded()) {
+                                    emptyView.showFailureText(getString(R.string.not_data), true);
+                                }
                             }else{
-                                if (!recyclerView.mSwipeRefreshLayout.isRefreshing()) {
+                                if (recyclerView != null && !recyclerView.mSwipeRefreshLayout.isRefreshing()) {
                                     adapter.setCustomLoadMoreView(null);
                                     adapter.notifyDataSetChanged();
                                 }

@@ -10,6 +10,7 @@ import com.velrorix.JsonBean.HotBean;
 import com.velrorix.R;
 import com.velrorix.app.IMApplication;
 import com.velrorix.imservice.manager.http.OkHttpClientManager;
+import com.velrorix.testsupport.Calls;
 import com.velrorix.testsupport.LocalBackend;
 import com.velrorix.ui.adapter.album.WorldResultDataAdapter;
 
@@ -106,6 +107,23 @@ public class StoryTabTest {
         activity.getSupportFragmentManager().beginTransaction().remove(root).commitNow();
         assertEquals(View.INVISIBLE, line1.getVisibility());
         assertEquals(View.VISIBLE, line2.getVisibility());
+    }
+
+    @Test
+    public void emptyChannelReplyAfterThePageIsGone() throws Exception {
+        LocalBackend.start();
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Calls.login("读者");
+        final long sent = System.currentTimeMillis();
+        // a channel with no stories; the page goes (swiped away) before its first reply comes
+        SelfPlayListFragment page = SelfPlayListFragment.instance("1:9");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        LocalBackend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Backend.idleMillis() > 200 && System.currentTimeMillis() - Backend.idleMillis() >= sent;
+            }
+        });
     }
 
     private static Fragment child(RootContainerFragment root, int i) {
