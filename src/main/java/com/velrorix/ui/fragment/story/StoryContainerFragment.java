@@ -222,6 +222,11 @@ public class StoryContainerFragment extends XYBaseFragment implements ChannelSel
         public int getCount() {
             return mFragmentList.size();
         }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
     }
 
     @Override
