@@ -163,6 +163,9 @@ public class HotFragment extends Fragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (recyclerView == null) {
+							return;
+						}
 						String content = responseInfo.result;
 						LogUtil.d("htp", "content : " + content);
 						try {
@@ -196,6 +199,9 @@ public class HotFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (recyclerView == null) {
+							return;
+						}
 						recyclerView.setRefreshing(false);
 						emptyView.showFailureText(getString(R.string.network_err), true);
 					}

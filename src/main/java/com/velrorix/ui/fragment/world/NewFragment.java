@@ -168,6 +168,9 @@ public class NewFragment extends Fragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						IMApplication.IS_REFRESH = true;
+						if (recyclerView == null) {
+							return;
+						}
 						String content = responseInfo.result;
 						LogUtil.d("htp", "content : " + content);
 						try {
@@ -202,6 +205,9 @@ public class NewFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (recyclerView == null) {
+							return;
+						}
 						recyclerView.setRefreshing(false);
 						emptyView.showFailureText(getString(R.string.network_err), true);
 					}
