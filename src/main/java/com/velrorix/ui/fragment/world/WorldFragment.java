@@ -248,11 +248,14 @@ public class WorldFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText(titls[0]));
         tabLayout.addTab(tabLayout.newTab().setText(titls[1]));
 
-        hotFragment = new HotFragment();
-        newFragment = new NewFragment();
-        // List order is tab order. The grid's position 0 relies on the hot page being first.
-        mFragmentList.add(hotFragment);
-        mFragmentList.add(newFragment);
+        // The pages are made once: a recreated view gets back the pages the child manager holds.
+        if (mFragmentList.isEmpty()) {
+            hotFragment = new HotFragment();
+            newFragment = new NewFragment();
+            // List order is tab order. The grid's position 0 relies on the hot page being first.
+            mFragmentList.add(hotFragment);
+            mFragmentList.add(newFragment);
+        }
         mFragmentAdapter = new FragmentAdapter(getChildFragmentManager(), mFragmentList, titls);
         page.setAdapter(mFragmentAdapter);
         tabLayout.setupWithViewPager(page);
