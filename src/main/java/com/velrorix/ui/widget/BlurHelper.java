@@ -10,7 +10,7 @@ import android.support.v8.renderscript.ScriptIntrinsicBlur;
 import java.util.ArrayList;
 
 /**
- * Blurs bitmaps with RenderScript and caches each result by url in mBgList until recycle(url)
+ * Blurs bitmaps with RenderScript and caches each blurred result by url in mBgList until recycle(url)
  * frees it.
  */
 public class BlurHelper {
@@ -22,9 +22,9 @@ public class BlurHelper {
     public Bitmap blurBitmap(Context context, Bitmap bitmap, int width) {
         int w = width;
         int h;
-        // A width outside 0..source width falls back to the full source size. Otherwise the height
+        // A width outside 1..source width falls back to the full source size. Otherwise the height
         // keeps the aspect ratio, e.g. a 1080x1920 source at width 540 gives 540x960.
-        if (w >= 0 && w <= bitmap.getWidth()) {
+        if (w > 0 && w <= bitmap.getWidth()) {
             h = bitmap.getHeight() * w / bitmap.getWidth();
         } else {
             w = bitmap.getWidth();
@@ -36,7 +36,8 @@ public class BlurHelper {
             ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
             // A bitmap with no known config is returned unblurred.
             if (bitmap.getConfig() != null) {
-                Allocation allIn = Allocation.createFromBitmap(rs, bitmap);
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, w, h, false);
+                Allocation allIn = Allocation.createFromBitmap(rs, scaled);
                 Allocation allOut = Allocation.createFromBitmap(rs, outBitmap);
                 // 25 is the largest radius ScriptIntrinsicBlur accepts.
                 blurScript.setRadius(25.0F);
@@ -64,7 +65,9 @@ public class BlurHelper {
         BlurHelper.BgType item = new BlurHelper.BgType();
         item.url = url;
         item.blurBg = this.blurBitmap(context, bitmap, width);
-        this.mBgList.add(item);
+        if (item.blurBg != bitmap) {
+            this.mBgList.add(item);
+        }
         return item.blurBg;
     }
 
