@@ -292,7 +292,10 @@ public class FaceInputView extends LinearLayout implements OnClickListener, OnLo
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		density = context.getResources().getDisplayMetrics().density;
-		view = inflater.inflate(R.layout.face_input_view, this);
+		boolean firstInflate = view == null;
+		if (firstInflate) {
+			view = inflater.inflate(R.layout.face_input_view, this);
+		}
 
 		iv_face = (ImageView) view.findViewById(R.id.bt_biaoqing);
 		iv_face.setOnClickListener(this);
@@ -314,9 +317,9 @@ public class FaceInputView extends LinearLayout implements OnClickListener, OnLo
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Lifting the finger cancels the repeating delete started by a long press.
-				// Returning false lets the click and long-click detection carry on.
-				if(event.getAction()==MotionEvent.ACTION_UP&&handler!=null){
+				// Lifting the finger or a cancelled gesture stops the repeating delete started by a
+				// long press. Returning false lets the click and long-click detection carry on.
+				if((event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL)&&handler!=null){
 					handler.removeMessages(0);
 				}
 				return false;
@@ -343,7 +346,7 @@ public class FaceInputView extends LinearLayout implements OnClickListener, OnLo
 		tv_face.setOnClickListener(this);
 		ll_delete.setOnClickListener(this);
 		et_input.setOnTouchListener(this);
-		et_input.addTextChangedListener(new TextWatcher() {
+		if (firstInflate) et_input.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -594,7 +597,7 @@ public class FaceInputView extends LinearLayout implements OnClickListener, OnLo
 		}
 	}
 	/**
-	 * What 0 does: delete once, then repeat every 100 ms until removeMessages(0) on finger-up.
+	 * What 0 does: delete once, then repeat every 100 ms until removeMessages(0) on finger-up or cancel.
 	 * What 1 does: show the face panel. What 2 and 3 do: close the panels, and 3 also restores the
 	 * keyboard-mode button state. What 4 does: refocus the input.
 	 */

@@ -3,6 +3,7 @@ package com.velrorix.ui.activity.chat.topic;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -89,5 +90,25 @@ public class TopicMessageActivityTest {
         LocalBackend.waitFor(() -> texts(list).contains("收到"));
         List<Message> held = IMGroupHistory.of(member, familyId);
         assertEquals("收到", ((TextMessage) held.get(held.size() - 1).getContent()).getContent());
+    }
+
+    @Test
+    public void showsOneInputBarAfterResuming() throws Exception {
+        LocalBackend.start();
+        String me = Calls.login("族长");
+        DBInterface.instance().initDbHelp(app, Integer.valueOf(me));
+        HashMap<String, String> family = new HashMap<>();
+        family.put("name", "月下家族");
+        family.put("intro", "");
+        family.put("avatar", "");
+        String familyId = new JSONObject(Calls.put("http://api.app.example/api/v3/family/create", family,
+                String.class)).getString("id");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                "com.android.inputmethod.latin/.LatinIME");
+        Intent intent = new Intent(app, TopicMessageActivity.class);
+        intent.putExtra("SESSION_KEY", "2_" + familyId);
+        // setup resumes the chat, which refreshes its input bar
+        TopicMessageActivity chat = Robolectric.buildActivity(TopicMessageActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewGroup) chat.findViewById(R.id.myFaceInputView)).getChildCount());
     }
 }
