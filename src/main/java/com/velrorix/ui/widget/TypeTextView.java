@@ -21,6 +21,7 @@ public class TypeTextView extends TextView {
     private int mTypeTimeDelay = 80;
     private String[] containsMsg;
     private boolean isTypeOver;
+    private boolean mTypePausedByDetach;
 
     public TypeTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -73,7 +74,24 @@ public class TypeTextView extends TextView {
      * Stops without calling onTypeOver, and isTypeOver stays false.
      */
     public void stop() {
+        mTypePausedByDetach = false;
         stopTypeTimer();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTypePausedByDetach) {
+            mTypePausedByDetach = false;
+            startTypeTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mTypePausedByDetach = mTypeTimer != null;
+        stopTypeTimer();
+        super.onDetachedFromWindow();
     }
 
     private void startTypeTimer() {
@@ -82,8 +100,9 @@ public class TypeTextView extends TextView {
         stopTypeTimer();
         mTypeTimer = new Timer();
         // The first character appears after one delay. Timer ticks run on their own thread, so
-        // each tick posts back to the UI thread.
-        mTypeTimer.schedule(new TypeTimerTask(), mTypeTimeDelay, mTypeTimeDelay);
+        // each tick posts back to the UI thread. Timer needs a positive period, so a delay of 0
+        // ticks every 1 ms.
+        mTypeTimer.schedule(new TypeTimerTask(), mTypeTimeDelay, Math.max(mTypeTimeDelay, 1));
     }
 
     private void stopTypeTimer() {
@@ -112,6 +131,7 @@ public class TypeTextView extends TextView {
                     } else {
                         // This runs on the tick after the last character, so onTypeOver comes one
                         // delay after it.
+                        solveContains(getText().toString());
                         stopTypeTimer();
                         if (mOnTypeViewListener != null) {
                             mOnTypeViewListener.onTypeOver();
