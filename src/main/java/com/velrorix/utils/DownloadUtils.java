@@ -97,12 +97,22 @@ public class DownloadUtils {
 	
 	//开启多线程下载
 	public void startMultiThreadDownload(final Context context,final String path,final String dir,final int threadCount){
-		this.threadCount = threadCount;
-		this.context = context;
-		this.dir = dir;
-		completeThread = 0;
-		
 		if (!isLoading) {
+			this.threadCount = threadCount;
+			this.context = context;
+			this.dir = dir;
+			completeThread = 0;
+			// The timer is made before the thread, which cancels it when the length request fails.
+			task = new TimerTask() {
+				
+				@Override
+				public void run() {
+					initNotification();
+				}
+			};
+			
+			timer = new Timer();
+			timer.schedule(task, 100, 1000);
 			new Thread(new Runnable() {
 				
 				@Override
@@ -113,6 +123,9 @@ public class DownloadUtils {
 					fileLength = getRemoteServerFileLength(path);
 					if(fileLength == -1){
 						System.out.println("请求服务器文件长度失败, 停止下载!");
+						isLoading = false;
+						task.cancel();
+						timer.cancel();
 						return;//当前的run方法的子线程结束
 					}
 					System.out.println("远程服务器文件的长度为: " + fileLength);
@@ -151,22 +164,14 @@ public class DownloadUtils {
 					}
 				}
 			}).start();
-			
-			task = new TimerTask() {
-				
-				@Override
-				public void run() {
-					initNotification();
-				}
-			};
-			
-			timer = new Timer();
-			timer.schedule(task, 100, 1000);
 		}		
 	}
 	
 	private void initNotification(){
 		
+		if (notationBuilder == null || notificationManger == null) {
+			return;
+		}
 		PendingIntent pIntent = getDefalutIntent(Notification.FLAG_AUTO_CANCEL);
 		if (progress != fileLength) {
 			LogUtil.i("vhawk", "progress = "+progress);
@@ -243,8 +248,11 @@ public class DownloadUtils {
 					is.close();
 					LogUtil.i("vhawk", "线程"+threadID+", 下载完成了.");
 					//当前线程为下载完成, 记录+1
-					completeThread++;
-					if(completeThread == threadCount){//证明全部的线程下载完成了
+					int done;
+					synchronized (DownloadUtils.this) {
+						done = ++completeThread;
+					}
+					if(done == threadCount){//证明全部的线程下载完成了
 						LogUtil.i("vhawk", "全部下载完成, 删除临时配置文件.");
 						for(int i=0;i<threadCount;i++){
 							File deleteFile = new File(localFile.getParent(), "thread"+i+".hm");
@@ -255,9 +263,13 @@ public class DownloadUtils {
 						msg.what = 0;
 						handler.sendMessageDelayed(msg, 1100);//延迟1.1秒
 					}
+				} else {
+					throw new java.io.IOException("Unexpected response code: " + code);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				isLoading = false;
+				stopNotification();
 			}finally{
 				if(conn!=null){
 					conn.disconnect();
