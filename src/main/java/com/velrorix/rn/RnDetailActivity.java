@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
@@ -243,7 +244,7 @@ public class RnDetailActivity extends TTBaseActivity implements DefaultHardwareB
                                     e.printStackTrace();
                                 }
                             } else {
-                                T.show(getApplicationContext(), "没有图片", 0);
+                                T.show(getApplicationContext(), "没有图片", Toast.LENGTH_SHORT);
                             }
                         } else {
                             crop(uri);
@@ -429,7 +430,7 @@ public class RnDetailActivity extends TTBaseActivity implements DefaultHardwareB
             } catch (Exception e) {
             }
         } else {
-            T.show(getApplicationContext(), "请确认已经插入SD卡", 0);
+            T.show(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_SHORT);
         }
     }
 

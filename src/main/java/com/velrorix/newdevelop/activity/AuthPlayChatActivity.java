@@ -378,7 +378,7 @@ public class AuthPlayChatActivity extends TTBaseActivity implements View.OnClick
 
     private void sendMessage(String content) {
         if (TextUtils.isEmpty(content)) {
-            T.show(this, getResources().getString(R.string.message_null), 0);
+            T.show(this, getResources().getString(R.string.message_null), Toast.LENGTH_SHORT);
         } else {
             if (isDisscuss) {
                 UMUtils.markClickEvent(this, "3_1_Acting_Number");
@@ -421,7 +421,7 @@ public class AuthPlayChatActivity extends TTBaseActivity implements View.OnClick
         event.getMessageEntity();
         switch (type) {
             case ACK_SEND_MESSAGE_FAILURE:
-                T.show(this, getString(R.string.message_send_failed), 0);
+                T.show(this, getString(R.string.message_send_failed), Toast.LENGTH_SHORT);
                 break;
         }
     }

@@ -286,7 +286,7 @@ public class SceneMyRoleInfoActivity extends TTBaseActivity implements View.OnCl
             getImageByCamera.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.8);
             startActivityForResult(getImageByCamera, PHOTOHRAPH);
         } else {
-            T.show(getApplicationContext(), "请确认已经插入SD卡", 0);
+            T.show(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_SHORT);
         }
     }
 
@@ -327,7 +327,7 @@ public class SceneMyRoleInfoActivity extends TTBaseActivity implements View.OnCl
                                 }
                                 return;
                             }
-                            T.show(getApplicationContext(), "没有图片", 0);
+                            T.show(getApplicationContext(), "没有图片", Toast.LENGTH_SHORT);
                         } else {
                             crop(uri);
                         }
@@ -461,14 +461,14 @@ public class SceneMyRoleInfoActivity extends TTBaseActivity implements View.OnCl
                             }
                         }
                     }catch (Exception e){
-                        T.show(getApplicationContext(), "获取数据失败,请稍后重试", 0);
+                        T.show(getApplicationContext(), "获取数据失败,请稍后重试", Toast.LENGTH_SHORT);
                     }
 
                 }
 
                 @Override
                 public void onError(Request request, Exception e) {
-                    T.show(SceneMyRoleInfoActivity.this, "获取数据失败,请稍后重试", 0);
+                    T.show(SceneMyRoleInfoActivity.this, "获取数据失败,请稍后重试", Toast.LENGTH_SHORT);
                 }
             });
         }

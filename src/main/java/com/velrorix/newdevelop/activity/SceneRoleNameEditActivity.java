@@ -146,7 +146,7 @@ public class SceneRoleNameEditActivity extends TTBaseActivity implements View.On
                     YXAuthPlayManager.instance().changeRoleInfo(storyid, groupid, rolename, "", mHandler);
                     closeInput();
                 } else {
-                    T.show(this, "请修改内容", 0);
+                    T.show(this, "请修改内容", Toast.LENGTH_SHORT);
                 }
                 break;
         }

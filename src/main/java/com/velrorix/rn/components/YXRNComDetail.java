@@ -3,6 +3,7 @@ package com.velrorix.rn.components;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -402,17 +403,17 @@ public class YXRNComDetail extends ReactContextBaseJavaModule {
                                     }
                                 }
                             } else {
-                                T.show(mContext, bean.getDescribe(), 0);
+                                T.show(mContext, bean.getDescribe(), Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
-                            T.show(mContext, "网络错误, 请重试！", 0);
+                            T.show(mContext, "网络错误, 请重试！", Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onError(Request request, Exception e) {
 
-                        T.show(mContext, e.toString(), 0);
+                        T.show(mContext, e.toString(), Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -220,7 +220,7 @@ public class SelfOperaLayout extends BaseNotiLayout implements View.OnFocusChang
                             bgStory = bp;
                         }
                     }else if(intent != null && intent.getAction().equals("RN_FAILED_UPLOAD")){
-                        Toast.makeText(getContext(), "网络错误", 0).show();
+                        Toast.makeText(getContext(), "网络错误", Toast.LENGTH_SHORT).show();
                         mUpPicBar.setVisibility(View.INVISIBLE);
                         unregisterPhotoReceiver();
                     }

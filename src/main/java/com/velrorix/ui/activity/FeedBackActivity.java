@@ -43,7 +43,7 @@ public class FeedBackActivity extends TTBaseActivity {
 				String qqno = feelbackQQ.getText().toString().trim();
 				String content = feelbackCont.getText().toString().trim();
 				if (TextUtils.isEmpty(content) || TextUtils.isEmpty(qqno)) {
-					Toast.makeText(getApplicationContext(), "请完善信息", 0).show();
+					Toast.makeText(getApplicationContext(), "请完善信息", Toast.LENGTH_SHORT).show();
 				} else {
 					sendFeelBackMessage(content, qqno);
 				}

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.im.apiutils.ClientManager;
 import com.im.basemng.LoginManager;
@@ -211,9 +212,9 @@ public class StoryGroupAdapter extends BaseAdapter {
                             JSONObject jsonObject = new JSONObject(response);
                             String flag = jsonObject.getString("result");
                             if (flag.equals("1")) {
-                                T.show(context.getApplicationContext(), "操作成功！", 0);
+                                T.show(context.getApplicationContext(), "操作成功！", Toast.LENGTH_SHORT);
                             } else {
-                                T.show(context.getApplicationContext(), "添加成功，当用户可能暂无发言权！", 0);
+                                T.show(context.getApplicationContext(), "添加成功，当用户可能暂无发言权！", Toast.LENGTH_SHORT);
                             }
 
                         } catch (JSONException e) {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.velrorix.R;
 import com.velrorix.imservice.entity.ImageMessage;
@@ -58,7 +59,7 @@ public class SaveImagePopupWindow extends PopupWindow implements View.OnClickLis
             if (mImage != null && !TextUtils.isEmpty(mImage.getUrl())) {
                 ImageUtil.saveUrlImage(mContext, mImage.getUrl(), null);
             } else {
-                T.show(mContext, "保存失败", 0);
+                T.show(mContext, "保存失败", Toast.LENGTH_SHORT);
             }
         }
     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -73,7 +74,7 @@ public class CaptureActivity extends TTBaseActivity implements SurfaceHolder.Cal
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CAMERA && !hasCameraPermission()) {
-            T.show(getApplicationContext(), "请允许使用相机后再扫码", 0);
+            T.show(getApplicationContext(), "请允许使用相机后再扫码", Toast.LENGTH_SHORT);
             finish();
         }
     }
@@ -99,7 +100,7 @@ public class CaptureActivity extends TTBaseActivity implements SurfaceHolder.Cal
             mCamera = null;
         }
         if (mCamera == null) {
-            T.show(getApplicationContext(), "无法打开相机", 0);
+            T.show(getApplicationContext(), "无法打开相机", Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -172,7 +173,7 @@ public class CaptureActivity extends TTBaseActivity implements SurfaceHolder.Cal
         } else {
             // Not a code this app takes: scanning goes on after a pause, so that the same code
             // does not repeat the message at once.
-            T.show(getApplicationContext(), "无法识别的二维码", 0);
+            T.show(getApplicationContext(), "无法识别的二维码", Toast.LENGTH_SHORT);
             topContentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -142,11 +142,11 @@ public class BindMobileActivity extends TTBaseActivity implements View.OnClickLi
 
     private void VCodeCheck() {
         if (TextUtils.isEmpty(mobileno) || TextUtils.isEmpty(vCode)) {
-            T.show(getApplicationContext(), "验证码和手机号不能为空", 0);
+            T.show(getApplicationContext(), "验证码和手机号不能为空", Toast.LENGTH_SHORT);
             return;
         }
         if (TextUtils.isEmpty(loginId)) {
-            T.show(getApplicationContext(), "登录状态异常", 0);
+            T.show(getApplicationContext(), "登录状态异常", Toast.LENGTH_SHORT);
             return;
         }
         OkHttpClientManager.RequestParams params = new OkHttpClientManager.RequestParams();
@@ -159,16 +159,16 @@ public class BindMobileActivity extends TTBaseActivity implements View.OnClickLi
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getString("result").equals("200")) {
-                        T.show(getApplicationContext(), "绑定成功", 0);
+                        T.show(getApplicationContext(), "绑定成功", Toast.LENGTH_SHORT);
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(), obj.getString("err"), 0).show();
+                        Toast.makeText(getApplicationContext(), obj.getString("err"), Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.GONE);
                         isClickable = true;
                     }
                 } catch (Exception e) {
                     logger.e(e.toString());
-                    T.show(getApplicationContext(), e.toString(), 1);
+                    T.show(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
                     progressBar.setVisibility(View.GONE);
                     isClickable = true;
                 }
@@ -177,7 +177,7 @@ public class BindMobileActivity extends TTBaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Request request, Exception e) {
-                T.show(getApplicationContext(), e.toString(), 1);
+                T.show(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
                 progressBar.setVisibility(View.GONE);
                 isClickable = true;
             }
@@ -195,7 +195,7 @@ public class BindMobileActivity extends TTBaseActivity implements View.OnClickLi
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getString("result").equals("1"))
-                        Toast.makeText(getApplicationContext(), "发送验证码成功", 0).show();
+                        Toast.makeText(getApplicationContext(), "发送验证码成功", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     logger.e(e.toString());
                 }
@@ -203,7 +203,7 @@ public class BindMobileActivity extends TTBaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Request request, Exception e) {
-                T.show(getApplicationContext(), e.toString(), 1);
+                T.show(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
             }
         });
     }
@@ -235,7 +235,7 @@ public class BindMobileActivity extends TTBaseActivity implements View.OnClickLi
             case R.id.tv_get_code_bind_mobile:
                 mobileno = etPhoneNum.getText().toString().trim();
                 if (mobileno.length() != 11) {
-                    T.show(getApplicationContext(), "你输入的不是手机号", 0);
+                    T.show(getApplicationContext(), "你输入的不是手机号", Toast.LENGTH_SHORT);
                     return;
                 } else {
                     timeCount.start();

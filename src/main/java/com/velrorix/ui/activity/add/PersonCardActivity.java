@@ -286,12 +286,12 @@ public class PersonCardActivity extends TTBaseNewFragmentActivity implements Vie
                     Toast.makeText(getApplicationContext(),"请稍后重试",Toast.LENGTH_SHORT).show();
                     break;
                 case 10:
-                    T.show(PersonCardActivity.this, "发生未知错误", 1);
+                    T.show(PersonCardActivity.this, "发生未知错误", Toast.LENGTH_LONG);
                     pb.setVisibility(View.GONE);
                     isClickable = true;
                     break;
                 case 11:
-                    T.show(PersonCardActivity.this, msg.obj.toString(), 1);
+                    T.show(PersonCardActivity.this, msg.obj.toString(), Toast.LENGTH_LONG);
                     pb.setVisibility(View.GONE);
                     isClickable = true;
                     break;
@@ -301,7 +301,7 @@ public class PersonCardActivity extends TTBaseNewFragmentActivity implements Vie
                     // Posts a TYPE_JOIN DramaNoticeEvent for this storyId to EventBus subscribers
                     // before closing.
                     EventBus.getDefault().post(new DramaNoticeEvent(DramaNoticeEvent.Event.TYPE_JOIN, storyId));
-                    T.show(PersonCardActivity.this, "修改成功", 1);
+                    T.show(PersonCardActivity.this, "修改成功", Toast.LENGTH_LONG);
                     finish();
                     break;
                 case 20:

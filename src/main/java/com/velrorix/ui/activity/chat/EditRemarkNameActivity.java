@@ -52,7 +52,7 @@ public class EditRemarkNameActivity extends TTBaseActivity {
                     if (!et_content.getText().toString().trim().equals(name)) {
                         modifyUserName();
                     } else {
-                        T.show(EditRemarkNameActivity.this, "请修改昵称", 1);
+                        T.show(EditRemarkNameActivity.this, "请修改昵称", Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -99,7 +99,7 @@ public class EditRemarkNameActivity extends TTBaseActivity {
         OkHttpClientManager.postAsy("http://api.roleplay.example:10001/ModifyUserName", params.getParams(), new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-                T.show(getApplicationContext(), e.toString(), 1);
+                T.show(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
             }
 
             @Override

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.im.basemng.FriendGroupManager;
@@ -69,12 +70,12 @@ public class FriendListActivity extends TTBaseActivity implements View.OnClickLi
                         mAgreeing.setStatus("1");
                         mAgreeing = null;
                     }
-                    T.show(getApplicationContext(), "已同意", 0);
+                    T.show(getApplicationContext(), "已同意", Toast.LENGTH_SHORT);
                     refresh();
                     break;
                 case 1027:
                     mAgreeing = null;
-                    T.show(getApplicationContext(), msg.obj != null ? msg.obj.toString() : "操作失败，请稍后重试", 0);
+                    T.show(getApplicationContext(), msg.obj != null ? msg.obj.toString() : "操作失败，请稍后重试", Toast.LENGTH_SHORT);
                     break;
             }
         }

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.im.basemng.LoginManager;
@@ -70,7 +71,7 @@ public class Hisplay extends TTBaseActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         // Shows the exception text and hides the spinner; the list stays empty.
-                        T.show(getApplicationContext(), e.toString(), 1);
+                        T.show(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
                         progressBar.setVisibility(View.GONE);
                     }
                 });

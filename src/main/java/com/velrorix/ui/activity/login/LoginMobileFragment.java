@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.im.Security;
 import com.velrorix.R;
@@ -73,11 +74,11 @@ public class LoginMobileFragment extends TTBaseFragment implements View.OnClickL
                 String mobile = mMobileView.getText().toString().trim();
                 String pwd = mPwdView.getText().toString().trim();
                 if (mobile.length() != 11) {
-                    T.show(getActivity(), "请输入正确的手机号", 0);
+                    T.show(getActivity(), "请输入正确的手机号", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (pwd.length() == 0) {
-                    T.show(getActivity(), "密码不能为空", 0);
+                    T.show(getActivity(), "密码不能为空", Toast.LENGTH_SHORT);
                     return;
                 }
                 // The account that a web login confirmed by QR code (WebLoginActivity) signs with.

@@ -119,7 +119,7 @@ public class ModifyFamilyPersonInfoActivity extends TTBaseActivity {
             }
             @Override
             public void onError(Request request, Exception e) {
-                T.show(getApplicationContext(),e.toString(),1);
+                T.show(getApplicationContext(),e.toString(), Toast.LENGTH_LONG);
                 finish();
             }
         });
@@ -151,7 +151,7 @@ public class ModifyFamilyPersonInfoActivity extends TTBaseActivity {
             }
             @Override
             public void onError(Request request, Exception e) {
-                T.show(getApplicationContext(),e.toString(),1);
+                T.show(getApplicationContext(),e.toString(), Toast.LENGTH_LONG);
                 finish();
             }
         });

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -78,7 +79,7 @@ public class PreviewReadImgActivity extends TTBaseNewFragmentActivity implements
                 if(!TextUtils.isEmpty(list.get(currentPosition).getUrl())){
                     ImageUtil.saveUrlImage(PreviewReadImgActivity.this, list.get(currentPosition).getUrl(), null);
                 }else{
-                    T.show(PreviewReadImgActivity.this, "保存失败", 0);
+                    T.show(PreviewReadImgActivity.this, "保存失败", Toast.LENGTH_SHORT);
                 }
 
             }

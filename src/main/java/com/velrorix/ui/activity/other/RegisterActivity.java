@@ -83,19 +83,19 @@ public class RegisterActivity extends TTBaseActivity implements View.OnClickList
 
     private void VCodeCheck() {
         if (TextUtils.isEmpty(mobileno)) {
-            T.show(getApplicationContext(), "手机号不能为空", 0);
+            T.show(getApplicationContext(), "手机号不能为空", Toast.LENGTH_SHORT);
             return;
         }
         if (TextUtils.isEmpty(vCode)) {
-            T.show(getApplicationContext(), "验证码不能为空", 0);
+            T.show(getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT);
             return;
         }
         if (TextUtils.isEmpty(mPassword)) {
-            T.show(getApplicationContext(), "密码不能为空", 0);
+            T.show(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT);
             return;
         }
         if (!mAgree.isChecked()) {
-            T.show(getApplicationContext(), "未勾选本站用户协议", 0);
+            T.show(getApplicationContext(), "未勾选本站用户协议", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -197,7 +197,7 @@ public class RegisterActivity extends TTBaseActivity implements View.OnClickList
 
             @Override
             public void onError(Request request, Exception e) {
-                T.show(getApplicationContext(), e.toString(), 1);
+                T.show(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
             }
         });
     }
@@ -214,7 +214,7 @@ public class RegisterActivity extends TTBaseActivity implements View.OnClickList
             case R.id.testGetCode:
                 mobileno = et_input_phone_number.getText().toString().trim();
                 if (mobileno.length() != 11) {
-                    T.show(getApplicationContext(), "你输入正确手机号", 0);
+                    T.show(getApplicationContext(), "你输入正确手机号", Toast.LENGTH_SHORT);
                     return;
                 }
                 time.start();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
 import com.velrorix.R;
@@ -92,7 +93,7 @@ public class MainPersonActivity extends TTBaseActivity {
                             isDleteMode = true;
                             showDeleteList(isDleteMode);
                         } else {
-                            T.show(MainPersonActivity.this, "没有要删除的角色", 0);
+                            T.show(MainPersonActivity.this, "没有要删除的角色", Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -146,7 +147,7 @@ public class MainPersonActivity extends TTBaseActivity {
 
             @Override
             public void onError(Request request, Exception e) {
-                T.show(getApplicationContext(), e.toString(), 1);
+                T.show(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
             }
         });
     }
@@ -329,21 +330,21 @@ public class MainPersonActivity extends TTBaseActivity {
                             adapter.notifyDataSetChanged();
                             showDeleteList(true);
                         } else {
-                            T.show(getApplicationContext(), "删除失败,请稍候重试", 0);
+                            T.show(getApplicationContext(), "删除失败,请稍候重试", Toast.LENGTH_SHORT);
                         }
                     } else {
                         String des = jsonObject.getString("describe");
-                        T.show(getApplicationContext(), des, 0);
+                        T.show(getApplicationContext(), des, Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
-                    T.show(getApplicationContext(), "删除失败,请稍候重试", 0);
+                    T.show(getApplicationContext(), "删除失败,请稍候重试", Toast.LENGTH_SHORT);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Request request, Exception e) {
-                T.show(getApplicationContext(), "删除失败,请稍候重试", 0);
+                T.show(getApplicationContext(), "删除失败,请稍候重试", Toast.LENGTH_SHORT);
             }
         });
     }

@@ -68,9 +68,9 @@ public class MainPersonAddActivity extends TTBaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (TextUtils.isEmpty(et_num.getText().toString())) {
-                            Toast.makeText(getApplicationContext(), "尚未选择角色数量", 0).show();
+                            Toast.makeText(getApplicationContext(), "尚未选择角色数量", Toast.LENGTH_SHORT).show();
                         } else if (TextUtils.isEmpty(et_title.getText().toString())) {
-                            Toast.makeText(getApplicationContext(), "尚未填写标题", 0).show();
+                            Toast.makeText(getApplicationContext(), "尚未填写标题", Toast.LENGTH_SHORT).show();
                         } else {
                             addOrChangeMainPerson();
                         }
@@ -142,7 +142,7 @@ public class MainPersonAddActivity extends TTBaseActivity {
 
             @Override
             public void onError(Request request, Exception e) {
-                T.show(getApplicationContext(), e.toString(), 1);
+                T.show(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
             }
         });
     }

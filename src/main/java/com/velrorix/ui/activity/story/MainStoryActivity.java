@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.im.basemng.LoginManager;
 import com.squareup.okhttp.Request;
@@ -96,7 +97,7 @@ public class MainStoryActivity extends TTBaseActivity implements AdapterView.OnI
                         footView.setVisibility(IS_ADMIN ? View.VISIBLE : View.GONE);
                         adapter.notifyDataSetChanged();
                     } else {
-                        T.show(getApplicationContext(), object.optString("describe"), 0);
+                        T.show(getApplicationContext(), object.optString("describe"), Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     logger.e(e.toString());
@@ -105,7 +106,7 @@ public class MainStoryActivity extends TTBaseActivity implements AdapterView.OnI
 
             @Override
             public void onError(Request request, Exception e) {
-                T.show(getApplicationContext(), e.toString(), 1);
+                T.show(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
             }
         });
     }

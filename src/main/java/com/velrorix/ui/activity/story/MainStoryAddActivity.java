@@ -136,7 +136,7 @@ public class MainStoryAddActivity extends TTBaseActivity {
             @Override
             public void onError(Request request, Exception e) {
 
-                T.show(getApplicationContext(), e.toString(), 1);
+                T.show(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
             }
         });
     }

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.im.apiutils.ClientManager;
@@ -294,7 +295,7 @@ public class ReadActivity extends TTBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             handler.sendEmptyMessageDelayed(2, 500);
-            T.show(getApplicationContext(), "网络数据异常，请稍候重试", 1);
+            T.show(getApplicationContext(), "网络数据异常，请稍候重试", Toast.LENGTH_LONG);
             return;
         }
 
@@ -331,9 +332,9 @@ public class ReadActivity extends TTBaseActivity {
         } else {
             canLoad = false;
             if (TextUtils.isEmpty(storyContent.getErrMsg())) {
-                T.show(getApplicationContext(), "请求网络数据失败", 0);
+                T.show(getApplicationContext(), "请求网络数据失败", Toast.LENGTH_SHORT);
             } else {
-                T.show(getApplicationContext(), storyContent.getErrMsg(), 0);
+                T.show(getApplicationContext(), storyContent.getErrMsg(), Toast.LENGTH_SHORT);
             }
             handler.sendEmptyMessageDelayed(2, 500);
         }

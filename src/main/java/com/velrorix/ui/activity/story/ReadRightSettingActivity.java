@@ -82,7 +82,7 @@ public class ReadRightSettingActivity extends TTBaseActivity {
             @Override
             public void onError(Request request, Exception e) {
 
-                T.show(getApplicationContext(), e.toString(), 1);
+                T.show(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
                 finish();
             }
         });

@@ -127,7 +127,7 @@ public class RuleStoryActivity extends TTBaseActivity {
 					}
 					@Override
 					public void onError(Request request, Exception e) {
-						T.show(getApplicationContext(), e.toString(), 1);
+						T.show(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
 					}
 				});
 	}

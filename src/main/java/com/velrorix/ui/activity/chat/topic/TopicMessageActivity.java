@@ -280,7 +280,7 @@ public class TopicMessageActivity extends TTBaseNewActivity implements
         } else {
             InfoManager.getInstance().addWebInfo(Collections.singletonList(groupId),
                     Conversation.ConversationType.GROUP, null);
-            com.velrorix.utils.T.show(getApplicationContext(), "数据错误,请稍候重试！", 0);
+            com.velrorix.utils.T.show(getApplicationContext(), "数据错误,请稍候重试！", Toast.LENGTH_SHORT);
             finish();
         }
     }
