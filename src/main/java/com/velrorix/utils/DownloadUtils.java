@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import com.velrorix.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -264,7 +265,7 @@ public class DownloadUtils {
 						handler.sendMessageDelayed(msg, 1100);//延迟1.1秒
 					}
 				} else {
-					throw new java.io.IOException("Unexpected response code: " + code);
+					throw new IOException("Unexpected response code: " + code);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
