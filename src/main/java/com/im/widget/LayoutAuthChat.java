@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -173,7 +174,7 @@ public class LayoutAuthChat extends RelativeLayout {
                 // when the side actually changes. Running it again for the same side would swap
                 // the left and right padding back.
                 if (lp.gravity != 5) {
-                    this.mChatBg.setGravity(5);
+                    this.mChatBg.setGravity(Gravity.RIGHT);
                     lp.gravity = 5;
                     this.mLeftIcon.setVisibility(INVISIBLE);
                     this.mRightIcon.setVisibility(VISIBLE);
@@ -188,7 +189,7 @@ public class LayoutAuthChat extends RelativeLayout {
                 icon = this.mLeftIcon;
                 this.mChatBg.setBackgroundResource(getBgMsg(msg.getExtraType(), false));
                 if (lp.gravity == 5) {
-                    this.mChatBg.setGravity(3);
+                    this.mChatBg.setGravity(Gravity.LEFT);
                     lp.gravity = 3;
                     this.mLeftIcon.setVisibility(VISIBLE);
                     this.mRightIcon.setVisibility(INVISIBLE);

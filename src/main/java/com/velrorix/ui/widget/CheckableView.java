@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.Checkable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -43,7 +44,7 @@ public class CheckableView extends FrameLayout implements Checkable {
     private void initViews() {
         this.mTvBg = new TextView(this.getContext());
         // 17 is Gravity.CENTER and -1 is opaque white as an ARGB int.
-        this.mTvBg.setGravity(17);
+        this.mTvBg.setGravity(Gravity.CENTER);
         this.mTvBg.setTextColor(-1);
         this.mTvBg.setTextSize(20.0F);
         this.mIvSrc = new ImageView(this.getContext());

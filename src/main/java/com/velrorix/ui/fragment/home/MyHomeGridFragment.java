@@ -358,7 +358,7 @@ public class MyHomeGridFragment extends Fragment implements View.OnClickListener
         // is View.INVISIBLE).
         if (!mHomeAct) {
             if (mCartoonState) {
-                view.findViewById(R.id.tv_home_upgrade).setVisibility(4);
+                view.findViewById(R.id.tv_home_upgrade).setVisibility(View.INVISIBLE);
             }
             rlTopBar.setVisibility(View.INVISIBLE);
         }
