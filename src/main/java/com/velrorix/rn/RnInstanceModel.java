@@ -31,7 +31,7 @@ public class RnInstanceModel {
     private ReactInstanceManager mRnManager;
     private ReactInstanceManager mRoleManager;
     private ReactInstanceManager mSelfManager;
-    private ReactInstanceManager mDeatilManager;
+    private ReactInstanceManager mDetailManager;
 
     public static ReactRootView ssDetailView;
 
@@ -73,7 +73,7 @@ public class RnInstanceModel {
         builderDetail.addPackage(new RnModulesPackage(true));
         builderDetail.setJSMainModuleName(RN_DETAIL_JS_NAME);
         builderDetail.setBundleAssetName(RN_DETAIL_ASSET_BUNDLE);
-        mDeatilManager = builderDetail.build();
+        mDetailManager = builderDetail.build();
     }
 
     public static RnInstanceModel getRnInstanceManager(Application app) {
@@ -98,7 +98,7 @@ public class RnInstanceModel {
     }
 
     public ReactInstanceManager getDetailManager() {
-        return mDeatilManager;
+        return mDetailManager;
     }
 
     /**
@@ -119,7 +119,7 @@ public class RnInstanceModel {
         mRnManager.destroy();
         mSelfManager.destroy();
         mRoleManager.destroy();
-        mDeatilManager.destroy();
+        mDetailManager.destroy();
         mInstance = null;
     }
 }

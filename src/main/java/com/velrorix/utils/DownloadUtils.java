@@ -41,7 +41,7 @@ public class DownloadUtils {
 	private TimerTask task;
 	private Timer timer;
 	
-	private NotificationManager notificationManger;
+	private NotificationManager notificationManager;
 	private NotificationCompat.Builder notationBuilder;
 	
 	private DownloadUtils(){
@@ -86,7 +86,7 @@ public class DownloadUtils {
 	private void stopNotification(){
 		LogUtil.i("vhawk","状态栏通知下载完成");
 		task.cancel();
-		notificationManger.cancel(123);
+		notificationManager.cancel(123);
 		LogUtil.i("vhawk","状态栏通知下载完成11111");
 		timer.cancel();
 	}
@@ -158,7 +158,7 @@ public class DownloadUtils {
 						if(i == (threadCount-1)){
 							endIndex = fileLength-1;
 						}
-						notificationManger = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+						notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 						notationBuilder = new NotificationCompat.Builder(context);
 						//5.开启子线程了, 开始现在
 						new Thread(new DownloadRunnable(path, file.getPath(), startIndex, endIndex, i)).start();
@@ -170,7 +170,7 @@ public class DownloadUtils {
 	
 	private void initNotification(){
 		
-		if (notationBuilder == null || notificationManger == null) {
+		if (notationBuilder == null || notificationManager == null) {
 			return;
 		}
 		PendingIntent pIntent = getDefalutIntent(Notification.FLAG_AUTO_CANCEL);
@@ -182,7 +182,7 @@ public class DownloadUtils {
 			.setOngoing(true)
 			.setSmallIcon(R.drawable.ic_launcher)
 			.setProgress(fileLength, progress, false);
-			notificationManger.notify(123, notationBuilder.build());
+			notificationManager.notify(123, notationBuilder.build());
 		}else if (progress > 0 && progress == fileLength) {
 			stopNotification();
 		}

@@ -184,11 +184,11 @@ public class RolePropsLayout extends BaseNotiLayout implements View.OnClickListe
 
             } else {
                 ArrayList<ReadableMap> list = mSelectList;
-                int tempPostion = position;
+                int tempPosition = position;
                 if (position > mSelectRowNum) {
                     list = mMoreList;
                     // With 2 first-group rows, position 3 is row 0 of the second group.
-                    tempPostion = position - mSelectRowNum - 1;
+                    tempPosition = position - mSelectRowNum - 1;
                 }
                 ArrayList<TextView> gridList;
                 if (convertView == null) {
@@ -219,8 +219,8 @@ public class RolePropsLayout extends BaseNotiLayout implements View.OnClickListe
                     TextView grid = gridList.get(i);
                     // Cell i of row r shows item r * 3 + i. Cells past the end are hidden, e.g. 7
                     // items leave one visible cell in the last row.
-                    if (tempPostion * 3 + i < list.size()) {
-                        ReadableMap map = list.get(tempPostion * 3 + i);
+                    if (tempPosition * 3 + i < list.size()) {
+                        ReadableMap map = list.get(tempPosition * 3 + i);
                         grid.setTag(map);
                         grid.setText(map.getString("title"));
                         grid.setVisibility(VISIBLE);

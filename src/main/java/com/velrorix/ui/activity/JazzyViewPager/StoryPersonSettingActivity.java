@@ -90,7 +90,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
     private String favourite = "";            //喜好
     private String other = "";                   //其他 人物特别
     private String nickname = "";               //备注
-    private String jazzyPostion = "";
+    private String jazzyPosition = "";
     /**
      * 人物设置获取到的数据 结束
      */
@@ -538,7 +538,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
         params.addBodyParameter("other", other);     //其他 人物特别
         params.addBodyParameter("favourite", favourite);
 
-        params.addBodyParameter("portrait", jazzyPostion);
+        params.addBodyParameter("portrait", jazzyPosition);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
                 "http://203.0.113.1:10001/SettingRoleInStory",
@@ -598,7 +598,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
             container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mJazzy.setObjectForPosition(v, position);
 
-            jazzyPostion = "image" + position;
+            jazzyPosition = "image" + position;
             return v;
         }
 

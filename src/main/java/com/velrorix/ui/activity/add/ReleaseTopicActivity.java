@@ -64,7 +64,7 @@ public class ReleaseTopicActivity extends TTBaseActivity implements View.OnClick
     @InjectView(R.id.iv_add_image)
     ImageView ivAddImage;
     private EditText editTitle;
-    private EditText editConent;
+    private EditText editContent;
     private UpImgUtil upImgUtil;
     private String pic_path;
     private String title;
@@ -89,7 +89,7 @@ public class ReleaseTopicActivity extends TTBaseActivity implements View.OnClick
         textinputIntroduce.setHint("话题内容");
         ivAddImage.setOnClickListener(this);
         editTitle = textinputTopicName.getEditText();
-        editConent = textinputIntroduce.getEditText();
+        editContent = textinputIntroduce.getEditText();
         setTitle("发起话题");
         setLeftButton(R.drawable.back_default_btn);
         setRighTitleText("发布");
@@ -99,7 +99,7 @@ public class ReleaseTopicActivity extends TTBaseActivity implements View.OnClick
             public void onClick(View view) {
                 // Both fields are trimmed, so input that is only whitespace counts as empty.
                 title = editTitle.getText().toString().trim();
-                content = editConent.getText().toString().trim();
+                content = editContent.getText().toString().trim();
                 if (!TextUtils.isEmpty(title)
                         && !TextUtils.isEmpty(content)) {
                     // The publish button stays disabled until the chain ends. Request failure and a

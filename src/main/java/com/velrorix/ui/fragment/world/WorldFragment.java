@@ -136,8 +136,8 @@ public class WorldFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The last cell is always the "更多" entry, because the adapter holds exactly one
                 // cell per myMenuStr name (16 cells, so last position 15).
-                int lastPositon = simperAdapter.getCount() - 1;
-                if (position == lastPositon) {
+                int lastPosition = simperAdapter.getCount() - 1;
+                if (position == lastPosition) {
                     // storyClasses stays null until the category request succeeds. Until then this
                     // cell opens nothing, but the popup is still dismissed below.
                     if (storyClasses != null) {
