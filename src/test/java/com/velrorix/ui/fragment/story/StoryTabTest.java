@@ -87,19 +87,12 @@ public class StoryTabTest {
     public void tabsFollowClicksAfterTheViewIsMadeAgain() throws Exception {
         LocalBackend.start();
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        String uid = (String) Backend.newUser().get("id");
-        LoginManager.getInstance().setData(activity, uid, "作者", "", "", "");
-        OkHttpClientManager.getInstance().addHeaderUid(uid);
+        Calls.login("作者");
         final RootContainerFragment root = new RootContainerFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, root).commitNow();
         // as on the way back from the back stack: the view goes and is made again
         activity.getSupportFragmentManager().beginTransaction().detach(root).commitNow();
         activity.getSupportFragmentManager().beginTransaction().attach(root).commitNow();
-        LocalBackend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return true;
-            }
-        });
 
         root.tab2.performClick();
         View line1 = root.tab1.findViewById(R.id.v_tab_e_line);
