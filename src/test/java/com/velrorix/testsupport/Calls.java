@@ -16,7 +16,7 @@ import backend.Backend;
 
 /**
  * Test support: a user of the backend stand-in logged in on the app's HTTP clients, and calls made through them
- * (ClientManager's GET and JSON POST, OkHttpClientManager's form POST) whose replies the test waits for.
+ * (ClientManager's GET and JSON PUT, OkHttpClientManager's form POST) whose replies the test waits for.
  */
 public final class Calls {
 
@@ -62,7 +62,7 @@ public final class Calls {
         return result(reply, type);
     }
 
-    /** ClientManager.put (a JSON POST of body: a HashMap of strings, or any object), its reply parsed as type. */
+    /** ClientManager.put (a JSON PUT of body: a HashMap of strings, or any object), its reply parsed as type. */
     @SuppressWarnings("unchecked")
     public static <T> T put(String url, Object body, Class<T> type) throws Exception {
         AtomicReference<Object> reply = new AtomicReference<>();
