@@ -67,16 +67,7 @@ public class OfficialPlayTest {
 
     @Test
     public void aPlayerPicksARoleEntersTheSceneAndRenamesIt() throws Exception {
-        // logged in as the app is after its login (its local store open)
-        DBInterface.instance().initDbHelp(RuntimeEnvironment.getApplication(), Integer.valueOf(Calls.login("小白")));
-        Robolectric.buildActivity(LinkActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("yuxi://officialStory/" + storyId))).setup();
-        SceneSelectRoleActivity select = next(SceneSelectRoleActivity.class);
-        GridView roles = (GridView) select.findViewById(R.id.gv_scene_select_role);
-        LocalBackend.waitFor(() -> roles.getAdapter().getCount() == 1);
-        roles.getAdapter().getView(0, null, roles).findViewById(R.id.iv_select_role_1).performClick();
-
-        SceneEnterPlayInfoActivity info = next(SceneEnterPlayInfoActivity.class);
+        SceneEnterPlayInfoActivity info = roleOfTheLinkedStoryPicked();
         TextView plot = (TextView) info.findViewById(R.id.tv_scene_enter_play_intro);
         LocalBackend.waitFor(() -> plot.getText().toString().equals("为父报仇"));
         TextView name = (TextView) info.findViewById(R.id.et_name_scene_role_info);
@@ -104,15 +95,7 @@ public class OfficialPlayTest {
 
     @Test
     public void theEnterButtonWorksAgainAfterTheServerRefusesTheName() throws Exception {
-        DBInterface.instance().initDbHelp(RuntimeEnvironment.getApplication(), Integer.valueOf(Calls.login("小白")));
-        Robolectric.buildActivity(LinkActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("yuxi://officialStory/" + storyId))).setup();
-        SceneSelectRoleActivity select = next(SceneSelectRoleActivity.class);
-        GridView roles = (GridView) select.findViewById(R.id.gv_scene_select_role);
-        LocalBackend.waitFor(() -> roles.getAdapter().getCount() == 1);
-        roles.getAdapter().getView(0, null, roles).findViewById(R.id.iv_select_role_1).performClick();
-
-        SceneEnterPlayInfoActivity info = next(SceneEnterPlayInfoActivity.class);
+        SceneEnterPlayInfoActivity info = roleOfTheLinkedStoryPicked();
         ((TextView) info.findViewById(R.id.et_name_scene_role_info)).setText("  ");
         info.findViewById(R.id.rl_scene_enter_play).performClick();
         LocalBackend.waitFor(() -> "姓名不能为空".equals(ShadowToast.getTextOfLatestToast()));
@@ -161,6 +144,19 @@ public class OfficialPlayTest {
         assertEquals(AuthEvent.Event.TYPE_LOADIND, page.heard.get(0));
         // the next test's entry comes as a later tap, not as a double tap of this one
         Thread.sleep(1000);
+    }
+
+    /** 小白 follows the story's link and picks its role; returns the page where the role's name is entered. */
+    private SceneEnterPlayInfoActivity roleOfTheLinkedStoryPicked() throws Exception {
+        // logged in as the app is after its login (its local store open)
+        DBInterface.instance().initDbHelp(RuntimeEnvironment.getApplication(), Integer.valueOf(Calls.login("小白")));
+        Robolectric.buildActivity(LinkActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("yuxi://officialStory/" + storyId))).setup();
+        SceneSelectRoleActivity select = next(SceneSelectRoleActivity.class);
+        GridView roles = (GridView) select.findViewById(R.id.gv_scene_select_role);
+        LocalBackend.waitFor(() -> roles.getAdapter().getCount() == 1);
+        roles.getAdapter().getView(0, null, roles).findViewById(R.id.iv_select_role_1).performClick();
+        return next(SceneEnterPlayInfoActivity.class);
     }
 
     /** The next activity the app started, started as Android would. */
