@@ -44,19 +44,10 @@ public class ChatActivityTest {
     public void aFriendsMessagesShowAndMineAreSent() throws Exception {
         LocalBackend.start();
         String friend = (String) Backend.newUser().get("id");
-        String me = (String) Backend.newUser().get("id");
-        LoginManager.getInstance().setData(app, me, "我", "", "im" + me, "");
-        DBInterface.instance().initDbHelp(app, Integer.valueOf(me));
-        IMStore.register("im" + me, me);
-        Robolectric.buildService(IMService.class, new Intent(app, IMService.class)
-                .putExtra("FLAG_IMSERVICE_TOKEN", "im" + me)).create().startCommand(0, 1);
+        String me = loggedInWithItsIMService();
         IMStore.deliver(friend, Conversation.ConversationType.PRIVATE, me, TextMessage.obtain("在吗"));
 
-        // the chat list opens it so
-        Activity list = Robolectric.setupActivity(Activity.class);
-        ActLauncher.openChatActivity(list, YxConversation.obtain(Conversation.ConversationType.PRIVATE, friend, ""));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity())
-                .setup().get();
+        ChatActivity chat = chatWith(friend);
         final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.prl_chatlist)).getRefreshableView();
         LocalBackend.waitFor(() -> texts(messages).contains("在吗"));
 
@@ -80,21 +71,31 @@ public class ChatActivityTest {
     public void aMessageFromAFriendWithoutAPortraitShows() throws Exception {
         LocalBackend.start();
         String friend = (String) Backend.newUser().get("id");
-        String me = (String) Backend.newUser().get("id");
-        LoginManager.getInstance().setData(app, me, "我", "", "im" + me, "");
-        DBInterface.instance().initDbHelp(app, Integer.valueOf(me));
-        IMStore.register("im" + me, me);
-        Robolectric.buildService(IMService.class, new Intent(app, IMService.class)
-                .putExtra("FLAG_IMSERVICE_TOKEN", "im" + me)).create().startCommand(0, 1);
-        Activity list = Robolectric.setupActivity(Activity.class);
-        ActLauncher.openChatActivity(list, YxConversation.obtain(Conversation.ConversationType.PRIVATE, friend, ""));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity())
-                .setup().get();
+        String me = loggedInWithItsIMService();
+        ChatActivity chat = chatWith(friend);
         final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.prl_chatlist)).getRefreshableView();
 
         TextMessage text = TextMessage.obtain("还没设头像");
         text.setUserInfo(new UserInfo(friend, "小红", null));
         IMStore.deliver(friend, Conversation.ConversationType.PRIVATE, me, text);
         LocalBackend.waitFor(() -> texts(messages).contains("还没设头像"));
+    }
+
+    /** A new user, logged in with the IM service running as after the app's login; returns the id. */
+    private String loggedInWithItsIMService() {
+        String me = (String) Backend.newUser().get("id");
+        LoginManager.getInstance().setData(app, me, "我", "", "im" + me, "");
+        DBInterface.instance().initDbHelp(app, Integer.valueOf(me));
+        IMStore.register("im" + me, me);
+        Robolectric.buildService(IMService.class, new Intent(app, IMService.class)
+                .putExtra("FLAG_IMSERVICE_TOKEN", "im" + me)).create().startCommand(0, 1);
+        return me;
+    }
+
+    /** The chat with friend, as the chat list opens it. */
+    private static ChatActivity chatWith(String friend) {
+        Activity list = Robolectric.setupActivity(Activity.class);
+        ActLauncher.openChatActivity(list, YxConversation.obtain(Conversation.ConversationType.PRIVATE, friend, ""));
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 }
