@@ -8,6 +8,7 @@ import com.squareup.okhttp.Request;
 import com.velrorix.R;
 import com.velrorix.app.IMApplication;
 import com.velrorix.imservice.manager.http.OkHttpClientManager;
+import com.velrorix.testsupport.Calls;
 import com.velrorix.testsupport.LocalBackend;
 import com.velrorix.ui.adapter.album.WorldResultDataAdapter;
 
@@ -70,23 +71,8 @@ public class StoryListSearchActivityTest {
     @Test
     public void pullToRefreshOfTheSelfStoriesShowsEachStoryOnce() throws Exception {
         LocalBackend.start();
-        String uid = (String) Backend.newUser().get("id");
-        LoginManager.getInstance().setData(RuntimeEnvironment.getApplication(), uid, "作者", "", "", "");
-        OkHttpClientManager.RequestParams params = new OkHttpClientManager.RequestParams();
-        params.addParams("uid", uid);
-        params.addParams("title", "秋夜");
-        params.addParams("content", "月明");
-        final String[] reply = new String[1];
-        OkHttpClientManager.postAsy("http://api.app.example:10001/CreateSelfStory", params.getParams(),
-                new OkHttpClientManager.ResultCallback<String>() {
-                    public void onError(Request request, Exception e) {
-                    }
-
-                    public void onResponse(String response) {
-                        reply[0] = response;
-                    }
-                });
-        LocalBackend.waitFor(() -> reply[0] != null);
+        String uid = Calls.login("作者");
+        Calls.post("http://api.app.example:10001/CreateSelfStory", "uid", uid, "title", "秋夜", "content", "月明");
 
         // as the world tab's 自戏 entry opens it
         Activity world = Robolectric.buildActivity(Activity.class).setup().get();
