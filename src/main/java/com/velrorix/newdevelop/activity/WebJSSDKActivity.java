@@ -122,12 +122,12 @@ public class WebJSSDKActivity extends TTBaseActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     } else if (url.startsWith("http")) {
-                        if (!isTrustedUrl(url)) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        Uri target = Uri.parse(url);
+                        if (!isTrustedUrl(target)) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, target));
                             return true;
                         }
                         // append login uid and token to this page's url
-                        Uri target = Uri.parse(url);
                         if("10.0.0.110".equals(target.getHost()) && "/app/main.html".equals(target.getPath())){
                             LoginManager manager = LoginManager.getInstance();
                             url=url+"?uid="+manager.getLoginUid(getApplicationContext())+"&token="+manager.getReqToken();
@@ -226,8 +226,8 @@ public class WebJSSDKActivity extends TTBaseActivity {
         }
     }
 
-    private boolean isTrustedUrl(String url) {
-        String host = Uri.parse(url).getHost();
+    private boolean isTrustedUrl(Uri target) {
+        String host = target.getHost();
         String startHost = webUrl == null ? null : Uri.parse(webUrl).getHost();
         return host != null && (host.equals(startHost) || host.equals(mMarkUrl)
                 || host.endsWith("." + mMarkUrl) || host.equals("10.0.0.110"));
