@@ -304,6 +304,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pibiaoBtn:
+                inputEditData();
                 tag = 0;
                 inputEdit.setText("");
                 if (pbiaodata.size() != 0 && pbiaodata != null) {      //判断是否有皮表
@@ -339,9 +340,9 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
                     inputEdit.setHint("请去主线人物中添加皮表!");
                 }
 
-                inputEditData();
                 break;
             case R.id.nameBtn:
+                inputEditData();
                 HideSelect();
                 if (!nickname.isEmpty()) {
                     inputEdit.setText(nickname);
@@ -349,7 +350,6 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
                     inputEdit.setHint("请输入你在这里的名称");
                 }
 
-                inputEditData();
                 tag = 1;
                 break;
             case R.id.genderBtn:          //性别
@@ -390,6 +390,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
                 inputEditData();
                 break;
             case R.id.shuxingBtn:     //属性
+                inputEditData();
 
                 HideSelect();
                 if (!property.isEmpty()) {
@@ -399,10 +400,10 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
                 }
 
 
-                inputEditData();
                 tag = 3;
                 break;
             case R.id.xihaoBtn:    //喜好
+                inputEditData();
 
                 HideSelect();
                 if (!favourite.isEmpty()) {
@@ -412,10 +413,10 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
                 }
 
 
-                inputEditData();
                 tag = 4;
                 break;
             case R.id.xinggeBtn:         //性格
+                inputEditData();
 
                 HideSelect();
                 if (!character.isEmpty()) {
@@ -425,10 +426,10 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
                 }
 
 
-                inputEditData();
                 tag = 5;
                 break;
             case R.id.waimaoBtn:      //外貌
+                inputEditData();
 
                 HideSelect();
                 if (!appearance.isEmpty()) {
@@ -438,10 +439,10 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
                 }
 
 
-                inputEditData();
                 tag = 6;
                 break;
             case R.id.qitaBtn:       //其他 人物特别
+                inputEditData();
 
                 HideSelect();
                 if (!other.isEmpty()) {
@@ -450,7 +451,6 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
                     inputEdit.setHint("请输入你在这里的其他特点，人物特性");
                 }
 
-                inputEditData();
                 tag = 7;
                 break;
             case R.id.right_txt:
