@@ -480,7 +480,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
             case 1:                //备注名称
                 String nameEd = inputEdit.getText().toString().trim();
                 if (!nameEd.isEmpty()) {
-                    roletitle = nameEd;
+                    nickname = nameEd;
                 }
 
                 break;
@@ -529,7 +529,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
         params.addBodyParameter("storyid", storyId);
         params.addBodyParameter("groupid", groupId);  //此ID 是通过跳转传递过来的
         params.addBodyParameter("roleid", pbId);
-        params.addBodyParameter("nickname", roletitle);      //在这里的名称
+        params.addBodyParameter("nickname", nickname);      //在这里的名称
 
         params.addBodyParameter("gender", sex);
         params.addBodyParameter("property", property);

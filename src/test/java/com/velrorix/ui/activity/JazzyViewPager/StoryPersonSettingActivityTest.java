@@ -81,4 +81,13 @@ public class StoryPersonSettingActivityTest {
         assertEquals("老王", info.getString("nickname"));
         assertEquals("喝茶", info.getString("favourite"));
     }
+
+    @Test
+    public void theNameEditorSavesTheNameNotTheRoleTitle() throws Exception {
+        Calls.post("http://api.app.example:10001/SettingRoleInStory", "uid", owner, "storyid", storyId,
+                "roleid", guard, "nickname", "", "gender", "1");
+        StoryPersonSettingActivity setting = open();
+        setting.findViewById(R.id.nameBtn).performClick();
+        assertEquals("", save(setting).getString("nickname"));
+    }
 }
