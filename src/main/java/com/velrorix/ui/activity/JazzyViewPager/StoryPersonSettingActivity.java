@@ -67,6 +67,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
     private List<String> genderData = new ArrayList<String>(); //性别数据源
     private List<String> pbiaodata = new ArrayList<>();       //皮表数据源
     private Map<String, String> pbiaoId = new HashMap<>();     //皮表ID
+    private PickerView.onSelectListener roleListener;          //皮表选择
     private JazzyViewPager mJazzy;
 
     private ImageView[] mImageViews;
@@ -234,12 +235,13 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
         genderData.add("双");
 
         //选择皮表后获取当前选中的ID
-        selectView.setOnSelectListener(new PickerView.onSelectListener() {
+        roleListener = new PickerView.onSelectListener() {
             @Override
             public void onSelect(String pibiaoEdit) {
                 pbId = pbiaoId.get(pibiaoEdit);
             }
-        });
+        };
+        selectView.setOnSelectListener(roleListener);
     }
 
 
@@ -307,6 +309,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
                 inputEditData();
                 tag = 0;
                 inputEdit.setText("");
+                selectView.setOnSelectListener(roleListener);
                 if (pbiaodata.size() != 0 && pbiaodata != null) {      //判断是否有皮表
 
                     if (!roletitle.isEmpty()) {

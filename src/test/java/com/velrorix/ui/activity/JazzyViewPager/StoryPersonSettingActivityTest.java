@@ -21,6 +21,7 @@ import java.util.List;
 import backend.StoryApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +90,18 @@ public class StoryPersonSettingActivityTest {
         StoryPersonSettingActivity setting = open();
         setting.findViewById(R.id.nameBtn).performClick();
         assertEquals("", save(setting).getString("nickname"));
+    }
+
+    @Test
+    public void aRolePickedAfterTheGenderIsTheRoleSaved() throws Exception {
+        String assassin = role("刺客");
+        StoryPersonSettingActivity setting = open();
+        setting.findViewById(R.id.genderBtn).performClick();
+        setting.findViewById(R.id.pibiaoBtn).performClick();
+        setting.findViewById(R.id.inputEdit).performClick();
+        shadowOf((PickerView) setting.findViewById(R.id.selectView)).performItemClick(1);
+        JSONObject info = save(setting);
+        assertEquals(assassin, info.getString("roleid"));
+        assertEquals("1", info.getString("gender"));
     }
 }
