@@ -134,7 +134,9 @@ public class PageSwitchFragment extends XYBaseFragment {
                     break;
                 case 1013:
                     if (msg.obj == null || !(msg.arg1 == 1002)) {
-                        Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                        if (msg.obj != null) {
+                            Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                        }
                         break;
                     }
                     UserInfoModel.InfoType info = (UserInfoModel.InfoType)msg.obj;

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,16 @@ public class PageSwitchFragmentTest {
         Intent up = shadowOf(host).getNextStartedActivity();
         assertEquals(WebViewFragmentActivity.class.getName(), up.getComponent().getClassName());
         assertTrue(up.getStringExtra("WEBVIEW_URL").endsWith("?userId=" + me));
+    }
+
+    @Test
+    public void aStateMessageWithoutItsInfoIsPassedOver() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SystemConfigSp.instance().init(host);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PageSwitchFragment()).commitNow();
+        UserInfoModel.getInstance().sendMsg(UserInfoModel.MSG_STATE, UserInfoModel.FLG_END);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     /** The shown view of that id (each page has its own). */
