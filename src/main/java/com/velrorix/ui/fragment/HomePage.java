@@ -326,6 +326,7 @@ public class HomePage extends Fragment implements View.OnClickListener,AdapterVi
                 startActivityForResult(new Intent(getActivity(), PersonalInfoActivity.class), 1);
                 break;
             case R.id.ll_home_story:
+                if (personinfo == null) break;
                 setSelected(1);
                 mystorys.clear();
                 mystorys.addAll(personinfo.getMystorys());
@@ -347,6 +348,7 @@ public class HomePage extends Fragment implements View.OnClickListener,AdapterVi
                 }
                 break;
             case R.id.ll_home_book:
+                if (personinfo == null) break;
                 setSelected(2);
                 mystorys.clear();
                 mystorys.addAll(personinfo.getMyselfstorys());
@@ -368,6 +370,7 @@ public class HomePage extends Fragment implements View.OnClickListener,AdapterVi
                 }
                 break;
             case R.id.ll_home_topic:
+                if (personinfo == null) break;
                 setSelected(3);
                 mystorys.clear();
                 mystorys.addAll(personinfo.getMytopics());
@@ -389,6 +392,7 @@ public class HomePage extends Fragment implements View.OnClickListener,AdapterVi
                 }
                 break;
             case R.id.ll_home_like:
+                if (personinfo == null) break;
                 setSelected(4);
                 mystorys.clear();
                 mystorys.addAll(personinfo.getMyfavor());
