@@ -218,6 +218,9 @@ public class HomePage extends Fragment implements View.OnClickListener,AdapterVi
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 showToast("2131034267");
             }
         });
@@ -228,6 +231,9 @@ public class HomePage extends Fragment implements View.OnClickListener,AdapterVi
         HomeInfo homeinfo = gson.fromJson(result, HomeInfo.class);
         if (homeinfo.getResult().equals("1")) {
             personinfo = homeinfo.getPersoninfo();
+            if (tvId == null) {
+                return;
+            }
             onResAddData(personinfo);
         }
     }
