@@ -476,6 +476,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
         selectView.setVisibility(View.GONE);
         inputEdit.setVisibility(View.VISIBLE);
         inputEdit.setInputType(InputType.TYPE_CLASS_TEXT);
+        inputEdit.setText("");
     }
 
     private void inputEditData() {

@@ -75,6 +75,7 @@ public class StoryPersonSettingActivityTest {
         input.setText("冷静");
         setting.findViewById(R.id.nameBtn).performClick();
         setting.findViewById(R.id.xihaoBtn).performClick();
+        assertEquals("", input.getText().toString());
         input.setText("喝茶");
         setting.findViewById(R.id.pibiaoBtn).performClick();
         JSONObject info = save(setting);
