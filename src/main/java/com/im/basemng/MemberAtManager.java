@@ -44,7 +44,6 @@ public class MemberAtManager {
         if (System.currentTimeMillis() > mLastInitTime && System.currentTimeMillis() - mLastInitTime < 1000) {
             return;
         }
-        mLastInitTime = System.currentTimeMillis();
         if (before == 0 && count == 1) {
             char ca = s.charAt(start);
             if (ca == '@') {
