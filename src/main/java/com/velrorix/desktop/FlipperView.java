@@ -263,30 +263,6 @@ public class FlipperView extends ImageView {
         }
 
         public boolean onSingleTapUp(MotionEvent e) {
-            float x = e.getRawX();
-            float y = e.getRawY();
-            upTime = new Date().getTime();
-            if (!mIsFlying && (-downTime + upTime < 200)) {
-                performClick();
-            } else {
-                // The top zone here is y < screenHeight / 3 with no x limit, unlike the 2/7
-                // middle-third zone in onTouchEvent.
-                if (y < screenHeight / 3) {
-                    updateViewPosition(x, 0, VIEW_STATUS_EDGE_TOP);
-                } else if (x < screenWidth / 3) {
-                    updateViewPosition(0, y, VIEW_STATUS_EDGE_LEFT);
-                } else if (x >= screenWidth * 2 / 3) {
-                    updateViewPosition(screenWidth, y, VIEW_STATUS_EDGE_RIGHT);
-
-                } else {
-                    updateViewPosition(x, y, VIEW_STATUS_DROPING);
-
-                }
-                if (-downTime + upTime < 200) {
-                    performClick();
-                    setVisibility(INVISIBLE);
-                }
-            }
             return true;
         }
 

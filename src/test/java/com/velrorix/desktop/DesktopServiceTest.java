@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,7 @@ public class DesktopServiceTest {
         pet.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         Intent panel = shadowOf(app).getNextStartedActivity();
         assertEquals(YXDesktopActivity.class.getName(), panel.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity()); // once
         assertEquals(View.INVISIBLE, pet.getVisibility());
 
         // a phone with a flash, the camera allowed
@@ -82,6 +87,22 @@ public class DesktopServiceTest {
         act.findViewById(R.id.iv_train_open).performClick();
         assertEquals(LoadingActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void thePetHeldStillOnTheLeftEdgeAndLetGoStaysAsItWasThere() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        start();
+        List<View> windows = windows();
+        FlipperView pet = (FlipperView) windows.get(windows.size() - 1);
+        Drawable leftEdge = pet.getDrawable();
+        long now = SystemClock.uptimeMillis();
+        pet.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // the pet times the press by the wall clock: held 300 ms, no tap and no long press
+        Thread.sleep(300);
+        pet.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(leftEdge, pet.getDrawable());
     }
 
     private ServiceController<DesktopService> start() {
