@@ -76,7 +76,7 @@ public class GroupMemberInviteActivity extends TTBaseActivity {
                     finish();
                     break;
                 case 1:
-                    Toast.makeText(getApplicationContext(), "请稍后重试", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), msg.obj != null ? (String) msg.obj : "请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -110,7 +110,11 @@ public class GroupMemberInviteActivity extends TTBaseActivity {
 
                                 @Override
                                 public void onSucess(EnResultBase result) {
-                                    mHandler.sendEmptyMessage(0);
+                                    if (result != null && result.isResultOk()) {
+                                        mHandler.sendEmptyMessage(0);
+                                    } else {
+                                        mHandler.obtainMessage(1, result != null ? result.getErrMsg() : null).sendToTarget();
+                                    }
 
                                 }
 

@@ -16,12 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,25 @@ public class GroupMemberInviteActivityTest {
                 .getJSONObject(0);
         assertEquals("family_invite", notice.getString("type"));
         assertEquals("星火家族", notice.getString("familyName"));
+    }
+
+    @Test
+    public void anInviteTheServerRefusesShowsItsReasonAndKeepsTheScreen() throws Exception {
+        LocalBackend.start();
+        String friend = login("小红");
+        String me = login("小鹿");
+        Calls.befriend(me, "小鹿", friend, "小红");
+        // a family that is no more: the server refuses the invite
+        Intent open = new Intent().putExtra("groupid", "1")
+                .putStringArrayListExtra("members", new ArrayList<>(Collections.singletonList(me)));
+
+        GroupMemberInviteActivity invite = Robolectric.buildActivity(GroupMemberInviteActivity.class, open).setup().get();
+        final ListView friends = (ListView) invite.findViewById(R.id.memberslist);
+        LocalBackend.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
+        friends.getAdapter().getView(0, null, friends).performClick();
+        invite.findViewById(R.id.right_txt).performClick();
+        LocalBackend.waitFor(() -> "家族不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(invite.isFinishing());
     }
 
     private static String login(String nick) {
