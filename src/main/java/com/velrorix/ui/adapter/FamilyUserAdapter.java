@@ -157,6 +157,7 @@ public class FamilyUserAdapter extends BaseAdapter {
         // Cells from size() onward are the add and remove cells, chosen by index.
         if (position >= 0 && memberslist.size() > position) {
             Members meb = memberslist.get(position);
+            gp.contactEntity = imService.getContactManager().findContact(Integer.valueOf(meb.getId()));
             // With an empty portrait, the default portrait is shown.
             if (!TextUtils.isEmpty(meb.getPortrait())) {
                 BitmapUtils bitmaputils = new BitmapUtils(context);
