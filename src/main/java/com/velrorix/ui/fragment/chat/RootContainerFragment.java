@@ -77,7 +77,9 @@ public class RootContainerFragment extends XYBaseFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        // init makes the messages page again in mFragmentList, which openItem reaches, so the page
+        // the system saved is not restored beside it.
+        super.onCreate(null);
         mHandler = new MyHandler(this);
     }
 

@@ -7,16 +7,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.im.basemng.LoginManager;
+import com.im.chat.CommentListFragment;
 import com.velrorix.DB.DBInterface;
 import com.velrorix.R;
 import com.velrorix.app.IMApplication;
 import com.velrorix.imservice.event.LoginEvent;
+import com.velrorix.testsupport.Calls;
 import com.velrorix.testsupport.LocalBackend;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
@@ -74,6 +78,44 @@ public class NewsFragmentTest {
         root.openItem(2);
         assertEquals(2, ((ViewPager) news.getView().findViewById(R.id.vp_news)).getCurrentItem());
         assertTrue(tab(news, R.id.tv_news_tab2).isSelected());
+    }
+
+    @Test
+    public void commentsStayListedAfterTheScreenIsRecreated() throws Exception {
+        LocalBackend.start();
+        String me = Calls.login("楼主");
+        String topic = new JSONObject(Calls.post("http://api.example/api/v3/topic/create", "title", "今晚开黑",
+                "content", "有人吗", "freshman", "0", "images", "{}")).getString("topicID");
+        Calls.login("路人");
+        Calls.post("http://api.example/api/v3/topic/comment", "id", topic, "content", "我来");
+        Calls.login(me, "楼主");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DBInterface.instance().initDbHelp(host.get(), Integer.valueOf(me));
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RootContainerFragment())
+                .commitNow();
+        LocalBackend.waitFor(() -> comments(host.get()) == 1);
+
+        // as after a rotation: the system makes the screen and its fragments again
+        host.recreate();
+        LocalBackend.waitFor(() -> comments(host.get()) == 1);
+        // and a notification still opens its page
+        RootContainerFragment root = (RootContainerFragment) host.get().getSupportFragmentManager().getFragments().get(0);
+        root.openItem(2);
+        assertEquals(2, ((ViewPager) news(root).getView().findViewById(R.id.vp_news)).getCurrentItem());
+    }
+
+    /** The rows the comments page shows, or -1 while it shows none. */
+    private static int comments(FragmentActivity host) {
+        for (Fragment root : host.getSupportFragmentManager().getFragments()) {
+            for (Fragment news : root.getChildFragmentManager().getFragments()) {
+                for (Fragment page : news.getChildFragmentManager().getFragments()) {
+                    if (page instanceof CommentListFragment && page.getView() != null) {
+                        return ((ListView) page.getView().findViewById(R.id.listView)).getAdapter().getCount();
+                    }
+                }
+            }
+        }
+        return -1;
     }
 
     private static NewsFragment news(RootContainerFragment root) {
