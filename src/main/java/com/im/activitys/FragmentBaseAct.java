@@ -76,7 +76,9 @@ public class FragmentBaseAct extends FragmentActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         // ButterKnife.inject must run after setContentView so the views exist. initViews runs
         // before the adapter is created, so pages added there appear when the adapter is built.
-        super.onCreate(savedInstanceState);
+        // initViews makes the pages again with their conversation, so the pages the system saved
+        // (which have none) are not restored.
+        super.onCreate(null);
         mScreenHelper = new ScreenMode(this);
         setContentView(R.layout.layout_fragment_base);
         ButterKnife.inject(this);

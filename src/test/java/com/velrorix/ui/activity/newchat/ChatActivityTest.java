@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,23 @@ public class ChatActivityTest {
         text.setUserInfo(new UserInfo(friend, "小红", null));
         IMStore.deliver(friend, Conversation.ConversationType.PRIVATE, me, text);
         LocalBackend.waitFor(() -> texts(messages).contains("还没设头像"));
+    }
+
+    @Test
+    public void theChatStillShowsAfterTheScreenIsRecreated() throws Exception {
+        LocalBackend.start();
+        String friend = (String) Backend.newUser().get("id");
+        String me = loggedInWithItsIMService();
+        IMStore.deliver(friend, Conversation.ConversationType.PRIVATE, me, TextMessage.obtain("在吗"));
+        Activity list = Robolectric.setupActivity(Activity.class);
+        ActLauncher.openChatActivity(list, YxConversation.obtain(Conversation.ConversationType.PRIVATE, friend, ""));
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+
+        // as after a rotation: the system makes the screen and its fragment again
+        chat.recreate();
+        final ListView messages = ((PullToRefreshListView) chat.get().findViewById(R.id.prl_chatlist)).getRefreshableView();
+        LocalBackend.waitFor(() -> texts(messages).contains("在吗"));
     }
 
     /** A new user, logged in with the IM service running as after the app's login; returns the id. */
