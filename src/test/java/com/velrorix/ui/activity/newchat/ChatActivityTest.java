@@ -48,7 +48,7 @@ public class ChatActivityTest {
         String me = loggedInWithItsIMService();
         IMStore.deliver(friend, Conversation.ConversationType.PRIVATE, me, TextMessage.obtain("在吗"));
 
-        ChatActivity chat = chatWith(friend);
+        ChatActivity chat = chatWith(friend).get();
         final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.prl_chatlist)).getRefreshableView();
         LocalBackend.waitFor(() -> texts(messages).contains("在吗"));
 
@@ -73,7 +73,7 @@ public class ChatActivityTest {
         LocalBackend.start();
         String friend = (String) Backend.newUser().get("id");
         String me = loggedInWithItsIMService();
-        ChatActivity chat = chatWith(friend);
+        ChatActivity chat = chatWith(friend).get();
         final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.prl_chatlist)).getRefreshableView();
 
         TextMessage text = TextMessage.obtain("还没设头像");
@@ -88,10 +88,7 @@ public class ChatActivityTest {
         String friend = (String) Backend.newUser().get("id");
         String me = loggedInWithItsIMService();
         IMStore.deliver(friend, Conversation.ConversationType.PRIVATE, me, TextMessage.obtain("在吗"));
-        Activity list = Robolectric.setupActivity(Activity.class);
-        ActLauncher.openChatActivity(list, YxConversation.obtain(Conversation.ConversationType.PRIVATE, friend, ""));
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup();
+        ActivityController<ChatActivity> chat = chatWith(friend);
 
         // as after a rotation: the system makes the screen and its fragment again
         chat.recreate();
@@ -111,9 +108,9 @@ public class ChatActivityTest {
     }
 
     /** The chat with friend, as the chat list opens it. */
-    private static ChatActivity chatWith(String friend) {
+    private static ActivityController<ChatActivity> chatWith(String friend) {
         Activity list = Robolectric.setupActivity(Activity.class);
         ActLauncher.openChatActivity(list, YxConversation.obtain(Conversation.ConversationType.PRIVATE, friend, ""));
-        return Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup();
     }
 }
