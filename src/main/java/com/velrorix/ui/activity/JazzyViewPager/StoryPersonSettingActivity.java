@@ -267,6 +267,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
                     indicator_img[i].setBackgroundResource(R.drawable.action_setting_dot_white);
                 }
                 indicator_img[position % 8].setBackgroundResource(R.drawable.action_setting_dot_blue);
+                jazzyPosition = "image" + position;
             }
 
             @Override
@@ -602,7 +603,7 @@ public class StoryPersonSettingActivity extends TTBaseActivity implements View.O
             container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mJazzy.setObjectForPosition(v, position);
 
-            jazzyPosition = "image" + position;
+            jazzyPosition = "image" + mJazzy.getCurrentItem();
             return v;
         }
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.velrorix.R;
 import com.velrorix.testsupport.Calls;
 import com.velrorix.testsupport.LocalBackend;
+import com.velrorix.ui.widget.JazzyViewPager.JazzyViewPager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -104,5 +105,12 @@ public class StoryPersonSettingActivityTest {
         JSONObject info = save(setting);
         assertEquals(assassin, info.getString("roleid"));
         assertEquals("1", info.getString("gender"));
+    }
+
+    @Test
+    public void thePortraitSavedIsThePageTurnedTo() throws Exception {
+        StoryPersonSettingActivity setting = open();
+        ((JazzyViewPager) setting.findViewById(R.id.jazzy_pager)).setCurrentItem(2);
+        assertEquals("image2", save(setting).getString("portrait"));
     }
 }
