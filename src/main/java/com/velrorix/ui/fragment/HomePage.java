@@ -246,7 +246,12 @@ public class HomePage extends Fragment implements View.OnClickListener,AdapterVi
             homelist.setVisibility(View.GONE);
             tvStoryDes.setText("你还没有发布过剧");
             tvEditDes.setText("写剧本");
-
+            tvEditDes.setVisibility(View.VISIBLE);
+            tvDes.setVisibility(View.VISIBLE);
+        }else{
+            editStoryBtn.setVisibility(View.GONE);
+            homelist.setVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
         }
         tvId.setText(personinfo.getId());
         tvWordNum.setText(personinfo.getWordcount());
@@ -341,6 +346,8 @@ public class HomePage extends Fragment implements View.OnClickListener,AdapterVi
                     homelist.setVisibility(View.GONE);
                     tvStoryDes.setText("你还没有发布过剧");
                     tvEditDes.setText("写剧本");
+                    tvEditDes.setVisibility(View.VISIBLE);
+                    tvDes.setVisibility(View.VISIBLE);
                     tvEditDes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -363,6 +370,8 @@ public class HomePage extends Fragment implements View.OnClickListener,AdapterVi
                     homelist.setVisibility(View.GONE);
                     tvStoryDes.setText("你还没有发布故事");
                     tvEditDes.setText("写故事");
+                    tvEditDes.setVisibility(View.VISIBLE);
+                    tvDes.setVisibility(View.VISIBLE);
                     tvEditDes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -385,6 +394,8 @@ public class HomePage extends Fragment implements View.OnClickListener,AdapterVi
                     homelist.setVisibility(View.GONE);
                     tvStoryDes.setText("你还没有参与话题");
                     tvEditDes.setText("写话题");
+                    tvEditDes.setVisibility(View.VISIBLE);
+                    tvDes.setVisibility(View.VISIBLE);
                     tvEditDes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
