@@ -237,6 +237,15 @@ public class FBOtherFragment extends Fragment{
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		imServiceConnector.disconnect(getActivity());
+		super.onDestroy();
+	}
+
 	static class MyHandler extends Handler {
 		WeakReference<FBOtherFragment> mFragment;
 
