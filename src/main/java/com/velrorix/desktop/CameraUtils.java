@@ -17,6 +17,7 @@ public class CameraUtils {
     private CameraManager mManager;
     private String mCameraId;
     private boolean mLighterOn = false;
+    private CameraManager.TorchCallback mTorchCallback;
 
     public CameraUtils(Context context, final Handler handler) throws CameraAccessException {
         mManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
@@ -26,7 +27,7 @@ public class CameraUtils {
                 break;
             }
         }
-        mManager.registerTorchCallback(new CameraManager.TorchCallback() {
+        mTorchCallback = new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
                 if (cameraId.equals(mCameraId)) {
@@ -34,7 +35,13 @@ public class CameraUtils {
                     handler.sendEmptyMessage(enabled ? 1 : 0);
                 }
             }
-        }, handler);
+        };
+        mManager.registerTorchCallback(mTorchCallback, handler);
+    }
+
+    /** Ends the torch messages to the handler, when its screen is closed. */
+    public void release() {
+        mManager.unregisterTorchCallback(mTorchCallback);
     }
 
     /**

@@ -132,6 +132,9 @@ public class YXDesktopActivity extends Activity implements View.OnClickListener 
 		super.onDestroy();
 		// Pairs with the bindService call in onCreate.
 		unbindService(mCnn);
+		if (mCamera != null) {
+			mCamera.release();
+		}
 	}
 
 	@Override
