@@ -31,7 +31,7 @@ public class DialogHelper {
     }
 
     /**
-     * Asks for a message and sends a friend request to user uid (POST /api/v3/user/friend/add
+     * Asks for a message and sends a friend request to user uid (PUT /api/v3/user/friend/add
      * {uid, content}); the result is told by a toast, and listener hears of a sent request.
      */
     public static void showAddFriendDialog(final Context context, final int uid, final DialogListener listener) {
