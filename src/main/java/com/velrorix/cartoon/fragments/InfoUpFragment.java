@@ -79,8 +79,8 @@ public class InfoUpFragment extends InfoBaseFragment {
         UserInfoModel.InfoType info = mHelper.getCosInfo();
         if(info != null) {
             mGrades.setText(info.level.score + "/" + info.level.max);
-            mGrade.setProgress(info.level.score);
             mGrade.setMax(info.level.max);
+            mGrade.setProgress(info.level.score);
         }
     }
 

@@ -525,8 +525,8 @@ public class MyHomeGridFragment extends Fragment implements View.OnClickListener
         }
         if (mCartoonState) {
             tvTypename.setText("属性: " + mInfoData.type_name);
-            mUpProgress.setProgress(mInfoData.level.score);
             mUpProgress.setMax(mInfoData.level.max);
+            mUpProgress.setProgress(mInfoData.level.score);
             mLevel.setText("LV: " + mInfoData.level.num);
             mGrades.setText(mInfoData.level.score+"/"+mInfoData.level.max);
             ivPet.setOnClickListener(this);
@@ -690,8 +690,8 @@ public class MyHomeGridFragment extends Fragment implements View.OnClickListener
                 }
                 // The progress is set again after layout.
                 if(mCartoonState) {
-                    mUpProgress.setProgress(mInfoData.level.score);
                     mUpProgress.setMax(mInfoData.level.max);
+                    mUpProgress.setProgress(mInfoData.level.score);
                 }
             }
                 break;

@@ -325,5 +325,8 @@ public class PageSwitchFragment extends XYBaseFragment {
         // nothing touches the views after they are gone.
         mHandler.removeCallbacksAndMessages(null);
         mHelper.removeOb(mHandler);
+        // initView adds both pages again with the next view. State loss is allowed, as the
+        // activity may have saved it already.
+        mFragmentManager.beginTransaction().remove(mNormalPage).remove(mCartoonPage).commitAllowingStateLoss();
     }
 }

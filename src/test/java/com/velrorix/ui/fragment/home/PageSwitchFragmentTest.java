@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velrorix.DB.sp.SystemConfigSp;
@@ -70,6 +71,19 @@ public class PageSwitchFragmentTest {
         Intent up = shadowOf(host).getNextStartedActivity();
         assertEquals(WebViewFragmentActivity.class.getName(), up.getComponent().getClassName());
         assertTrue(up.getStringExtra("WEBVIEW_URL").endsWith("?userId=" + me));
+
+        // levels up past the bar's old length: the bar stands at the new score
+        Backend.put(Backend.user(me), "exp", 150);
+        UserInfoModel.getInstance().reqHomeInfo(true);
+        until(() -> "150/200".equals(shown(R.id.tv_home_score)));
+        assertEquals(150, ((ProgressBar) view(R.id.pb_cartoon_progress)).getProgress());
+
+        // its view made again, the tab has its two pages once
+        host.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        host.getFragmentManager().executePendingTransactions();
+        assertEquals(2, host.getFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof MyHomeGridFragment).count());
     }
 
     @Test
