@@ -85,7 +85,9 @@ public class FragmentWdAct extends TTBaseNewFragmentActivity {
     private boolean mEditStatus = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are made again below with their listeners, so the pages the system saved
+        // (which have none) are not restored.
+        super.onCreate(null);
         setContentView(R.layout.layout_fragment_act);
         mPbLoading = findViewById(R.id.rl_chat_loading);
         //---------new
@@ -229,6 +231,9 @@ public class FragmentWdAct extends TTBaseNewFragmentActivity {
                             getApplicationContext()));
                     startActivity(intent);
                     finish();
+                    break;
+                case 5:
+                    Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 11:
                     if (msg.obj != null) {
@@ -450,17 +455,19 @@ public class FragmentWdAct extends TTBaseNewFragmentActivity {
             public void onSucess(EnResultBase result) {
                 if (result.isResultOk()) {
                     novelEditFragment.saveData();
+                } else {
+                    mHandler.sendEmptyMessage(5);
                 }
             }
 
             @Override
             public void onError(int errCode, String errMsg) {
-                //ignore
+                mHandler.sendEmptyMessage(5);
             }
 
             @Override
             public void onFailed(Request request, IOException e) {
-                //ignore
+                mHandler.sendEmptyMessage(5);
             }
         });
     }

@@ -20,11 +20,15 @@ import com.velrorix.testsupport.Calls;
 import com.velrorix.testsupport.LocalBackend;
 import com.velrorix.ui.activity.LinkActivity;
 
+import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,15 +37,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.StoryApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A novel made in FragmentWdAct: its form, cover, category, a role and its text, saved, read and reopened. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first test's novel is the backend's first, id 1
 public class NovelApiTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private FragmentWdAct act;
@@ -110,6 +117,46 @@ public class NovelApiTest {
             return text(in(NovelCreateFragment.class).findViewById(R.id.item_opera_name), R.id.ev_item_edit).equals("长夜");
         });
         assertEquals("修改基本信息", text(in(NovelCreateFragment.class), R.id.tv_wd_title));
+    }
+
+    @Test
+    public void aSaveTheServerRefusesIsToldAndAfterARecreationBackLeaves() throws Exception {
+        LocalBackend.start();
+        Calls.login("写手");
+        HashMap<String, String> novel = new HashMap<>();
+        novel.put("name", "长夜");
+        novel.put("surface_plot", "http://img.app.example/cover.png");
+        novel.put("category", "古风,悬疑");
+        String id = new JSONObject(Calls.put("http://novel.example/api/v3/udon/novel/create", novel, String.class))
+                .getString("id");
+        ActivityController<FragmentWdAct> screen = Robolectric.buildActivity(FragmentWdAct.class,
+                new Intent(app, FragmentWdAct.class).putExtra("Wd_Novel_Edit", id)).setup();
+        act = screen.get();
+        LocalBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return text(in(NovelCreateFragment.class).findViewById(R.id.item_opera_name), R.id.ev_item_edit).equals("长夜");
+        });
+        in(NovelCreateFragment.class).findViewById(R.id.iv_wd_right).performClick();
+        LocalBackend.waitFor(() -> in(NovelEditFragment.class) != null);
+
+        // another account logs in meanwhile, so the server refuses the save
+        Calls.login("路人");
+        View edit = in(NovelEditFragment.class);
+        ((TextView) edit.findViewById(R.id.et_edit_novel)).setText("灯灭了。");
+        edit.findViewById(R.id.tv_edit_add).performClick();
+        edit.findViewById(R.id.tv_edit_save).performClick();
+        LocalBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return "保存失败".equals(ShadowToast.getTextOfLatestToast());
+        });
+
+        // recreated, the screen shows its form again, and back leaves it
+        screen.recreate();
+        act = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("修改基本信息", text(in(NovelCreateFragment.class), R.id.tv_wd_title));
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
     }
 
     /** The intent of the screen the activity started for a result. */
