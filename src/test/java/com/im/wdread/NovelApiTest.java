@@ -112,10 +112,7 @@ public class NovelApiTest {
         // the link that edits it again
         Robolectric.buildActivity(LinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("yuxi://wdEdit/1"))).setup();
         act = Robolectric.buildActivity(FragmentWdAct.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        LocalBackend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return text(in(NovelCreateFragment.class).findViewById(R.id.item_opera_name), R.id.ev_item_edit).equals("长夜");
-        });
+        formLoaded("长夜");
         assertEquals("修改基本信息", text(in(NovelCreateFragment.class), R.id.tv_wd_title));
     }
 
@@ -132,10 +129,7 @@ public class NovelApiTest {
         ActivityController<FragmentWdAct> screen = Robolectric.buildActivity(FragmentWdAct.class,
                 new Intent(app, FragmentWdAct.class).putExtra("Wd_Novel_Edit", id)).setup();
         act = screen.get();
-        LocalBackend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return text(in(NovelCreateFragment.class).findViewById(R.id.item_opera_name), R.id.ev_item_edit).equals("长夜");
-        });
+        formLoaded("长夜");
         in(NovelCreateFragment.class).findViewById(R.id.iv_wd_right).performClick();
         LocalBackend.waitFor(() -> in(NovelEditFragment.class) != null);
 
@@ -157,6 +151,14 @@ public class NovelApiTest {
         assertEquals("修改基本信息", text(in(NovelCreateFragment.class), R.id.tv_wd_title));
         act.onBackPressed();
         assertTrue(act.isFinishing());
+    }
+
+    /** Lets the form load the novel's info until it shows that name. */
+    private void formLoaded(String name) throws Exception {
+        LocalBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return text(in(NovelCreateFragment.class).findViewById(R.id.item_opera_name), R.id.ev_item_edit).equals(name);
+        });
     }
 
     /** The intent of the screen the activity started for a result. */
